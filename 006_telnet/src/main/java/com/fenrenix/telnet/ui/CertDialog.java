@@ -1,0 +1,41 @@
+package com.fenrenix.telnet.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Shows a modal certificate prompt and reports whether the user accepted it.
+ */
+public class CertDialog {
+	CertDialogData data;
+	public Display display;
+	public Shell shell;
+	public Point MyLocation = null;
+
+	private void createAndShowGUI() {
+		display = Display.getCurrent();
+		// A Display is created when the calling thread has none.
+		if (display == null) {
+			display = new Display();
+		}
+		int dialogtype = SWT.NONE;
+		shell = new Shell(display.getActiveShell(), dialogtype);
+		CertDialogUI UIThread = new CertDialogUI();
+		UIThread.createCertDialogUI(data);
+	}
+
+	// ****************************************************************************/
+	// show - creates a modal dialog box using data.
+	// ****************************************************************************/
+	public synchronized boolean show(CertDialogData theData) {
+		data = theData;
+		// Cleared first so closing the window without pressing a button counts as a refusal.
+		data.accept = false;
+		// Blocks until the dialog shell is disposed.
+		createAndShowGUI();
+		return (data.accept);
+	}
+
+}
