@@ -1,0 +1,171 @@
+package com.fenrenix.tests;
+
+import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.engine.JupiterTestEngine;
+import org.junit.platform.engine.DiscoverySelector;
+import org.junit.platform.engine.TestExecutionResult;
+import org.junit.platform.launcher.Launcher;
+import org.junit.platform.launcher.TestExecutionListener;
+import org.junit.platform.launcher.TestIdentifier;
+import org.junit.platform.launcher.core.LauncherConfig;
+import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
+import org.junit.platform.launcher.core.LauncherFactory;
+import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
+import org.junit.platform.launcher.listeners.TestExecutionSummary;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+
+import com.fenrenix.os2200.i18nSupport.Messages;
+
+/**
+ * Started with the framework (run.sh test): accepts the licence dialog the way a user does when it shows, waits for
+ * the workbench, runs the JUnit 5 classes named *IT of this bundle, prints "N passed, N failed", closes the workbench
+ * and exits the JVM with 0 when all passed.
+ */
+public class WorkbenchRunner implements BundleActivator {
+	/** The licence text the dialog showed, and whether the acceptance file existed when it showed. */
+	public static volatile String licenceShown;
+	public static volatile boolean acceptedBeforeDialog;
+
+	private static Thread uiThread;
+	private static BundleContext context;
+
+	@Override
+	public void start(BundleContext bundleContext) {
+		context = bundleContext;
+		// the workbench runs on the launcher's main thread
+		uiThread = Thread.getAllStackTraces().keySet().stream().filter(t -> "main".equals(t.getName())).findFirst() //$NON-NLS-1$
+				.orElseThrow();
+		Thread licence = new Thread(WorkbenchRunner::acceptLicence, "licence-acceptor");
+		licence.setDaemon(true);
+		licence.start();
+		new Thread(WorkbenchRunner::runAndExit, "junit-runner").start();
+	}
+
+	@Override
+	public void stop(BundleContext bundleContext) {
+	}
+
+	/** Presses the licence dialog's accept button once it shows, as a user does. */
+	private static void acceptLicence() {
+		String title = Messages.getString("LicensePlugin.licenseDialogTitle"); //$NON-NLS-1$
+		String accept = Messages.getString("LicenseDialog.0"); //$NON-NLS-1$
+		while (licenceShown == null) {
+			Display display = Display.findDisplay(uiThread);
+			try {
+				display.asyncExec(() -> {
+					for (Shell shell : display.getShells()) {
+						if (licenceShown == null && shell.isVisible() && title.equals(shell.getText())) {
+							acceptedBeforeDialog = licenceFlag().exists();
+							Text text = find(shell, Text.class, null);
+							licenceShown = text == null ? "" : text.getText();
+							find(shell, Button.class, accept).notifyListeners(SWT.Selection, new Event());
+						}
+					}
+				});
+			} catch (RuntimeException notYet) { // no display yet, or one still being built
+			}
+			sleep(500);
+		}
+	}
+
+	/** The file the licence plug-in writes into the configuration area when the licence is accepted. */
+	public static File licenceFlag() {
+		return new File(Platform.getConfigurationLocation().getURL().getFile() + "/com.fenrenix.tde.license", //$NON-NLS-1$
+				"fenrenix_ca_license_ok.txt"); //$NON-NLS-1$
+	}
+
+	private static <T extends Control> T find(Control control, Class<T> type, String text) {
+		if (type.isInstance(control) && (text == null || text.equals(((Button) control).getText()))) {
+			return type.cast(control);
+		}
+		if (control instanceof org.eclipse.swt.widgets.Composite composite) {
+			for (Control child : composite.getChildren()) {
+				T found = find(child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void runAndExit() {
+		int status = 1;
+		try {
+			status = runTests();
+		} catch (Throwable t) {
+			System.out.println("[junit] runner error: " + t); //$NON-NLS-1$
+			t.printStackTrace();
+		}
+		try {
+			IWorkbench workbench = PlatformUI.getWorkbench();
+			workbench.getDisplay().syncExec(workbench::close);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		System.exit(status);
+	}
+
+	private static int runTests() throws Exception {
+		while (!PlatformUI.isWorkbenchRunning() || PlatformUI.getWorkbench().isStarting()
+				|| PlatformUI.getWorkbench().getWorkbenchWindowCount() == 0) {
+			sleep(100);
+		}
+		List<DiscoverySelector> selectors = new ArrayList<>();
+		Enumeration<URL> entries = context.getBundle().findEntries("/", "*IT.class", true); //$NON-NLS-1$ //$NON-NLS-2$
+		while (entries != null && entries.hasMoreElements()) {
+			String path = entries.nextElement().getPath();
+			String only = System.getenv("TEST_ONLY"); //$NON-NLS-1$ a class name to run alone
+			String name = path.substring(1, path.length() - 6).replace('/', '.');
+			if (only == null || name.endsWith(only)) {
+				selectors.add(selectClass(context.getBundle().loadClass(name)));
+			}
+		}
+		// The engine is registered explicitly: ServiceLoader cannot see junit-jupiter-engine's META-INF/services.
+		Launcher launcher = LauncherFactory.create(LauncherConfig.builder()
+				.enableTestEngineAutoRegistration(false).addTestEngines(new JupiterTestEngine()).build());
+		SummaryGeneratingListener summary = new SummaryGeneratingListener();
+		TestExecutionListener log = new TestExecutionListener() {
+			@Override
+			public void executionFinished(TestIdentifier id, TestExecutionResult result) {
+				if (id.isTest() || result.getStatus() != TestExecutionResult.Status.SUCCESSFUL) {
+					System.out.println("[junit] " + result.getStatus() + " " + id.getDisplayName()); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+		};
+		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), summary, log);
+		TestExecutionSummary s = summary.getSummary();
+		if (s.getTotalFailureCount() > 0) {
+			s.printFailuresTo(new PrintWriter(System.out, true), 15);
+		}
+		System.out.println(s.getTestsSucceededCount() + " passed, " + s.getTotalFailureCount() + " failed"); //$NON-NLS-1$ //$NON-NLS-2$
+		return s.getTotalFailureCount() == 0 && s.getTestsSucceededCount() > 0 ? 0 : 1;
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
