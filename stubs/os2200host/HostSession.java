@@ -26,6 +26,7 @@ final class HostSession {
 	static final Map<String, Ecl.Command> ECL = new ConcurrentHashMap<>();
 	static {
 		FileCommands.register(ECL);
+		Pads.register(ECL);
 	}
 
 	final OS2200Host host;

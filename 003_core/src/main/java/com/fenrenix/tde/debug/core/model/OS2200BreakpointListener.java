@@ -347,7 +347,8 @@ public class OS2200BreakpointListener implements IBreakpointListener,
 					bkpList.remove(wp);
 				}
 				
-				wp.getVariable().setWatchpointToggle(false);
+				if (wp.getVariable() != null)
+					wp.getVariable().setWatchpointToggle(false);
 			}
 		}
 	}
@@ -483,14 +484,11 @@ public class OS2200BreakpointListener implements IBreakpointListener,
 			// Check the breakpoint Manager enablement; disabling kills all
 			// breakpoints
 			bkpMgrEnabled = bkpMgr.isEnabled();
-			// When the manager is disabled, bkpList stays null, and later add or change events
-			// throw a NullPointerException on it.
-			if (!bkpMgrEnabled)
-				return;
-
 			// array where each array value is actually a skeleton of an IMarker
 			// object
 			bkpList = new ArrayList<IBreakpoint>();
+			if (!bkpMgrEnabled)
+				return;
 
 			IBreakpoint[] bkArray = bkpMgr.getBreakpoints();
 			OS2200CorePlugin.logger.debug("bkArray length" + bkArray.length);

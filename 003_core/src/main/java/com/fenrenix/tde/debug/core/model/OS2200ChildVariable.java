@@ -12,10 +12,6 @@ import org.eclipse.debug.core.model.IVariable;
  */
 public class OS2200ChildVariable extends OS2200Variable implements IVariable {
 
-
-	// Parent variable
-	protected OS2200Variable parentVariable;
-
 	/**
 	 * constructor creates a variable from a VariableInfo structure
 	 */

@@ -91,7 +91,7 @@ public abstract class OS2200DebugElement extends PlatformObject implements IDebu
 		throw new DebugException(
 			new Status(
 				IStatus.ERROR,
-				OS2200DebugPlugin.getDefault().getDescriptor().getUniqueIdentifier(),
+				OS2200DebugPlugin.PLUGIN_ID,
 				DebugPlugin.INTERNAL_ERROR,
 				message,
 				e));

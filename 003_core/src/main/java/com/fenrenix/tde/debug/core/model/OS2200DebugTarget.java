@@ -181,7 +181,6 @@ public class OS2200DebugTarget extends OS2200DebugElement
 		fTarget = this;
 		fInitialized = false;
 		valLists = new ArrayList<ValueMemory>();
-		fShell = getShell();
 		versionPads = null;
 		this.proj2200 = proj2200;
 		debugConn = new OS2200DebugConnect(proj2200);
@@ -1377,10 +1376,8 @@ public class OS2200DebugTarget extends OS2200DebugElement
 							precipitousTerminate();
 							break;
 						}
-						// The text must appear after the first character to be detected, and
-						// indexOf > 0 misses it at position 0. A missing level procedure ends the
-						// session before any version check.
-						if (pProcLvl.indexOf("Procedure PADSLBPRCLVL not found") > 0) {
+						// A missing level procedure ends the session before any version check.
+						if (pProcLvl.indexOf("Procedure PADSLBPRCLVL not found") >= 0) {
 							String errMessage = Messages.getString("OS2200DebugTarget_3") + Messages.getString("OS2200DebugTarget_4") + OS2200DebugPlugin.getDefault().readPadsLibVersion(); //$NON-NLS-1$ //$NON-NLS-2$
 							sendErrorMsg(errMessage);
 							precipitousTerminate();
@@ -1765,6 +1762,8 @@ public class OS2200DebugTarget extends OS2200DebugElement
 					if (bkpListener != null)
 						bkpListener.dispose();
 					debugConn.terminateIt();
+					fStarted = false;
+					fTerminated = true;
 					fireTerminateEvent();
 					break;
 
@@ -1774,6 +1773,8 @@ public class OS2200DebugTarget extends OS2200DebugElement
 			case tpPrestartAbort:
 				OS2200CorePlugin.logger.debug("PreStart Abort"); //$NON-NLS-1$
 				fDisconnected  = true;
+				fStarted = false;
+				fTerminated = true;
 				fireTerminateEvent();
 				
 				// The monitor is interrupted only while it is running and has not started halting,
@@ -1852,6 +1853,8 @@ public class OS2200DebugTarget extends OS2200DebugElement
 	}
 
 	protected void stepReturn(WriterTo2200 dbWriter) throws DebugException {
+		if (isSuspended()) {
+			resumed();
 			startRun();
 			String sVal = "";  //$NON-NLS-1$
 			try {
@@ -1892,6 +1895,7 @@ public class OS2200DebugTarget extends OS2200DebugElement
 				}
 			}
 		}
+	}
 	
 	public int  getNextTrapId(){
 		

@@ -91,21 +91,20 @@ public class OS2200MemoryBlockExt extends OS2200DebugElement implements
 		long startAddress = startAddressIn.longValue();
 		int os = 0;
 		// An offset applies only when the requested address is above the base. A lower or equal
-		// address starts at offset 0.
+		// address starts at offset 0. Addresses count units of getAddressableSize() bytes.
 		if (startAddressIn.compareTo(startAdd) == 1) {
-			os = startAddressIn.subtract(startAdd).intValue();
+			os = startAddressIn.subtract(startAdd).intValue() * getAddressableSize();
 		}
 		byte[] bitsie = memModule.getThemInBytes();
 		// The request is counted in units of getAddressableSize() bytes (4 units gives 20 bytes)
 		// and is clamped to the bytes left after os.
 		long size = units * getAddressableSize();
 		if (size > bitsie.length - os) {
-			size = bitsie.length - os;
+			size = Math.max(0, bitsie.length - os);
 		}
-		// The array has the full dump length, and entries the loop does not fill stay null.
-		MemoryByte[] bb = new MemoryByte[bitsie.length];
-		for (int i = os; i < size; i++) {
-			bb[i] = new MemoryByte(bitsie[i], (byte) 34);
+		MemoryByte[] bb = new MemoryByte[(int) size];
+		for (int i = 0; i < size; i++) {
+			bb[i] = new MemoryByte(bitsie[os + i], (byte) 34);
 		}
 
 		return bb;
@@ -113,16 +112,16 @@ public class OS2200MemoryBlockExt extends OS2200DebugElement implements
 
 	public MemoryByte[] getBytesFromOffset(BigInteger unitOffset, long units)
 			throws DebugException {
-		int os = unitOffset.intValue();
+		int os = unitOffset.intValue() * getAddressableSize();
 		byte[] bbb = memModule.getThemInBytes();
 		long size = units * getAddressableSize();
 		if (size > bbb.length - os) {
-			size = bbb.length - os;
+			size = Math.max(0, bbb.length - os);
 		}
 		// Same layout as getBytesFromAddress, but the offset comes straight from unitOffset.
-		MemoryByte[] bb = new MemoryByte[bbb.length];
-		for (int i = os; i < size; i++) {
-			bb[i] = new MemoryByte(bbb[i], (byte) 34);
+		MemoryByte[] bb = new MemoryByte[(int) size];
+		for (int i = 0; i < size; i++) {
+			bb[i] = new MemoryByte(bbb[os + i], (byte) 34);
 		}
 
 		return bb;

@@ -392,11 +392,10 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 		// divideBy is 100; with 100000 it is 4, so divideBy is 10000.
 		int numberOfHunderts = (int) (Math.log10(numVars + 1)) / 2 * 2;
 		int divideBy = (int) Math.pow(10, numberOfHunderts);
-		// If the count is no more than that power, the groups would collapse into one, so the
-		// exponent is halved. With 100 elements divideBy goes from 100 to 10. With 9 elements the
-		// exponent is 0 and divideBy ends up as 1.
-		if (numVars <= divideBy) {
-			divideBy = (int) Math.pow(10, numberOfHunderts / 2);
+		// Fewer than two groups would repeat the parent range, so the group size is divided by 10
+		// until there are at least two. With 150 elements divideBy goes from 100 to 10.
+		while (divideBy > 1 && numVars / divideBy < 2) {
+			divideBy /= 10;
 		}
 
 		// The number of groups rounds down. Elements past the last full group go into the final
@@ -425,23 +424,16 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 	 */
 	IVariable[] createNextBreakdown(int numOffRecursive, int nDim,
 			int startLowerLimit, int endUpperLimit, int divideBy) {
-		// numOffRecursive must be at least 1 or the first assignment fails. The first group starts
-		// at startLowerLimit, but the middle and last groups start at multiples of divideBy
-		// counted from zero.
+		// Groups of divideBy elements counted from startLowerLimit.
 		OS2200Variable[] retVars = new OS2200Variable[numOffRecursive];
-		// the first one
-		retVars[0] = new OS2200ArrayVariable(myFrame, nDim, startLowerLimit,
-				divideBy - 1, dimIndices, varInf, parentVar);
-
-		for (int i = 1; i < numOffRecursive - 1; i++) {
-			retVars[i] = new OS2200ArrayVariable(myFrame, nDim, i * divideBy,
-					((i + 1) * divideBy) - 1, dimIndices, varInf, parentVar);
+		for (int i = 0; i < numOffRecursive - 1; i++) {
+			retVars[i] = new OS2200ArrayVariable(myFrame, nDim, startLowerLimit + i * divideBy,
+					startLowerLimit + ((i + 1) * divideBy) - 1, dimIndices, varInf, parentVar);
 		}
 
-		// The last group runs to endUpperLimit, so it also absorbs any remainder. When there is
-		// only one group, it overwrites the first group.
+		// The last group runs to endUpperLimit, so it also absorbs any remainder.
 		retVars[numOffRecursive - 1] = new OS2200ArrayVariable(myFrame,
-				nDim, (numOffRecursive - 1) * divideBy, endUpperLimit,
+				nDim, startLowerLimit + (numOffRecursive - 1) * divideBy, endUpperLimit,
 				dimIndices, varInf, parentVar);
 		return retVars;
 	}
@@ -484,13 +476,12 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 				}
 			} else {
 				byte[] bytes = fValue.getBytes();
-				String retStr = "";
+				String retStr = fValue;
 				try {
 					// The raw bytes are decoded with the LETSJ charset. If that charset is
-					// unavailable, an empty string is returned.
+					// unavailable, the value is returned as it came.
 					retStr = new String(bytes, "LETSJ");
 				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
 				}
 				return retStr;
 			}
@@ -681,11 +672,10 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 	 */
 	public String convertValue(String incomingValue) {
 		byte[] bytes = incomingValue.getBytes();
-		String retStr = "";
+		String retStr = incomingValue;
 		try {
 			retStr = new String(bytes, "LETSJ");
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
 		}
 		return retStr;
 	}

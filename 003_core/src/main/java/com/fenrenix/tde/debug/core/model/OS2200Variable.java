@@ -113,14 +113,13 @@ public class OS2200Variable extends OS2200DebugElement implements IVariable {
 	public String getName() throws DebugException {
 		
 		// The name's bytes in the platform default charset are reinterpreted as "LETSJ". If that
-		// charset is unsupported, the empty string is returned rather than the raw name.
+		// charset is unsupported, the name is returned as it came.
 		if(fName != null) {
 		    byte [] bytes = fName.getBytes();
-		    String tempStr = "";
+		    String tempStr = fName;
 		    try {
 		    	 tempStr = new String(bytes,"LETSJ");
 		    }catch(UnsupportedEncodingException e){
-                e.printStackTrace();
 		    }
             return  tempStr;
 		}
@@ -438,11 +437,9 @@ public class OS2200Variable extends OS2200DebugElement implements IVariable {
 		          valueText = "\'"+valueText+"\'";	
 		      }
 		      try {
-			         // Unlike setValue(String), this sends the plain name rather than the
-			         // segmented name, does not fire a change event, and does not catch a null
-			         // target writer.
-			         wtr.changeVariable(fName, valueText,stPt.getOmElt(),stPt.getOmPart(), blockNum);
+			         wtr.changeVariable(varInf.getSegmentedName(), valueText,stPt.getOmElt(),stPt.getOmPart(), blockNum);
 			         valueType.setStringValue(valueText);
+			         fireChangeEvent();
 		      } catch(IOException e){
 		    	  OS2200CorePlugin.logger.debug("IOError setting variable value",e);
 				  tgt.sendErrorMsg(Messages.getString("OS2200Variable_1")  + e.getLocalizedMessage());  //$NON-NLS-1$

@@ -33,6 +33,12 @@ public class OS2200Watchpoint extends Breakpoint implements IWatchpoint {
     private OS2200DebugTarget dbTarget;
 	
 	/**
+	 * For the breakpoint manager, which restores persisted watchpoints and then sets their marker.
+	 */
+	public OS2200Watchpoint() {
+	}
+
+	/**
 	 * Work is done inside a workspace runnable, so marker creation and attribute setting are
 	 * batched into one resource change. The caller's attributes map is filled in and then applied
 	 * to the marker. All failures are logged, not thrown.
@@ -196,6 +202,9 @@ public class OS2200Watchpoint extends Breakpoint implements IWatchpoint {
 	}
 
 	public String getVariableName() {
+		// a restored watchpoint has its name on the marker only
+		if (varName == null && getMarker() != null)
+			varName = getMarker().getAttribute(VarNameKey, null);
 		return varName;
 	}
 }
