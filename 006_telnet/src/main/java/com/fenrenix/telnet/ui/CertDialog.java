@@ -1,6 +1,5 @@
 package com.fenrenix.telnet.ui;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -15,13 +14,8 @@ public class CertDialog {
 	public Point MyLocation = null;
 
 	private void createAndShowGUI() {
-		display = Display.getCurrent();
-		// A Display is created when the calling thread has none.
-		if (display == null) {
-			display = new Display();
-		}
-		int dialogtype = SWT.NONE;
-		shell = new Shell(display.getActiveShell(), dialogtype);
+		// The workbench display; the dialog runs on its UI thread.
+		display = Display.getDefault();
 		CertDialogUI UIThread = new CertDialogUI();
 		UIThread.createCertDialogUI(data);
 	}

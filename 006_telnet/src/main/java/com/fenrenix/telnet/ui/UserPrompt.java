@@ -12,11 +12,8 @@ public class UserPrompt {
 	public Point MyLocation = null;
 
 	private void createAndShowGUI() {
-		display = Display.getCurrent();
-		// A Display is created when the calling thread has none.
-		if (display == null) {
-			display = new Display();
-		}
+		// The workbench display; the dialog runs on its UI thread.
+		display = Display.getDefault();
 		UserPromptUI UIThread = new UserPromptUI();
 		UIThread.createUserPromptUI(data, display);
 	}

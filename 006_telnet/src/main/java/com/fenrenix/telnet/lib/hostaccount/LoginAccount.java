@@ -535,11 +535,19 @@ public class LoginAccount
 	{
 		// Lookup is by host id, user id and connection name; the CIFS values are used only when a
 		// new host account has to be built.
-		_HostAccount=HostAccount.getMatchingHostAccount(newhostid, newuserid, connectionname);
+		String userid = newuserid;
+		try
+		{
+			userid = CryptoUtils.decrypt(newuserid);
+		} catch (GeneralSecurityException | IOException e)
+		{
+			e.printStackTrace();
+		}
+		_HostAccount=HostAccount.getMatchingHostAccount(newhostid, userid, connectionname);
 		if (_HostAccount == null)
 		{
 			// Re-create the missing host account from the saved values.
-			TelnetLogger.log(1, "host account lost: " + newhostid + " " + newuserid);
+			TelnetLogger.log(1, "host account lost: " + newhostid + " " + userid);
 			HostAccount ha = new HostAccount ();
 			ha.setCifsHostId(newchostid);
 			try
@@ -549,7 +557,7 @@ public class LoginAccount
 				// added.
 				ha.setCifsUserId(CryptoUtils.decrypt(newcuserid));	
 				ha.setCifsPassword(CryptoUtils.decrypt(newcpassword));	
-				ha.setUserId(CryptoUtils.decrypt(newuserid));	
+				ha.setUserId(userid);	
 				ha.setPassword(CryptoUtils.decrypt(newpassword));
 			} catch (GeneralSecurityException e)
 			{
@@ -564,6 +572,7 @@ public class LoginAccount
 			ha.setConnectionName(connectionname);
 			HostAccount.Add(ha);
 			HostAccount.Save();
+			_HostAccount = ha;
 		}
 		OS2200fromProtocoltoHostAccount();
 	}

@@ -27,7 +27,7 @@ public class TelnetSession extends Session {
 	private boolean myLocalEcho = false;
 	private long sTime, fTime;
 	private TelnetSocket telnet = new TelnetSocket();
-	String lastOutput;
+	String lastOutput = "";
 
 	public TelnetSession(LoginAccount acc) {
 		super(acc);
