@@ -764,7 +764,9 @@ public class OS2200DebugTarget extends OS2200DebugElement
 	 * writer. The stop point always becomes frame 0.
 	 */
 	protected synchronized OS2200StackFrame[] getStackFrames(OS2200Thread tID) throws DebugException {
-		if (fStarted && !  fTerminated)
+		// Before the first stop (the tasks wait at the PADS command that starts them) there is no
+		// stop point and so no frame.
+		if (fStarted && !  fTerminated && stpPt != null)
 		{		
 		
 			OS2200CorePlugin.logger.debug("Target getting stack frames"); //$NON-NLS-1$

@@ -88,40 +88,21 @@ public class OS2200MemoryBlockExt extends OS2200DebugElement implements
 
 	public MemoryByte[] getBytesFromAddress(BigInteger startAddressIn, long units)
 			throws DebugException {
-		long startAddress = startAddressIn.longValue();
-		int os = 0;
-		// An offset applies only when the requested address is above the base. A lower or equal
-		// address starts at offset 0. Addresses count units of getAddressableSize() bytes.
-		if (startAddressIn.compareTo(startAdd) == 1) {
-			os = startAddressIn.subtract(startAdd).intValue() * getAddressableSize();
-		}
-		byte[] bitsie = memModule.getThemInBytes();
-		// The request is counted in units of getAddressableSize() bytes (4 units gives 20 bytes)
-		// and is clamped to the bytes left after os.
-		long size = units * getAddressableSize();
-		if (size > bitsie.length - os) {
-			size = Math.max(0, bitsie.length - os);
-		}
-		MemoryByte[] bb = new MemoryByte[(int) size];
-		for (int i = 0; i < size; i++) {
-			bb[i] = new MemoryByte(bitsie[os + i], (byte) 34);
-		}
-
-		return bb;
+		// Addresses count units of getAddressableSize() bytes from the base.
+		return getBytesFromOffset(startAddressIn.subtract(startAdd), units);
 	}
 
 	public MemoryByte[] getBytesFromOffset(BigInteger unitOffset, long units)
 			throws DebugException {
-		int os = unitOffset.intValue() * getAddressableSize();
+		long os = unitOffset.longValue() * getAddressableSize();
 		byte[] bbb = memModule.getThemInBytes();
-		long size = units * getAddressableSize();
-		if (size > bbb.length - os) {
-			size = Math.max(0, bbb.length - os);
-		}
-		// Same layout as getBytesFromAddress, but the offset comes straight from unitOffset.
-		MemoryByte[] bb = new MemoryByte[(int) size];
-		for (int i = 0; i < size; i++) {
-			bb[i] = new MemoryByte(bbb[os + i], (byte) 34);
+		// The request is counted in units of getAddressableSize() bytes (4 units gives 20 bytes).
+		// Bytes outside the dump are returned as not readable.
+		MemoryByte[] bb = new MemoryByte[(int) (units * getAddressableSize())];
+		for (int i = 0; i < bb.length; i++) {
+			long at = os + i;
+			bb[i] = at >= 0 && at < bbb.length ? new MemoryByte(bbb[(int) at], (byte) 34)
+					: new MemoryByte((byte) 0, (byte) 0);
 		}
 
 		return bb;
@@ -212,7 +193,8 @@ public class OS2200MemoryBlockExt extends OS2200DebugElement implements
 		} else if (adapter.equals(IMemoryBlockExtension.class)) {
 			return this;
 		} else {
-			return null;
+			// the debug platform's own adapters (the memory view's content) come from the platform
+			return super.getAdapter(adapter);
 		}
 	}
 
