@@ -1,0 +1,35 @@
+package com.fenrenix.os2200.util;
+
+import java.io.File;
+
+/**
+ * Where a host share path reaches the share on this machine. The code writes a share path
+ * \\HOST\SHARE\... with backslashes, with File.separator or mixed; on Windows java.io reads them
+ * as UNC paths. Elsewhere the share is linked (by "net use") under a root folder as
+ * ROOT/HOST/SHARE, and the three spellings all map there. The root is the system property
+ * os2200.unc.root, else $OS2200_UNC_ROOT, else ${OS2200_STANDIN_HOME:-~/.os2200standin}/unc.
+ */
+public final class UncPath {
+	private UncPath() {
+	}
+
+	/** The path to hand to java.io for the given path; paths that name no share come back as given. */
+	public static String toLocal(String path) {
+		if (path == null || File.separatorChar == '\\')
+			return path;
+		String p = path.replace('\\', '/');
+		if (!p.startsWith("//") || p.startsWith("///")) //$NON-NLS-1$ //$NON-NLS-2$
+			return path;
+		return root() + p.substring(1);
+	}
+
+	private static String root() {
+		String root = System.getProperty("os2200.unc.root", System.getenv("OS2200_UNC_ROOT")); //$NON-NLS-1$ //$NON-NLS-2$
+		if (root != null && !root.isEmpty())
+			return root;
+		String home = System.getenv("OS2200_STANDIN_HOME"); //$NON-NLS-1$
+		if (home == null || home.isEmpty())
+			home = System.getProperty("user.home") + "/.os2200standin"; //$NON-NLS-1$ //$NON-NLS-2$
+		return home + "/unc"; //$NON-NLS-1$
+	}
+}

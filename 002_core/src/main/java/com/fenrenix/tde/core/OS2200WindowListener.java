@@ -1,0 +1,29 @@
+package com.fenrenix.tde.core;
+
+import org.eclipse.ui.IWindowListener;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+
+/**
+ * Hooks the core plug-in's page and part listeners on every workbench window that opens, and
+ * takes them off when it closes.
+ */
+public class OS2200WindowListener implements IWindowListener {
+	public void windowOpened(IWorkbenchWindow window) {
+		window.addPageListener(OS2200CorePlugin.pageListen);
+		for (IWorkbenchPage page : window.getPages())
+			page.addPartListener(OS2200CorePlugin.editListen);
+	}
+
+	public void windowClosed(IWorkbenchWindow window) {
+		window.removePageListener(OS2200CorePlugin.pageListen);
+		for (IWorkbenchPage page : window.getPages())
+			page.removePartListener(OS2200CorePlugin.editListen);
+	}
+
+	public void windowActivated(IWorkbenchWindow window) {
+	}
+
+	public void windowDeactivated(IWorkbenchWindow window) {
+	}
+}
