@@ -20,7 +20,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
@@ -35,13 +34,14 @@ import org.eclipse.ui.internal.views.markers.ExtendedMarkersView;
 
 /**
  * Keeps the local cache copies of host files and the host share in step. The cache of the host
- * folder \\HOST\SHARE\QUAL\FILE is the folder Eclipse-Cache/HOST/SHARE/QUAL/FILE of the
- * workspace; the element names of a cached folder are listed in its table of contents. A cache
- * file not fetched from the host yet has the last-modified time 0.
+ * folder \\HOST\SHARE\QUAL\FILE is the folder cache/HOST/SHARE/QUAL/FILE in the core plug-in's
+ * state location; the element names of a cached folder are listed in its table of contents. A
+ * cache file not fetched from the host yet has the last-modified time 0.
  */
 @SuppressWarnings("restriction")
 public class TDECoreUtilities {
-	private static final String CACHE_DIR = "Eclipse-Cache"; //$NON-NLS-1$
+	private static final String PLUGIN_ID = "com.fenrenix.tde.core"; //$NON-NLS-1$
+	private static final String CACHE_DIR = "cache"; //$NON-NLS-1$
 	private static final String TOC = ".metaTOC"; //$NON-NLS-1$
 	private static final String DATE_FORMAT = "yyyy/MM/dd HH:mm:ss"; //$NON-NLS-1$
 	private static final String CONSOLE_VIEW = "com.fenrenix.tde.core.views.OS2200ConsoleView"; //$NON-NLS-1$
@@ -57,14 +57,14 @@ public class TDECoreUtilities {
 	/** The cache folder of a host path (any spelling of \\HOST\SHARE\...). */
 	public static Path getFullProjectpath(IPath cifsPath) {
 		String rel = cifsPath.toString().replace('\\', '/').replaceFirst("^/+", ""); //$NON-NLS-1$ //$NON-NLS-2$
-		return new Path(ResourcesPlugin.getWorkspace().getRoot().getLocation().append(CACHE_DIR).append(rel).toOSString());
+		return new Path(Platform.getStateLocation(Platform.getBundle(PLUGIN_ID)).append(CACHE_DIR).append(rel).toOSString());
 	}
 
 	/** The host file of a cache file, as java.io reaches it, or null when the path is in no cache. */
 	public static String getCIFSPathFromFilePath(String cachePath) {
 		String[] s = new Path(cachePath).segments();
-		for (int i = s.length - 3; i >= 0; i--) {
-			if (s[i].equals(CACHE_DIR))
+		for (int i = s.length - 3; i > 0; i--) {
+			if (s[i].equals(CACHE_DIR) && s[i - 1].equals(PLUGIN_ID))
 				return UncPath.toLocal("\\\\" + String.join("\\", Arrays.copyOfRange(s, i + 1, s.length))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return null;
@@ -74,7 +74,7 @@ public class TDECoreUtilities {
 	public static String getOS2200FormatfromCachePath(IPath cachePath) {
 		String[] s = cachePath.segments();
 		int i = Arrays.asList(s).lastIndexOf(CACHE_DIR);
-		if (i < 0 || s.length - i != 6)
+		if (i < 1 || !s[i - 1].equals(PLUGIN_ID) || s.length - i != 6)
 			return cachePath.toOSString();
 		return (s[i + 3] + "*" + s[i + 4] + "." + s[i + 5].replace('.', '/') + " ON " + s[i + 1]).toUpperCase(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}

@@ -281,7 +281,7 @@ public class ElementSelection extends Composite {
 		refresh = new Button(this, SWT.NONE);
 		refresh.setText(Messages.getString("ElementSelection_refresh"));
 		String pluginDirectory = TDECoreUtilities.getPluginDirectoryPath("com.fenrenix.tde.core")
-															.append("icons\\Refresh.png").toOSString();
+															.append("icons").append("Refresh.png").toOSString();
 		refresh.setImage(new Image(parent.getDisplay(), pluginDirectory));
 		refresh.setToolTipText(Messages.getString("ElementSelection_RefreshTooltip"));
 		GridData gridData5 = new GridData();
@@ -315,10 +315,10 @@ public class ElementSelection extends Composite {
 		glayout = new GridLayout();
 		glayout.numColumns = 1;
 		addPanel.setLayout(glayout);
-		addPanel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGNMENT_BEGINNING));
+		addPanel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
       
 		// Creating a bottom portion for Characterconverter
-		GridData comboData = new GridData(GridData.HORIZONTAL_ALIGNMENT_BEGINNING);			
+		GridData comboData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);			
 		Label atypecombo = new Label(addPanel, SWT.NONE);
 		atypecombo.setText(Messages.getString("ElementSelection.16"));
 
@@ -348,8 +348,8 @@ public class ElementSelection extends Composite {
 		glayout.numColumns = 2;
 		glayout.makeColumnsEqualWidth = false;
 		delPanel.setLayout(glayout);
-		delPanel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGNMENT_BEGINNING));
-		GridData comboData1 = new GridData(GridData.HORIZONTAL_ALIGNMENT_BEGINNING);
+		delPanel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
+		GridData comboData1 = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
 		
 		Label delLabel1 = new Label(delPanel, SWT.NONE);
 		delLabel1.setText(Messages.getString("ElementSelection.16"));
@@ -1041,7 +1041,7 @@ public class ElementSelection extends Composite {
 		}
 	};
 	
-	private void refreshList() {
+	public void refreshList() {
 		File cifsProj = CIFSPath.toFile();
 		Path projectCachepath = TDECoreUtilities.getFullProjectpath(CIFSPath);
 		boolean isModel = true;
@@ -1412,6 +1412,13 @@ public class ElementSelection extends Composite {
 	
 	public void setLinkSearchText(String str){
 		this.linkSearchText.setText(str);
+	}
+	
+	/*
+	 * The search text as a regular expression, with the wildcards of the OS 2200 File Explorer
+	 */
+	private String checkmod(String str) {
+		return OFCSFileValidations.getOFCSFileValidationsInstance().parseToRegex(str);
 	}
 	
 }

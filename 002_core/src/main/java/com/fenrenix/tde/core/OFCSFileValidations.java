@@ -69,6 +69,8 @@ public class OFCSFileValidations {
 	public final String MFD_SHARED 	= "shared#";
 	
 	public final String UP_OPERATOR = " ..";
+	/** The names the OS 2200 File Explorer uses for MFD_STD, MFD_SHARED and UP_OPERATOR. */
+	public final String STD = MFD_STD, SHARED = MFD_SHARED, SPACE2DOUBLEDOT = UP_OPERATOR;
 	
 	public HashMap<String, String> cacheClearedMap = new HashMap<String, String>();
 	
@@ -2677,7 +2679,7 @@ public class OFCSFileValidations {
 	/**
 	 * Converts a wildcard filter into a regular expression over the LEGAL characters.
 	 */		
-	private String parseToRegex(String testStr)
+	String parseToRegex(String testStr)
 	{
 		String expression = EMPTY_STR;
 	

@@ -57,7 +57,7 @@ public class OS2200CorePlugin extends Plugin
     private ProjectListener projectListener;
     private final static String LOG_PROPERTIES_FILE = "logger.properties";
     private PluginLogManager logManager;
-    public static Logger logger;
+    public static Logger logger = Logger.getLogger("com.fenrenix.os2200"); //$NON-NLS-1$
     private ILog log;
     public static IWindowListener windowListen;
     public static IPageListener pageListen;
@@ -402,6 +402,10 @@ public class OS2200CorePlugin extends Plugin
 
     public static void addListeners()
     {
+        if (myWorkbench != null)
+        {
+            return;
+        }
         windowListen = new OS2200WindowListener();
         pageListen = new OS2200PageListener();
         editListen = new OS2200GeneralEditListener();

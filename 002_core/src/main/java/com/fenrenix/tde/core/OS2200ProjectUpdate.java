@@ -3,9 +3,11 @@ package com.fenrenix.tde.core;
 import com.fenrenix.os2200.i18nSupport.Messages;
 import com.fenrenix.os2200.util.OS2200ArchitectureConstant;
 import com.fenrenix.os2200.util.TDECoreUtilities;
+import com.fenrenix.os2200.util.UncPath;
 import com.fenrenix.tde.core.characterset.OS2200CharSetPlugin;
 import com.fenrenix.telnet.lib.hostaccount.HostAccount;
 import com.fenrenix.telnet.lib.hostaccount.LoginAccount;
+import com.fenrenix.telnet.lib.session.ISession;
 
 import java.io.File;
 import java.io.IOException;
@@ -837,7 +839,7 @@ public final class OS2200ProjectUpdate {
 				// connected only if that directory exists.
 				StringBuilder sb = new StringBuilder(File.separator);
 				sb.append(File.separator).append(hostID).append(File.separator).append(share);				
-				if(!new File(sb.toString()).exists()){					
+				if(!new File(UncPath.toLocal(sb.toString())).exists()){					
 					// -1009 means the CIFS connect reported success but the share directory cannot
 					// be seen.
 					returnVal = -1009;
@@ -1147,6 +1149,45 @@ public final class OS2200ProjectUpdate {
 		return editorParts;
 	}
 	
+	/**
+	 * The telnet session an OS 2200 project keeps open on its host: the session property
+	 * ProjectSession of the project, which the builder reuses.
+	 */
+	public static final class SessionMgr {
+		private static final QualifiedName PROJECT_SESSION = new QualifiedName(SessID, ProjectSession);
+		private final IProject project;
+
+		private SessionMgr(IProject project) {
+			this.project = project;
+		}
+
+		/** Signs the project's session off the host, if it has one, and forgets it. */
+		public void disconnect() {
+			try {
+				ISession session = (ISession) project.getSessionProperty(PROJECT_SESSION);
+				if (session != null && session.active()) {
+					session.SendCommand("@fin \n");
+					session.Logout();
+				}
+				if (project.exists())
+					project.setSessionProperty(PROJECT_SESSION, null);
+			} catch (CoreException e) {
+				OS2200CorePlugin.logger.warn(e.getMessage(), e);
+			}
+		}
+	}
+
+	private static Map<IProject, SessionMgr> sessionMgrs = new HashMap<IProject, SessionMgr>();
+
+	public static synchronized SessionMgr getSessionMgrInstance(IProject project) {
+		SessionMgr mgr = sessionMgrs.get(project);
+		if (mgr == null) {
+			mgr = new SessionMgr(project);
+			sessionMgrs.put(project, mgr);
+		}
+		return mgr;
+	}
+
 	private static boolean uiPluginExecuted = false;
 	
 	public static boolean isUiPluginExecuted() {

@@ -1,6 +1,7 @@
 package com.fenrenix.tde.core;
 
 import com.fenrenix.os2200.util.OS2200ArchitectureConstant;
+import com.fenrenix.os2200.util.UncPath;
 
 import java.io.File;
 
@@ -41,7 +42,7 @@ public class OS2200StartupWorkerThread implements Runnable {
 				String hostName = File.separator + File.separator + storeName + File.separator + 
 				OS2200ProjectUpdate.getShareName(iproj);
 				
-				File fl = new File(hostName);
+				File fl = new File(UncPath.toLocal(hostName));
 				
 				// Connected if authentication succeeded and the share can be reached.
 				if((status == 0) &&  fl.exists()){
