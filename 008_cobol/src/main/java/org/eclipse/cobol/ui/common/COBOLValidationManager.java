@@ -5,6 +5,7 @@ import com.fenrenix.os2200.i18nSupport.Messages;
 import java.text.MessageFormat;
 
 import org.eclipse.cobol.core.CorePlugin;
+import org.eclipse.cobol.core.common.ICOBOLContributor;
 import org.eclipse.cobol.core.common.ICOBOLLanguageModel;
 import org.eclipse.cobol.core.util.ValidationManager;
 import org.eclipse.cobol.ui.CBDTUiPlugin;
@@ -24,8 +25,8 @@ public class COBOLValidationManager {
 	{
 		// Runs on every construction. When the model is null, the reserved-word check falls back
 		// to a new COBOLLanguageModel.
-		languageModel = CorePlugin.getDefault().getDefaultCOBOLContributor()
-				.getCOBOLLanguageModel();
+		ICOBOLContributor contributor = CorePlugin.getDefault().getDefaultCOBOLContributor();
+		languageModel = contributor == null ? null : contributor.getCOBOLLanguageModel();
 	}
 
 	private static COBOLValidationManager instance = null;

@@ -468,12 +468,7 @@ public class COBOLTemplateManager implements IPropertyChangeListener {
 								// with the node.
 							}
 							nodeStack.push(category);
-							// This overwrites nl, the list being walked by the enclosing loop; the
-							// loop keeps going only because numberNodes and nl.item(j) were read
-							// earlier in each pass, so this overwrite has to stay after those
-							// reads.
-							nl = node_j.getChildNodes();
-							nodeStack.push(nl);
+							nodeStack.push(node_j.getChildNodes());
 
 						} else if (node_j.getNodeName().equals(TEMPLATE_TAG)) {
 							Category parentCategory = null;

@@ -1,0 +1,17 @@
+package org.eclipse.cobol.ui;
+
+/**
+ * Help context ids of the COBOL IDE.
+ */
+public interface ICOBOLHelpContextId {
+
+	String PREFIX = "org.eclipse.cobol.ui."; //$NON-NLS-1$
+
+	String COBOL_TEMPLATE_VIEW = PREFIX + "template_view"; //$NON-NLS-1$
+
+	String COBOL_TEMPLATE_PREF_PAGE_ADD = PREFIX + "template_pref_add"; //$NON-NLS-1$
+
+	String COBOL_TEMPLATE_PREF_EDIT_CATEGORY = PREFIX + "template_pref_edit_category"; //$NON-NLS-1$
+
+	String COBOL_TEMPLATE_PREF_EDIT_TEMPLATE = PREFIX + "template_pref_edit_template"; //$NON-NLS-1$
+}
