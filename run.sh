@@ -12,6 +12,7 @@ if [ "$1" = test ]; then
   RUN=$ROOT/target/run-test
   rm -rf "$RUN" && mkdir -p "$RUN"
   WORKSPACE=$RUN/workspace CONFIGURATION=$RUN/configuration
+  export OS2200_STANDIN_HOME=$RUN/standin  # the host stand-ins of this run register and link shares here
   EXTRA="$ROOT/target/testlib/*.jar $ROOT/target/testplugins/*"
 else
   [ -d target/plugins ] && [ -d target/lib ] || mvn -B -q -DskipTests package || exit 1
