@@ -133,7 +133,18 @@ public class LicensePlugin extends Plugin {
      * 
      * @return <code>true</code> if the license is accepted, <code>false</code> otherwise.
      */
-    public static synchronized boolean checkLicense() {
+    public static boolean checkLicense() {
+        // The check runs on the UI thread only: it holds its lock while it waits for the UI thread,
+        // so a first call from another thread while the UI thread calls it too would deadlock.
+        if (Display.getCurrent() == null) {
+            final boolean[] accepted = new boolean[1];
+            Display.getDefault().syncExec(() -> accepted[0] = checkLicenseOnUIThread());
+            return accepted[0];
+        }
+        return checkLicenseOnUIThread();
+    }
+
+    private static synchronized boolean checkLicenseOnUIThread() {
         // Only the first call does any checking; later calls return the cached licenseStat without
         // asking again.
         if (licenseAsked == false) {
