@@ -1,9 +1,14 @@
 package org.eclipse.cobol.ui;
 
 import org.eclipse.cobol.core.CorePlugin;
+import org.eclipse.cobol.ui.preferences.COBOLBasePreferencePage;
+import org.eclipse.cobol.ui.views.outlineview.COBOLParserRegistry;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -18,8 +23,18 @@ public class CBDTUiPlugin extends AbstractUIPlugin {
 
 	private static CBDTUiPlugin plugin;
 
+	private final COBOLParserRegistry parserRegistry = new COBOLParserRegistry();
+
 	public CBDTUiPlugin() {
 		plugin = this;
+	}
+
+	/**
+	 * Sets the defaults of the COBOL preferences, for editors opened before the start-up hook ran.
+	 */
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		COBOLBasePreferencePage.initDefaults(getPreferenceStore());
 	}
 
 	public void stop(BundleContext context) throws Exception {
@@ -45,6 +60,25 @@ public class CBDTUiPlugin extends AbstractUIPlugin {
 
 	public static IWorkbenchWindow getActiveWorkbenchWindow() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+	}
+
+	/**
+	 * The active page of the active window, or null.
+	 */
+	public static IWorkbenchPage getActivePage() {
+		IWorkbenchWindow window = getActiveWorkbenchWindow();
+		return window == null ? null : window.getActivePage();
+	}
+
+	public static IWorkspace getWorkspace() {
+		return ResourcesPlugin.getWorkspace();
+	}
+
+	/**
+	 * The outline trees of the COBOL files parsed so far.
+	 */
+	public COBOLParserRegistry getCOBOLParserRegistry() {
+		return parserRegistry;
 	}
 
 	public static void log(IStatus status) {

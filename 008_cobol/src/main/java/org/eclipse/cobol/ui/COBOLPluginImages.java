@@ -1,5 +1,6 @@
 package org.eclipse.cobol.ui;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -21,5 +22,15 @@ public class COBOLPluginImages {
 					ICONS + key.substring(PREFIX.length())));
 		}
 		return registry.get(key);
+	}
+
+	/**
+	 * Gives the action its images: icons/full/elcl16/&lt;name&gt;.gif, and dlcl16 when disabled.
+	 */
+	public static void setToolImageDescriptors(IAction action, String iconName) {
+		action.setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin(CBDTUiPlugin.getPluginId(),
+				ICONS + "full/elcl16/" + iconName + ".gif")); //$NON-NLS-1$ //$NON-NLS-2$
+		action.setDisabledImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin(CBDTUiPlugin.getPluginId(),
+				ICONS + "full/dlcl16/" + iconName + ".gif")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -14,4 +14,10 @@ public interface ICOBOLHelpContextId {
 	String COBOL_TEMPLATE_PREF_EDIT_CATEGORY = PREFIX + "template_pref_edit_category"; //$NON-NLS-1$
 
 	String COBOL_TEMPLATE_PREF_EDIT_TEMPLATE = PREFIX + "template_pref_edit_template"; //$NON-NLS-1$
+
+	String COBOL_GEN_PREF_PAGE = PREFIX + "general_pref_page"; //$NON-NLS-1$
+
+	String COBOL_COLOR_PREF_PAGE = PREFIX + "color_pref_page"; //$NON-NLS-1$
+
+	String COBOL_FORMAT_PREF_PAGE = PREFIX + "format_pref_page"; //$NON-NLS-1$
 }

@@ -176,11 +176,13 @@ public class COBOLActionContributor extends BasicTextEditorActionContributor {
 		fShiftRightAction.setEditor(editor);
 		fShiftLeftAction.setEditor(editor);
 	
+		// Renumbering works on the sequence number area, which the free format has not.
 		if (part instanceof COBOLEditor) {
 			COBOLEditor cobolEditor = (COBOLEditor)part;
-			// The return value is unused; renumbering is always disabled for COBOL editors here.
-			cobolEditor.getReferenceFormat();
-			((COBOLRenumberAction)fRenumberAction).setEnabled(false);
+			((COBOLRenumberAction)fRenumberAction).setEditor(cobolEditor);
+			fRenumberAction.setEnabled(!"FREE".equals(cobolEditor.getReferenceFormat())); //$NON-NLS-1$
+		} else {
+			((COBOLRenumberAction)fRenumberAction).setEditor(null);
 		}
 		
 		fCutAction.setAction(getAction(editor, ITextEditorActionConstants.CUT));

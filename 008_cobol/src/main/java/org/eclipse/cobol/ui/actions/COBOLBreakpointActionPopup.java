@@ -66,25 +66,12 @@ public class COBOLBreakpointActionPopup extends TextEditorAction {
 						try{
 							CharStart = doc.getLineOffset(line);
 							int length = doc.getLineLength(line);
-							// Line length includes the delimiter; for a line with text, two
-							// characters are removed so the range stops before a CR/LF pair, e.g.
-							// offset 100 and length 12 give an end of 110.
+							// Line length includes the delimiter, which is removed from the range;
+							// e.g. offset 100, length 12 and a one-character delimiter give 111.
 							CharEnd = CharStart + doc.getLineLength(line);
-							// getStartLine is zero-based, so this holds for every valid line and
-							// the trimming always runs.
-							if(doc.getNumberOfLines() != line)
-							{
-								//When the delmited line is a line without any char
-								if(length != 1)
-								{
-									if(length != 0)
-									{
-							  			CharEnd = CharEnd -2;
-									}
-									
-								}
-								
-							}
+							String delimiter = doc.getLineDelimiter(line);
+							if (delimiter != null)
+								CharEnd = CharEnd - delimiter.length();
 							// Stored as one-based to match the numbering that breakpoint lookups
 							// use.
 							fLineNumber = line + 1;

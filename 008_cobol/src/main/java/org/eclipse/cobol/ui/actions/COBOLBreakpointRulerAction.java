@@ -128,18 +128,18 @@ public class COBOLBreakpointRulerAction extends MarkerRulerAction {
 		// The ruler line is 0-based here. A click below the last line does nothing.
 		fLine = getVerticalRulerInfo().getLineOfLastMouseButtonActivity();
 		// Ignore ruler clicks beyond the last line of the document
-		if (fLine>actualLineCount){
+		if (fLine >= actualLineCount){
 			return;
 		}
 		try {
 			fStartChar = getDocument().getLineOffset(fLine);
 			int lineLength = getDocument().getLineLength(fLine);
-			// Example: a line at offset 100 with length 12 gives a range of 100 to 112, or 100 to
-			// 110 after the delimiter trim.
+			// Example: a line at offset 100 with length 12 and a one-character delimiter gives a
+			// range of 100 to 111.
 			fEndChar = fStartChar + lineLength;
-			// Exclude the two-character line delimiter from the marker range
-			if ((getDocument().getNumberOfLines()!=actualLineCount) && ((lineLength!=1)&&(lineLength!=0))){
-				fEndChar -= 2;
+			// Exclude the line delimiter (the last line has none) from the marker range
+			if (fLine < actualLineCount - 1 && lineLength > 0){
+				fEndChar -= getDocument().getLineDelimiter(fLine).length();
 			}
 			// Done after the offsets are read, because IDocument lines are 0-based. For example,
 			// ruler line 4 becomes breakpoint line 5.

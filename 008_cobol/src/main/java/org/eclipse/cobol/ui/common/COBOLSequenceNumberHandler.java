@@ -373,6 +373,13 @@ public class COBOLSequenceNumberHandler {
 	}
 
 	/**
+	 * True when the last parse found sequence numbers that are not numeric or do not increase.
+	 */
+	public boolean isPatternB() {
+		return isPATTERN_B;
+	}
+
+	/**
 	 * re initialize the sequence numbers
 	 * 
 	 * @param str

@@ -75,6 +75,12 @@ public class GotoLineDialog extends InputDialog {
 			// Skips calling the superclass result and returns the parent, so the dialog area is
 			// the whole parent composite.
 			super.createDialogArea(parent);
+			fTopMessage = findTopMessageLabel(parent);
+			// Free format sources have no sequence numbers: only the line is asked for there.
+			if (!isBasedOnLine()) {
+				createRadioButtons(parent);
+				showSequenceRange();
+			}
 			getText().setFocus();
 		}catch(NullPointerException np){			
             CBDTUiPlugin.logError(np);
@@ -91,9 +97,9 @@ public class GotoLineDialog extends InputDialog {
 	 */
 	private Label findTopMessageLabel(Composite parent)
 	{	
-		// Relies on the layout built by InputDialog: child 1 of the parent must be a composite
+		// Relies on the layout built by InputDialog: child 0 of the parent must be a composite
 		// whose first child is the message label. Any other structure throws here.
-		Composite comp = (Composite) parent.getChildren()[1];   // this is the top label composite
+		Composite comp = (Composite) parent.getChildren()[0];   // this is the top label composite
 		// the first one corresponds to top message		
 		return (Label)comp.getChildren()[0];
 	}
@@ -118,27 +124,7 @@ public class GotoLineDialog extends InputDialog {
 				// Acts only when switching from line mode. Sequence mode is always entered, even
 				// when there are no sequence numbers and the input was made read-only.
 				if(isBasedOnLine() == true) {
-				
-					int nChars = 0;
-					String message = null;
-					nChars = fCOBOLEditor.getSequenceNumberArea().getSequenceNumbersBuffer().length();						
-					// An empty sequence-number buffer means there is nothing to go to, so the
-					// input is locked instead of cleared.
-					if(nChars == 0) {
-						// disable the radio
-						disableSequenceRadio();
-					}
-					else { 
-						// The message is filled with the first and last sequence numbers as the
-						// range the user may enter.
-						message = MessageFormat.format(Messages.getString(PREFIX + DIALOG_SEQUENCE_MESSAGE), new Object[] {
-							fCOBOLEditor.getSequenceNumberArea().getFirstSequenceNumber(), 
-							fCOBOLEditor.getSequenceNumberArea().getLastSequenceNumber()});
-						fTopMessage.setText(message);
-						getText().setEditable(true);
-						getText().setText(""); //$NON-NLS-1$
-						getText().setFocus();
-					}
+					showSequenceRange();
 					setBasedOnSequence();
 				}	
 		}});
@@ -172,6 +158,32 @@ public class GotoLineDialog extends InputDialog {
 
 	}
 	
+	/**
+	 * Shows the range of sequence numbers the user may enter, or locks the input when there are
+	 * none.
+	 */
+	private void showSequenceRange()
+	{
+		int nChars = fCOBOLEditor.getSequenceNumberArea().getSequenceNumbersBuffer().length();
+		// An empty sequence-number buffer means there is nothing to go to, so the
+		// input is locked instead of cleared.
+		if(nChars == 0) {
+			// disable the radio
+			disableSequenceRadio();
+		}
+		else { 
+			// The message is filled with the first and last sequence numbers as the
+			// range the user may enter.
+			String message = MessageFormat.format(Messages.getString(PREFIX + DIALOG_SEQUENCE_MESSAGE), new Object[] {
+				fCOBOLEditor.getSequenceNumberArea().getFirstSequenceNumber(), 
+				fCOBOLEditor.getSequenceNumberArea().getLastSequenceNumber()});
+			fTopMessage.setText(message);
+			getText().setEditable(true);
+			getText().setText(""); //$NON-NLS-1$
+			getText().setFocus();
+		}
+	}
+
 	/**
 	 * Convenience method to create a radio entry field
 	 * @param group

@@ -604,6 +604,9 @@ public class COBOLFreeFormatDocumentProvider extends  COBOLBaseDocumentProvider
 			} catch (UnsupportedCharsetException x) {
 			} catch (IllegalCharsetNameException x) {
 			}
+			// A charset this Java does not have (e.g. LETSJ) saves in the default encoding.
+			if (charset == null)
+				charset = Charset.forName(getDefaultEncoding());
 			
 			CharsetEncoder encoder = charset.newEncoder();
 			encoder.onMalformedInput(CodingErrorAction.REPLACE);

@@ -8,6 +8,7 @@ import org.eclipse.cobol.core.CorePlugin;
 import org.eclipse.cobol.core.common.ICOBOLContributor;
 import org.eclipse.cobol.core.common.ICOBOLLanguageModel;
 import org.eclipse.cobol.ui.common.COBOLLanguageModel;
+import org.eclipse.cobol.ui.common.IReferenceFormatConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -71,6 +72,9 @@ public class COBOLEditorPreferenceFormatBlock extends COBOLEditorPreferenceBaseB
 	private Text tag16;
 
 	private Button defaultToAutoTag;
+
+	/** The FIXED, FREE and VARIABLE radio buttons, each with its format as data. */
+	private Button[] fFormatButtons;
 	
 	/**
 	 * This class provides the preferences settings for Reference format
@@ -110,6 +114,9 @@ public class COBOLEditorPreferenceFormatBlock extends COBOLEditorPreferenceBaseB
 	    layout1.marginWidth = 0;
 	    line2.setLayout(layout1);
 	    line2.setLayoutData(new GridData());
+	    fFormatButtons = new Button[] { addFormatButton(line2, IReferenceFormatConstants.FIXED_FORMAT),
+	    		addFormatButton(line2, IReferenceFormatConstants.FREE_FORMAT),
+	    		addFormatButton(line2, IReferenceFormatConstants.VARIABLE_FORMAT) };
 
 	    label= new Label(container, SWT.LEFT );
 	    label.setFont(container.getFont());
@@ -295,6 +302,22 @@ public class COBOLEditorPreferenceFormatBlock extends COBOLEditorPreferenceBaseB
 		return container;
 	}
 	
+	private Button addFormatButton(Composite parent, String format) {
+		Button button = new Button(parent, SWT.RADIO);
+		button.setFont(parent.getFont());
+		button.setText(Messages.getString("referenceFormat." + format)); //$NON-NLS-1$
+		button.setData(format);
+		return button;
+	}
+
+	/**
+	 * Selects the radio button of the format.
+	 */
+	private void selectFormat(String format) {
+		for (int i = 0; i < fFormatButtons.length; i++)
+			fFormatButtons[i].setSelection(fFormatButtons[i].getData().equals(format));
+	}
+
 	/**
 	 * Creates a one-column composite that fills the width, used to stack controls inside the
 	 * AutoTag group.
@@ -437,7 +460,7 @@ public class COBOLEditorPreferenceFormatBlock extends COBOLEditorPreferenceBaseB
 			// Each control's data holds its preference key, set when the control was made.
 			curr.setText(prefStore.getString((String)curr.getData()));
 		}
-		
+		selectFormat(prefStore.getString(REFERENCE_FORMAT));
 	}
 	
 	/**
@@ -451,6 +474,7 @@ public class COBOLEditorPreferenceFormatBlock extends COBOLEditorPreferenceBaseB
 			Text curr= (Text) fTextControls.get(i);
 			curr.setText(prefStore.getDefaultString((String)curr.getData()));
 		}
+		selectFormat(prefStore.getDefaultString(REFERENCE_FORMAT));
 		
 		// Reset contribution model
 		String reservedSet = prefStore.getString(RESERVED_WORD);
@@ -526,6 +550,11 @@ public class COBOLEditorPreferenceFormatBlock extends COBOLEditorPreferenceBaseB
 			prefStore.setValue( (String)curr.getData(),curr.getText());
 			}
 			
+		}
+		
+		for (int i = 0; i < fFormatButtons.length; i++) {
+			if (fFormatButtons[i].getSelection())
+				prefStore.setValue(REFERENCE_FORMAT, (String) fFormatButtons[i].getData());
 		}
 		
 		prefStore.setValue((String)tag16.getData(), tag16.getText());

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 
 import org.eclipse.cobol.ui.CBDTUiPlugin;
@@ -17,6 +18,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.ISourceViewer;
 
 /**
  * This is a COBOL parser
@@ -1965,6 +1967,21 @@ public class COBOLParser {
 	
 	public Element getStartElement(){
 		return startElement;
+	}
+
+	/**
+	 * The innermost element of the last parseFile(IFile, IDocument) that holds the line (0-based),
+	 * or null.
+	 */
+	public Element getElementAtPostion(int line, ISourceViewer viewer) {
+		Element found = null;
+		for (Iterator i = fLineMap.values().iterator(); i.hasNext();) {
+			Element element = (Element) i.next();
+			if (element.getStartLine() <= line && (element.getEndLine() < 0 || line <= element.getEndLine())
+					&& (found == null || element.getStartLine() > found.getStartLine()))
+				found = element;
+		}
+		return found;
 	}
 	
 	public void setProgramFormat(String mode){

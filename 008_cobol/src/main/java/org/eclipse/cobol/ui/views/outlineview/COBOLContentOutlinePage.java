@@ -1,0 +1,105 @@
+package org.eclipse.cobol.ui.views.outlineview;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.cobol.ui.CBDTUiPlugin;
+import org.eclipse.cobol.ui.common.COBOLSequenceNumberHandler;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.views.contentoutline.ContentOutlinePage;
+
+/**
+ * The Outline of a COBOL editor: the divisions, sections, paragraphs, programs, classes and
+ * methods COBOLParser finds in the document. Selecting one in the outline moves the editor there.
+ */
+public class COBOLContentOutlinePage extends ContentOutlinePage {
+
+	private final ITextEditor fEditor;
+
+	private final COBOLParser fParser = new COBOLParser();
+
+	public COBOLContentOutlinePage(ITextEditor editor) {
+		fEditor = editor;
+	}
+
+	public void createControl(Composite parent) {
+		super.createControl(parent);
+		TreeViewer viewer = getTreeViewer();
+		viewer.setContentProvider(new ITreeContentProvider() {
+			public Object[] getElements(Object input) {
+				return getChildren(input);
+			}
+
+			public Object[] getChildren(Object element) {
+				return ((Element) element).getChildElements().toArray();
+			}
+
+			public Object getParent(Object element) {
+				return ((Element) element).getParent();
+			}
+
+			public boolean hasChildren(Object element) {
+				return !((Element) element).getChildElements().isEmpty();
+			}
+		});
+		viewer.setLabelProvider(new LabelProvider());
+		update();
+	}
+
+	/**
+	 * Parses the editor's document again and shows its outline. In the fixed and variable formats
+	 * the parser reads the lines from column 7 on.
+	 */
+	public void update() {
+		TreeViewer viewer = getTreeViewer();
+		if (viewer == null || viewer.getControl().isDisposed())
+			return;
+		IDocument document = fEditor.getDocumentProvider().getDocument(fEditor.getEditorInput());
+		if (document == null)
+			return;
+		String format = CBDTUiPlugin.getDefault().getPreferenceStore().getString("Reference Format"); //$NON-NLS-1$
+		fParser.setProgramFormat(format);
+		if (!"FREE".equals(format)) { //$NON-NLS-1$
+			COBOLSequenceNumberHandler handler = new COBOLSequenceNumberHandler();
+			handler.parseFile(new ByteArrayInputStream(document.get().getBytes(StandardCharsets.UTF_8)), "UTF-8"); //$NON-NLS-1$
+			document = new Document(handler.getDocumentTextBuffer().toString());
+		}
+		fParser.parseFile(fEditor.getEditorInput().getAdapter(IFile.class), document);
+		viewer.setInput(fParser.getStartElement());
+		viewer.expandToLevel(2);
+	}
+
+	/**
+	 * Moves the editor to the element the user selected in the outline.
+	 */
+	public void selectionChanged(SelectionChangedEvent event) {
+		super.selectionChanged(event);
+		Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
+		if (element == null || !getTreeViewer().getControl().isFocusControl())
+			return;
+		IDocument document = fEditor.getDocumentProvider().getDocument(fEditor.getEditorInput());
+		try {
+			fEditor.selectAndReveal(document.getLineOffset(((Element) element).getLineNumber()), 0);
+		} catch (BadLocationException e) {
+			CBDTUiPlugin.logError(e);
+		}
+	}
+
+	public COBOLParser getCOBOLParser() {
+		return fParser;
+	}
+
+	public TreeViewer getViewer() {
+		return getTreeViewer();
+	}
+}
