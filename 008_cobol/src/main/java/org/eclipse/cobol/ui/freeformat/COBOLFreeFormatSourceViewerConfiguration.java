@@ -19,7 +19,6 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
-import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.contentassist.CompletionProposal;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
@@ -32,10 +31,7 @@ import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
 import org.eclipse.jface.text.source.IAnnotationHover;
 import org.eclipse.jface.text.source.ISourceViewer;
-import org.eclipse.jface.text.templates.DocumentTemplateContext;
 import org.eclipse.jface.text.templates.Template;
-import org.eclipse.jface.text.templates.TemplateContextType;
-import org.eclipse.jface.text.templates.TemplateProposal;
 import org.eclipse.ui.editors.text.TextSourceViewerConfiguration;
 import org.eclipse.ui.texteditor.ITextEditor;
 
@@ -92,8 +88,6 @@ public class COBOLFreeFormatSourceViewerConfiguration extends TextSourceViewerCo
 	 */
 	private class COBOLCompletionProcessor implements IContentAssistProcessor {
 
-		private final TemplateContextType fContextType = new TemplateContextType("cobol"); //$NON-NLS-1$
-
 		public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
 			IDocument document = viewer.getDocument();
 			List<ICompletionProposal> proposals = new ArrayList<ICompletionProposal>();
@@ -107,14 +101,11 @@ public class COBOLFreeFormatSourceViewerConfiguration extends TextSourceViewerCo
 				if (division != null) {
 					// a template written from column 1 replaces the blanks before the word too
 					boolean blanksBefore = document.get(line.getOffset(), start - line.getOffset()).trim().length() == 0;
-					Region region = blanksBefore ? new Region(line.getOffset(), offset - line.getOffset())
-							: new Region(start, offset - start);
-					DocumentTemplateContext context = new DocumentTemplateContext(fContextType, document,
-							region.getOffset(), region.getLength());
+					int from = blanksBefore ? line.getOffset() : start;
 					List<Template> templates = new COBOLLanguageModel().getTemplateByName(division);
 					for (Template template : templates) {
 						if (template.getName().toUpperCase(Locale.ENGLISH).startsWith(prefix))
-							proposals.add(new TemplateProposal(template, context, region, null));
+							proposals.add(createTemplateProposal(template, from, offset - from));
 					}
 				}
 				TreeSet<String> words = new TreeSet<String>(getWords());
@@ -130,6 +121,17 @@ public class COBOLFreeFormatSourceViewerConfiguration extends TextSourceViewerCo
 				CBDTUiPlugin.logError(e);
 			}
 			return proposals.toArray(new ICompletionProposal[proposals.size()]);
+		}
+
+		/**
+		 * Inserts the template's pattern with its parameters ${name} written as their names, the
+		 * caret on the first one.
+		 */
+		private ICompletionProposal createTemplateProposal(Template template, int offset, int length) {
+			String text = template.getPattern().replaceAll("\\$\\{([^}]*)\\}", "$1"); //$NON-NLS-1$ //$NON-NLS-2$
+			int first = template.getPattern().indexOf("${"); //$NON-NLS-1$
+			return new CompletionProposal(text, offset, length, first < 0 ? text.length() : first, null,
+					template.getName() + " - " + template.getDescription(), null, template.getPattern()); //$NON-NLS-1$
 		}
 
 		private List<String> getWords() {

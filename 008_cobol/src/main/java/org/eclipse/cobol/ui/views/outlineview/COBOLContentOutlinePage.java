@@ -1,13 +1,7 @@
 package org.eclipse.cobol.ui.views.outlineview;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
 import org.eclipse.cobol.ui.CBDTUiPlugin;
-import org.eclipse.cobol.ui.common.COBOLSequenceNumberHandler;
-import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.BadLocationException;
-import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -26,7 +20,7 @@ public class COBOLContentOutlinePage extends ContentOutlinePage {
 
 	private final ITextEditor fEditor;
 
-	private final COBOLParser fParser = new COBOLParser();
+	private COBOLParser fParser = new COBOLParser();
 
 	public COBOLContentOutlinePage(ITextEditor editor) {
 		fEditor = editor;
@@ -57,8 +51,7 @@ public class COBOLContentOutlinePage extends ContentOutlinePage {
 	}
 
 	/**
-	 * Parses the editor's document again and shows its outline. In the fixed and variable formats
-	 * the parser reads the lines from column 7 on.
+	 * Parses the editor's document again and shows its outline.
 	 */
 	public void update() {
 		TreeViewer viewer = getTreeViewer();
@@ -67,14 +60,10 @@ public class COBOLContentOutlinePage extends ContentOutlinePage {
 		IDocument document = fEditor.getDocumentProvider().getDocument(fEditor.getEditorInput());
 		if (document == null)
 			return;
-		String format = CBDTUiPlugin.getDefault().getPreferenceStore().getString("Reference Format"); //$NON-NLS-1$
-		fParser.setProgramFormat(format);
-		if (!"FREE".equals(format)) { //$NON-NLS-1$
-			COBOLSequenceNumberHandler handler = new COBOLSequenceNumberHandler();
-			handler.parseFile(new ByteArrayInputStream(document.get().getBytes(StandardCharsets.UTF_8)), "UTF-8"); //$NON-NLS-1$
-			document = new Document(handler.getDocumentTextBuffer().toString());
-		}
-		fParser.parseFile(fEditor.getEditorInput().getAdapter(IFile.class), document);
+		fParser = new COBOLParser();
+		fParser.setProgramFormat(CBDTUiPlugin.getDefault().getPreferenceStore().getString("Reference Format")); //$NON-NLS-1$
+		fParser.setFromFile(true); // the document holds whole lines, columns 1-6 included
+		fParser.parseDocument(document);
 		viewer.setInput(fParser.getStartElement());
 		viewer.expandToLevel(2);
 	}

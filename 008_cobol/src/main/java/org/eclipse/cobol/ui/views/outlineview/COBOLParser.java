@@ -1970,8 +1970,7 @@ public class COBOLParser {
 	}
 
 	/**
-	 * The innermost element of the last parseFile(IFile, IDocument) that holds the line (0-based),
-	 * or null.
+	 * The innermost element of this parser's parse that holds the line (0-based), or null.
 	 */
 	public Element getElementAtPostion(int line, ISourceViewer viewer) {
 		Element found = null;
