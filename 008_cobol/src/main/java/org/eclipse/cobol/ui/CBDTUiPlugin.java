@@ -8,6 +8,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -68,6 +69,14 @@ public class CBDTUiPlugin extends AbstractUIPlugin {
 	public static IWorkbenchPage getActivePage() {
 		IWorkbenchWindow window = getActiveWorkbenchWindow();
 		return window == null ? null : window.getActivePage();
+	}
+
+	/**
+	 * The shell of the active workbench window, or null.
+	 */
+	public static Shell getActiveWorkbenchShell() {
+		IWorkbenchWindow window = getActiveWorkbenchWindow();
+		return window == null ? null : window.getShell();
 	}
 
 	public static IWorkspace getWorkspace() {

@@ -1,6 +1,7 @@
 package org.eclipse.cobol.ui;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -14,6 +15,16 @@ public class COBOLPluginImages {
 	private static final String PREFIX = CBDTUiPlugin.getPluginId() + "."; //$NON-NLS-1$
 
 	private static final String ICONS = "icons/"; //$NON-NLS-1$
+
+	public static final ImageDescriptor DESC_IMG_MOVE_FILE_UP = create("full/elcl16/move_up.gif"); //$NON-NLS-1$
+
+	public static final ImageDescriptor DESC_IMG_MOVE_FILE_DOWN = create("full/elcl16/move_down.gif"); //$NON-NLS-1$
+
+	public static final ImageDescriptor DESC_IMG_FILE_WIZARD = create("full/wizban/newfile_wiz.gif"); //$NON-NLS-1$
+
+	private static ImageDescriptor create(String path) {
+		return AbstractUIPlugin.imageDescriptorFromPlugin(CBDTUiPlugin.getPluginId(), ICONS + path);
+	}
 
 	public static Image get(String key) {
 		ImageRegistry registry = CBDTUiPlugin.getDefault().getImageRegistry();

@@ -288,13 +288,13 @@ public class AddSourceFileAction extends SelectionAction
 				structuredSelection = new StructuredSelection(lastAddedTreeElement);
 			}
 			TreeViewer viewer = null;
-			if (fSite instanceof DependencyView) 
+			if (getViewPart() instanceof DependencyView) 
 			{
-				viewer = ((DependencyView) fSite).getViewer();
+				viewer = ((DependencyView) getViewPart()).getViewer();
 			} 
-			else if (fSite instanceof StructuresView) 
+			else if (getViewPart() instanceof StructuresView) 
 			{
-				viewer = ((StructuresView) fSite).getViewer();
+				viewer = ((StructuresView) getViewPart()).getViewer();
 			}
 			if (viewer != null) 
 			{

@@ -2,24 +2,22 @@ package org.eclipse.cobol.ui.views.actions;
 
 import com.fenrenix.os2200.i18nSupport.Messages;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.eclipse.cobol.ui.CBDTUiPlugin;
 import org.eclipse.cobol.ui.views.common.TreeElement;
 import org.eclipse.cobol.ui.views.dependency.DependencyView;
 import org.eclipse.cobol.ui.views.structures.StructuresView;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.views.navigator.ResourceNavigatorMessages;
-import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.views.framelist.BackAction;
 import org.eclipse.ui.views.framelist.ForwardAction;
 import org.eclipse.ui.views.framelist.FrameList;
@@ -77,12 +75,10 @@ public GoToActionGroup(IViewPart viewPart, String group) {
 				IResourceNavigator navigator = (IResourceNavigator) viewPart;
 				collapseAllAction = new CollapseAllAction(navigator, ResourceNavigatorMessages.CollapseAllAction_title);
 				collapseAllAction.setToolTipText(ResourceNavigatorMessages.CollapseAllAction_toolTip);
-				// Icon paths are relative to icons/full/ in the org.eclipse.ui plug-in; see
-				// getPlatformImageDescriptor.
-				collapseAllAction.setImageDescriptor(getPlatformImageDescriptor("elcl16/collapseall.gif")); //$NON-NLS-1$
+				collapseAllAction.setImageDescriptor(getPlatformImageDescriptor(ISharedImages.IMG_ELCL_COLLAPSEALL));
 				toggleLinkingAction = new ToggleLinkingAction(navigator, ResourceNavigatorMessages.ToggleLinkingAction_text);
 				toggleLinkingAction.setToolTipText(ResourceNavigatorMessages.ToggleLinkingAction_toolTip);
-				toggleLinkingAction.setImageDescriptor(getPlatformImageDescriptor("elcl16/synced.gif")); //$NON-NLS-1$
+				toggleLinkingAction.setImageDescriptor(getPlatformImageDescriptor(ISharedImages.IMG_ELCL_SYNCED));
 			}
 		}
 		if(fViewPart instanceof DependencyView) {
@@ -102,24 +98,12 @@ public GoToActionGroup(IViewPart viewPart, String group) {
 	}
 }
 	/**
-	 * Returns an image descriptor for an icon of the org.eclipse.ui plug-in.
-	 * @param iconName path of the icon below icons/full/
-	 * @return the image descriptor, or the missing image descriptor
+	 * Returns the workbench's shared image descriptor of the given id (ISharedImages).
+	 * @param imageId the id of the shared image
+	 * @return the image descriptor
 	 */
-	protected ImageDescriptor getPlatformImageDescriptor(String iconName) {
-		String ICONS_PATH = "icons/full/";
-		// Only a MalformedURLException becomes the missing-image descriptor; any other failure
-		// propagates to the caller.
-		try {
-			AbstractUIPlugin plugin = (AbstractUIPlugin) Platform.getPlugin("org.eclipse.ui");
-			URL installURL = plugin.getDescriptor().getInstallURL();
-			// Example: "elcl16/synced.gif" resolves to icons/full/elcl16/synced.gif below the
-			// plug-in's install location.
-			URL url = new URL(installURL, ICONS_PATH + iconName);
-			return ImageDescriptor.createFromURL(url);
-		} catch (MalformedURLException e) {
-			return ImageDescriptor.getMissingImageDescriptor();
-		}
+	protected ImageDescriptor getPlatformImageDescriptor(String imageId) {
+		return PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(imageId);
 	}
 	
 

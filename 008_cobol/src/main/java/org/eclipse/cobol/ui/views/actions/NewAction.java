@@ -10,7 +10,6 @@ import org.eclipse.cobol.ui.CBDTUiPlugin;
 import org.eclipse.cobol.ui.views.common.TreeElement;
 import org.eclipse.cobol.ui.views.dependency.DependencyView;
 import org.eclipse.cobol.ui.views.structures.StructuresView;
-import org.eclipse.core.internal.registry.ConfigurationElement;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -23,7 +22,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IWorkbenchSite;
-import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.wizards.newresource.BasicNewFileResourceWizard;
 
 /**
@@ -98,9 +97,8 @@ public class NewAction extends SelectionAction {
             resetSelection(getSelection(), viewer);
 
             //Extract configuration element
-            IExtension[] extensions = WorkbenchPlugin.getDefault().getDescriptor().getExtensions();
-            // configElement is never assigned in this method, so nwizard is null at this point and
-            // the instanceof branch below is skipped.
+            IExtension[] extensions = Platform.getExtensionRegistry().getExtensionPoint("org.eclipse.ui.newWizards").getExtensions(); //$NON-NLS-1$
+            configElement = getStdConfigurationElement(extensions).createExecutableExtension("class"); //$NON-NLS-1$
             nwizard = ((Wizard) configElement);
 
             if (nwizard instanceof BasicNewFileResourceWizard) {
@@ -137,7 +135,7 @@ public class NewAction extends SelectionAction {
      * @param extensions
      * @return configuration element
      */
-    private ConfigurationElement getStdConfigurationElement(IExtension[] extensions) {
+    private IConfigurationElement getStdConfigurationElement(IExtension[] extensions) {
         String idStr = "id"; //$NON-NLS-1$
         String id = "org.eclipse.ui.wizards.new.file"; //$NON-NLS-1$
         int i = 0;
@@ -146,7 +144,7 @@ public class NewAction extends SelectionAction {
             for (int j = 0; j < elements.length; j++) {
                 if (elements[j] != null && elements[j].getAttribute(idStr) != null
                         && elements[j].getAttribute(idStr).equals(id))
-                    return (ConfigurationElement) elements[j];
+                    return elements[j];
 
             }
         }

@@ -67,7 +67,7 @@ public class NewActionGroup extends ViewsActionGroup {
         TreeElement treeElements = getSelectedElement();
 
         if (treeElements != null) {
-            if (isSourceFolder(treeElements) || isSourceFile(treeElements)) {
+            if (SelectionAction.isSourceFolder(treeElements) || SelectionAction.isSourceFile(treeElements)) {
                 return true;
             }
         }
@@ -82,7 +82,7 @@ public class NewActionGroup extends ViewsActionGroup {
     private void getListOfCOBOLSourceCOntribution(MenuManager manager) {
 
         ArrayList actions = new ArrayList(10);
-        IConfigurationElement[] config = Platform.getPluginRegistry().getConfigurationElementsFor(
+        IConfigurationElement[] config = Platform.getExtensionRegistry().getConfigurationElementsFor(
                 "org.eclipse.ui.newWizards"); //$NON-NLS-1$
 
         for (int i = 0; config != null && i < config.length; i++) {

@@ -4,14 +4,16 @@ import com.fenrenix.os2200.i18nSupport.Messages;
 
 import org.eclipse.cobol.ui.CBDTUiPlugin;
 import org.eclipse.cobol.ui.views.common.TreeElement;
-import org.eclipse.core.internal.registry.ConfigurationElement;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IWorkbenchSite;
+import org.eclipse.ui.IWorkbenchWizard;
 
 /**
  * Drop-down menu for adding a new COBOL source file from Dependency view
@@ -37,8 +39,7 @@ public class NewSourceAction extends SelectionAction {
     }
 
     /**
-     * The located configuration element is discarded and configElement is never assigned, so
-     * nwizard stays null here.
+     * Opens the new COBOL source wizard for the selection.
      */
     protected void run(TreeElement[] treeElements) {
 
@@ -48,9 +49,10 @@ public class NewSourceAction extends SelectionAction {
         try {
 
             // Extract configuration elements
-            IExtension[] extensions = CBDTUiPlugin.getDefault().getDescriptor().getExtensions();
-            getStdConfigurationElement(extensions);
+            IExtension[] extensions = Platform.getExtensionRegistry().getExtensionPoint("org.eclipse.ui.newWizards").getExtensions(); //$NON-NLS-1$
+            configElement = getStdConfigurationElement(extensions).createExecutableExtension("class"); //$NON-NLS-1$
             nwizard = ((Wizard) configElement);
+            ((IWorkbenchWizard) nwizard).init(CBDTUiPlugin.getDefault().getWorkbench(), (IStructuredSelection) getSelection());
 
         } catch (Exception ex) {
             CBDTUiPlugin.logError(ex);
@@ -73,7 +75,7 @@ public class NewSourceAction extends SelectionAction {
      * @param extensions - Array of Extensions
      * @return configuration element
      */
-    private ConfigurationElement getStdConfigurationElement(IExtension[] extensions) {
+    private IConfigurationElement getStdConfigurationElement(IExtension[] extensions) {
         String idStr = "id"; //$NON-NLS-1$
         // Id of the wizard that creates a new COBOL source file
         String id = "org.eclipse.cobol.ui.wizards.projectmanagement.COBOLSourceCreationWizard"; //$NON-NLS-1$
@@ -83,7 +85,7 @@ public class NewSourceAction extends SelectionAction {
             for (int j = 0; j < elements.length; j++) {
                 if (elements[j] != null && elements[j].getAttribute(idStr) != null
                         && elements[j].getAttribute(idStr).equals(id))
-                    return (ConfigurationElement) elements[j];
+                    return elements[j];
 
             }
         }

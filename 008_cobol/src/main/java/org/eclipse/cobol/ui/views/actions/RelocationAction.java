@@ -316,9 +316,9 @@ public class RelocationAction extends SelectionAction {
 		if (stype.equals("SOURCE_FILE")) {	
 			IPath path = new Path(src.getLocation());
 			String ext = path.getFileExtension();
-			// Copy rules: a source file with the lib extension cannot go to linking files, a
-			// non-lib other file cannot either, and a linking file cannot go to a source folder.
-			if (ttype.equals(IViewConstants.LINKING_FILES_FOLDER_NAME) && ext.toLowerCase().equals("lib")) {
+			// Copy rules: only a file with the lib extension can go to linking files, from the
+			// source or the other files, and a linking file cannot go to a source folder.
+			if (ttype.equals(IViewConstants.LINKING_FILES_FOLDER_NAME) && !ext.toLowerCase().equals("lib")) {
 				isPaste = "A";
 				message = Messages.getString("RelocationAction.source2link");
 			}

@@ -25,7 +25,6 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SubProgressMonitor;
-import org.eclipse.jdt.internal.corext.refactoring.RefactoringCoreMessages;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -54,7 +53,7 @@ public class RenameAction  extends  SelectionAction {
 
 	private static String RESOURCE_EXISTS_MESSAGE = IDEWorkbenchMessages.RenameResourceAction_overwriteQuestion;
 
-	private static String RENAMING_MESSAGE = RefactoringCoreMessages.AbstractRenameChange_Renaming;
+	private static String RENAMING_MESSAGE = Messages.getString("RenameAction.renaming"); //$NON-NLS-1$
 
 	/* (non-Javadoc)
 	 * @see org.eclipse.cobol.ui.views.actions.SelectionAction#selectionChanged(org.eclipse.jface.viewers.ISelection)

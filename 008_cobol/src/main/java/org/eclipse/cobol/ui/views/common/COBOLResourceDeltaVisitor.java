@@ -3,6 +3,7 @@ package org.eclipse.cobol.ui.views.common;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.eclipse.cobol.core.CorePlugin;
 import org.eclipse.cobol.core.build.model.IBuildTool;
 import org.eclipse.cobol.core.build.util.CommonBuildUtil;
 import org.eclipse.cobol.core.registry.internal.IBuildToolDescriptor;
@@ -914,7 +915,7 @@ public class COBOLResourceDeltaVisitor implements IResourceDeltaVisitor {
 			for (int index = 0; index < length; index++) {
 				toolName = (String)buildToolNames.get(index);
 
-				descriptor = null;
+				descriptor = CorePlugin.getDefault().getBuildToolDescriptor(toolName);
 				if(descriptor == null) return;
 
 				buildTool = descriptor.createBuildTool();

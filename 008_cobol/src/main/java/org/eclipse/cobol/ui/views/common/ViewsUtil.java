@@ -53,6 +53,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -76,7 +77,7 @@ import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.eclipse.ui.internal.registry.FileEditorMapping;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.ui.views.navigator.ResourceNavigatorMessages;
+import org.eclipse.ui.internal.views.navigator.ResourceNavigatorMessages;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 
@@ -471,7 +472,8 @@ public class ViewsUtil {
 		if (elementToTraverse != null &&
 				elementToTraverse.getData() != null) {
 			// Block types handled: 0 environment, 1 data, 2 procedure, 3 declaratives, 4 section
-			// or statement, 10 program, 11 class, 12 factory, 13 object, 14 method. The element
+			// or statement, 5 paragraph (a statement), 10 program, 11 class, 12 factory, 13 object,
+			// 14 method. The element
 			// data serves as both location and name of the new node.
 			switch (elementToTraverse.getBlockType()) {
 			case 0: // environment division
@@ -519,6 +521,13 @@ public class ViewsUtil {
 							elementToTraverse.getData(),
 							IViewConstants.SECTION_ID_NAME,false);
 				}
+				parent.sortTreeElements();
+				break;
+
+			case 5: // paragraph
+				child = parent.addChild(elementToTraverse.getData(),
+						elementToTraverse.getData(),
+						IViewConstants.STATEMENT_ID_NAME,false);
 				parent.sortTreeElements();
 				break;
 
@@ -1453,14 +1462,10 @@ public class ViewsUtil {
 			} else if (o instanceof Element) {
 				return ((Element) o).getPath();
 			} else {
-				return ResourceNavigatorMessages
-						.getString("ResourceNavigator.oneItemSelected");//$NON-NLS-1$
+				return ResourceNavigatorMessages.ResourceNavigator_oneItemSelected;
 			}
 		} else if (selection.size() > 1) {
-			return ResourceNavigatorMessages
-					.format(
-							"ResourceNavigator.statusLine", //$NON-NLS-1$
-							new Object[] { new Integer(selection.size()) });
+			return NLS.bind(ResourceNavigatorMessages.ResourceNavigator_statusLine, Integer.valueOf(selection.size()));
 		}
 		return ""; //$NON-NLS-1$		
 	}

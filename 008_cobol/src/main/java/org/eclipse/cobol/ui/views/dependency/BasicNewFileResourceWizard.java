@@ -6,7 +6,7 @@ import java.io.File;
 
 import org.eclipse.cobol.ui.CBDTUiPlugin;
 import org.eclipse.cobol.ui.COBOLPluginImages;
-import org.eclipse.cobol.ui.views.common.DialogUtil;
+import org.eclipse.ui.internal.ide.DialogUtil;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -21,6 +21,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
 
 /**
  * Implementation of a file creation wizard.

@@ -98,6 +98,14 @@ public class Element {
 		childElements.clear();
 	}
 
+	/**
+	 * The names from the outermost element down to this one, for the status line.
+	 */
+	public String getPath() {
+		String parentPath = parent == null ? "" : parent.getPath(); //$NON-NLS-1$
+		return parentPath.length() == 0 ? data : parentPath + '/' + data;
+	}
+
 	public String toString() {
 		return data;
 	}

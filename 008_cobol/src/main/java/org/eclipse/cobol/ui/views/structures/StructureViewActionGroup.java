@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IContributorResourceAdapter;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.actions.ActionGroup;
 import org.eclipse.ui.internal.ObjectActionContributorManager;
@@ -37,7 +38,7 @@ public class StructureViewActionGroup extends ActionGroup
 	/**
 	 * The structures view.
 	 */
-	private StructuresView fView = null;
+	private IViewPart fView = null;
 	
 	/**
 	 * The insert action group.
@@ -48,7 +49,7 @@ public class StructureViewActionGroup extends ActionGroup
 	 * Constructor for StructureViewActionGroup.
 	 * @param view
 	 */
-	public StructureViewActionGroup(StructuresView view)
+	public StructureViewActionGroup(IViewPart view)
 	{
 		super();
 		fView = view;

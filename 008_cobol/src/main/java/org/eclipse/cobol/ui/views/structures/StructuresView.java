@@ -34,7 +34,6 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -1270,12 +1269,12 @@ public class StructuresView extends PageBookView implements IMenuListener, ISetS
 	}
 
 	/**
-	 * Returns the workbench UI plug-in.
+	 * Returns the plug-in whose workbench and preference store the view uses.
 	 * 
-	 * @return The workbench UI plug-in.
+	 * @return The COBOL IDE plug-in.
 	 */
 	public AbstractUIPlugin getPlugin() {
-		return (AbstractUIPlugin)Platform.getPlugin(PlatformUI.PLUGIN_ID);
+		return CBDTUiPlugin.getDefault();
 	}
 
 	/**

@@ -13,6 +13,7 @@ import org.eclipse.cobol.ui.templates.COBOLTemplate;
 import org.eclipse.cobol.ui.templates.COBOLTemplateException;
 import org.eclipse.cobol.ui.templates.COBOLTemplateManager;
 import org.eclipse.cobol.ui.templates.Category;
+import org.eclipse.cobol.ui.views.common.ViewsUtil;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
@@ -360,8 +361,7 @@ public class COBOLTemplateViewPart extends ViewPart {
 						IWorkbenchWindow[] windows = getViewSite().getWorkbenchWindow().getWorkbench().getWorkbenchWindows();
 
 						for (int i = 0; i < windows.length; i++) {
-							IWorkbenchPage windowPage = windows[i].getActivePage();
-							IViewPart[] views = windowPage == null ? new IViewPart[0] : windowPage.getViews();
+							IViewPart[] views = ViewsUtil.getViews(windows[i].getActivePage());
 
 							for (int ctr = 0; ctr < views.length; ctr++) {
 								if (views[ctr] instanceof COBOLTemplateViewPart) {
