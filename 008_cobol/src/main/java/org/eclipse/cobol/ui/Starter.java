@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.eclipse.cobol.core.CorePlugin;
 import org.eclipse.cobol.ui.preferences.COBOLBasePreferencePage;
+import org.eclipse.cobol.ui.views.common.ViewsUtil;
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -59,6 +60,9 @@ public class Starter implements IStartup {
 	public void earlyStartup() {
 		// Initialize these preference values to defaults, if not set before.
 		COBOLBasePreferencePage.initDefaults(CorePlugin.getDefault().getPreferenceStore());
+		// The COBOL views' model follows the workspace from the start (COBOL projects imported
+		// before a COBOL view opens).
+		ViewsUtil.initViewsModel();
 		
 		// Takes the first window, so the perspective listener below is attached to that window
 		// only; windows opened later get no listener.

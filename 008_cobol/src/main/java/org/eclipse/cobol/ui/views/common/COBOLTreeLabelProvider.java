@@ -43,8 +43,7 @@ public class COBOLTreeLabelProvider extends LabelProvider {
 	private static boolean isFixedFolder(TreeElement element) {
 		return SelectionAction.isSourceFolder(element) || SelectionAction.isLinkingFolder(element)
 				|| SelectionAction.isOtherFolder(element) || SelectionAction.isDependentFolder(element)
-				|| SelectionAction.isTargetRepositoryFolder(element) || SelectionAction.isTargetObjectFolder(element)
-				|| SelectionAction.isREPFolder(element);
+				|| SelectionAction.isTargetRepositoryFolder(element) || SelectionAction.isTargetObjectFolder(element);
 	}
 
 	public Image getImage(Object object) {
@@ -58,7 +57,7 @@ public class COBOLTreeLabelProvider extends LabelProvider {
 			key = project != null && project.isOpen() ? ISharedImages.IMG_OBJ_PROJECT : IDE.SharedImages.IMG_OBJ_PROJECT_CLOSED;
 		} else if (SelectionAction.isSourceFile(element) && checkMainFileName(element)) {
 			key = ISharedImages.IMG_ETOOL_HOME_NAV;
-		} else if (isFixedFolder(element) || SelectionAction.isOtherSubFolder(element)
+		} else if (isFixedFolder(element) || SelectionAction.isOtherSubFolder(element) || SelectionAction.isREPFolder(element)
 				|| SelectionAction.isRepositoryClass(element)) {
 			key = ISharedImages.IMG_OBJ_FOLDER;
 		} else if (element.getAdapter(org.eclipse.core.resources.IResource.class) != null

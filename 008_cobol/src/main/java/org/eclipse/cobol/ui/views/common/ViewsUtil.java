@@ -782,7 +782,8 @@ public class ViewsUtil {
 		String style = null;
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 		if (project != null && project.getLocation() != null) {
-			fileToParse = project.getFile(element.getLocation());
+			// The location starts with the project's name: "Proj/src/A.CBL" is "src/A.CBL" of it.
+			fileToParse = project.getFile(new Path(element.getLocation()).removeFirstSegments(1));
 			if (fileToParse != null && fileToParse.exists()) {
 				// Files whose type the project's build does not support get no outline, and their
 				// existing children are left as they are.

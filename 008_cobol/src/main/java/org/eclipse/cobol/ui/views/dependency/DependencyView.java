@@ -3,6 +3,7 @@ package org.eclipse.cobol.ui.views.dependency;
 import java.util.ArrayList;
 
 import org.eclipse.cobol.ui.CBDTUiPlugin;
+import org.eclipse.cobol.ui.views.actions.SelectionAction;
 import org.eclipse.cobol.ui.views.common.COBOLTreeLabelProvider;
 import org.eclipse.cobol.ui.views.common.IViewConstants;
 import org.eclipse.cobol.ui.views.common.ProblemTreeViewer;
@@ -58,7 +59,8 @@ import org.eclipse.ui.views.navigator.ResourceSorter;
 /**
  * The COBOL Dependency view: the COBOL projects of the model (ViewsTreeModel), each with its
  * source files in build order (with their target repository, dependent and target object
- * files), linking files and other files, and their problem markers. It saves the model in
+ * files), linking files and other files, and their problem markers; the class repository shows
+ * in the Structures view only. It saves the model in
  * CBDTViews.xml, keeps the nodes' expansion (DV_EXPANDED) and can follow the active editor.
  */
 public class DependencyView extends ViewPart implements IMenuListener, ISetSelectionTarget, IResourceNavigator {
@@ -113,20 +115,22 @@ public class DependencyView extends ViewPart implements IMenuListener, ISetSelec
 		fTreeViewer = new ProblemTreeViewer(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL, this);
 		fTreeViewer.setContentProvider(new ITreeContentProvider() {
 			public Object[] getElements(Object input) {
-				return ((ViewsTreeModel) input).getRoot().getChildren().toArray();
+				return getChildren(input);
 			}
 
 			public Object[] getChildren(Object element) {
-				return ((TreeElement) element).getChildren().toArray();
+				TreeElement node = element instanceof ViewsTreeModel ? ((ViewsTreeModel) element).getRoot() : (TreeElement) element;
+				ArrayList children = node.getChildren();
+				children.removeIf(child -> SelectionAction.isREPFolder((TreeElement) child));
+				return children.toArray();
 			}
 
 			public Object getParent(Object element) {
-				TreeElement parentElement = ((TreeElement) element).getParent();
-				return parentElement == null || parentElement.getParent() == null ? null : parentElement;
+				return element instanceof TreeElement ? ((TreeElement) element).getParent() : null;
 			}
 
 			public boolean hasChildren(Object element) {
-				return !((TreeElement) element).getChildren().isEmpty();
+				return getChildren(element).length > 0;
 			}
 
 			public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
