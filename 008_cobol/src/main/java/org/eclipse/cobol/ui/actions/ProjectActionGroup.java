@@ -11,10 +11,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPartSite;
-import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ActionGroup;
 import org.eclipse.ui.actions.BuildAction;
 import org.eclipse.ui.actions.CloseResourceAction;
+import org.eclipse.ui.ide.IDEActionFactory;
 import org.eclipse.ui.part.IPage;
 
 /**
@@ -89,9 +89,9 @@ public class ProjectActionGroup extends ActionGroup {
 	public void fillActionBars(IActionBars actionBars) {
 		super.fillActionBars(actionBars);
 		// Only close, build and rebuild are installed as global handlers. The clean action is not.
-		actionBars.setGlobalActionHandler(ActionFactory.CLOSE_PROJECT.getId(), fCloseAction);
-		actionBars.setGlobalActionHandler(ActionFactory.BUILD_PROJECT.getId(), fBuildAction);
-		actionBars.setGlobalActionHandler(ActionFactory.REBUILD_PROJECT.getId(), fFullBuildAction);
+		actionBars.setGlobalActionHandler(IDEActionFactory.CLOSE_PROJECT.getId(), fCloseAction);
+		actionBars.setGlobalActionHandler(IDEActionFactory.BUILD_PROJECT.getId(), fBuildAction);
+		actionBars.setGlobalActionHandler(IDEActionFactory.REBUILD_PROJECT.getId(), fFullBuildAction);
 	}
 
 	public void dispose() {

@@ -386,7 +386,7 @@ public class DependencyModelManipulation {
 				}
 				finally {
 					try {
-						workspace.endOperation(null, false, null);
+						workspace.endOperation(null, false);
 					} catch (CoreException e) { CBDTUiPlugin.logError(e); }
 					if(projectsBuilt != null)
 						projectsBuilt.clear();

@@ -82,6 +82,16 @@ public class COBOLFreeFormatSourceViewerConfiguration extends TextSourceViewerCo
 	}
 
 	/**
+	 * Shift right and left move by "Tab Width" blanks while "Use Spaces for TABS" is on, as the
+	 * COBOL text keeps no tabs then.
+	 */
+	public String[] getIndentPrefixes(ISourceViewer sourceViewer, String contentType) {
+		if ("TRUE".equalsIgnoreCase(CBDTUiPlugin.getDefault().getPreferenceStore().getString("Use Spaces for TABS"))) //$NON-NLS-1$ //$NON-NLS-2$
+			return new String[] { " ".repeat(getTabWidth(sourceViewer)) }; //$NON-NLS-1$
+		return super.getIndentPrefixes(sourceViewer, contentType);
+	}
+
+	/**
 	 * Proposes, for the word before the caret, the reserved words, figurative constants and
 	 * special registers of the selected reserved word set, the templates of the DIVISION the
 	 * caret is in, and the PROGRAM-IDs of the project.
