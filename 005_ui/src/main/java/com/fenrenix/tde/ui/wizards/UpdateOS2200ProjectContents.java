@@ -3,6 +3,7 @@ package com.fenrenix.tde.ui.wizards;
 import com.fenrenix.os2200.i18nSupport.Messages;
 import com.fenrenix.os2200.util.OS2200ArchitectureConstant;
 import com.fenrenix.os2200.util.TDECoreUtilities;
+import com.fenrenix.os2200.util.UncPath;
 import com.fenrenix.tde.core.OS2200CorePlugin;
 import com.fenrenix.tde.core.OS2200FileInterface;
 import com.fenrenix.tde.core.OS2200ProjectUpdate;
@@ -128,7 +129,7 @@ public class UpdateOS2200ProjectContents extends Wizard implements INewWizard {
 							properties);
 		            // fileOk records whether the CIFS work directory exists; Finish stays disabled
 		            // until it does.
-		            File f   = new File(workPath);
+		            File f   = new File(UncPath.toLocal(workPath));
 					if (!f.exists()) 
 						fileOk = false;
 					else
