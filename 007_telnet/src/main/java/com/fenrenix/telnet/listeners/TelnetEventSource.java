@@ -24,16 +24,19 @@ public class TelnetEventSource extends Observable
 	
 	public void handleEvent(HostAccount hostAccount) 
 	{
-		eventListener.handleEvent(hostAccount);
+		if (eventListener != null)
+			eventListener.handleEvent(hostAccount);
 	}
 
 	public void handleEvent(String message)
 	{
-		eventListener.handleEvent(message);
+		if (eventListener != null)
+			eventListener.handleEvent(message);
 	}
 	
 	public void handleEvent()
 	{
-		eventListener.handleEvent();
+		if (eventListener != null)
+			eventListener.handleEvent();
 	}
 }

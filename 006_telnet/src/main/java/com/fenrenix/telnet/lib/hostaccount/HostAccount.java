@@ -184,11 +184,16 @@ public class HostAccount
 			Save();
 	}
 
+	/** Removes the host account and the connections (login accounts) that use it. */
 	public static synchronized void Remove(String hostId, String userId, String connectionName)
 	{
 		HostAccount ha = getHostAccount(hostId, userId, connectionName);
-		if (ha != null)
-			Remove(ha);
+		if (ha == null)
+			return;
+		LoginAccount[] las = ha.getLoginAccounts();
+		for (int i = 0; i < las.length; i++)
+			LoginAccount.Remove(las[i].getName());
+		Remove(ha);
 	}
 
 	/** Copies the values of newAcc into the registered oldAcc and saves. */

@@ -269,7 +269,6 @@ public abstract class ClientConnectionUI {
 	 */
 	public void editConnection(	HostAccount hostAcct, LoginAccount la) {
 
-		createConnectionDialog();
 		createTelnetLogin(hostAcct, la);
 		telnetLogin.createLoginPage(hostAcct, la, null, null, shell);
 		telnetLogin.getLoginname().setText(hostAcct.getConnectionName());

@@ -2,7 +2,6 @@ package com.fenrenix.telnet.accounts.preferencepages;
 
 import com.fenrenix.os2200.i18nSupport.Messages;
 import com.fenrenix.telnet.accounts.preferences.HostAccountPropertyPage;
-import com.fenrenix.telnet.accounts.preferences.TelnetLoginPage;
 import com.fenrenix.telnet.lib.hostaccount.HostAccount;
 import com.fenrenix.telnet.lib.hostaccount.LoginAccount;
 
@@ -69,6 +68,7 @@ implements IWorkbenchPreferencePage {
 
         //Drop-Down Combo Box with a Label
         display=Display.getCurrent();
+        shell=getShell();
 
         // Only the combo control is used below; the single empty entry keeps the editor's item
         // array non-empty, and the real items come from updateHostAccounts.
@@ -149,7 +149,7 @@ implements IWorkbenchPreferencePage {
         host_Add.addSelectionListener( new SelectionAdapter() {
             @Override
 			public void widgetSelected(SelectionEvent event) {
-                (new HostAccountPropertyPage()).createHostAccount(null, hostsCombo, connectionsCombo,shell);
+                connectionDialog().addConnection();
             }
         });
         Button host_Edit =
@@ -165,12 +165,12 @@ implements IWorkbenchPreferencePage {
                     	Messages.getString("HAccount.3")); //$NON-NLS-1$
                     return;
                 }
-                (new HostAccountPropertyPage()).createHostAccount(
+                connectionDialog().editConnection(
                 	HostAccount.getHostAccount (
                 		HostAccountPropertyPage.getHostAccountName(hostsCombo.getText()),
                 		HostAccountPropertyPage.getHostUserID(hostsCombo.getText()),
                 		connectionsCombo.getText()
-                	),hostsCombo,connectionsCombo,shell);
+                	),LoginAccount.getLoginAccount( connectionsCombo.getText() ));
             }
         });
         Button host_Remove =
@@ -268,12 +268,7 @@ implements IWorkbenchPreferencePage {
                     MessageDialog.openError(shell, Messages.getString("HAccount.2"), Messages.getString("HAccount.3")); //$NON-NLS-1$ //$NON-NLS-2$
                     return;
                   }
-                (new TelnetLoginPage()).createLoginPage(
-                HostAccount.getHostAccount (
-                	HostAccountPropertyPage.getHostAccountName(hostsCombo.getText()),
-                	HostAccountPropertyPage.getHostUserID(hostsCombo.getText()),
-                	connectionsCombo.getText()
-                ), null, hostsCombo, connectionsCombo, shell);
+                connectionDialog().addConnection();
             }
         });
         Button log_Edit =
@@ -290,16 +285,12 @@ implements IWorkbenchPreferencePage {
                             );
                     return;
                 }
-                (new TelnetLoginPage()).createLoginPage(
+                connectionDialog().editConnection(
                 HostAccount.getHostAccount (
                     HostAccountPropertyPage.getHostAccountName(hostsCombo.getText()),
                     HostAccountPropertyPage.getHostUserID(hostsCombo.getText()),
                     connectionsCombo.getText()
-                ),LoginAccount.getLoginAccount( connectionsCombo.getText() ),
-                hostsCombo,
-                connectionsCombo,
-                    shell
-                );
+                ),LoginAccount.getLoginAccount( connectionsCombo.getText() ));
             }
         });
         Button log_Remove =
@@ -342,6 +333,20 @@ implements IWorkbenchPreferencePage {
     }
 
 	public void init(IWorkbench workbench) {
+	}
+
+	/**
+	 * The connection (host account and login account) dialog of this page; when it is done, the
+	 * combo boxes are re-loaded and the dialog closes.
+	 */
+	private ClientConnectionUI connectionDialog() {
+		return new ClientConnectionUI(SWT.NONE) {
+			public void clickDone() {
+				updateHostAccounts();
+				updateHostLoginAccounts();
+				shell.dispose();
+			}
+		};
 	}
 
 

@@ -196,9 +196,7 @@ public class TelnetLoginPage {
 								tc.setMachine(host);
 								tc.setUser   (user);
 								tc.setPassword(pswd);
-								// The test always connects on port 23, whatever value is in the
-								// port field.
-								tc.setPort   (23);
+								tc.setPort   (Integer.parseInt(portnum.getText().trim()));
 								tc.setPrompt (prompt.getText());
 							
 								String msg = "";

@@ -64,8 +64,7 @@ public class TelnetConsoleSave implements IViewActionDelegate {
 
         String selected = dialog.open();
         if (selected != null) {
-            // The path is joined with a backslash, which is the separator on Windows only.
-            savedFileName = dialog.getFilterPath() + "\\" + dialog.getFileName();
+            savedFileName = selected;
 
             /*
              * First test to see if the file is there before creating or modifying it.
