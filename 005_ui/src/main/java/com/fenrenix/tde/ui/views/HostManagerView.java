@@ -9,6 +9,8 @@ import com.fenrenix.tde.core.events.TDECoreEventSource;
 import com.fenrenix.tde.ui.listeners.HostManagerViewEventSource;
 import com.fenrenix.telnet.lib.hostaccount.HostAccount;
 import com.fenrenix.telnet.lib.hostaccount.LoginAccount;
+import com.fenrenix.telnet.listeners.TelnetEventSource;
+import com.fenrenix.telnet.listeners.TestEventListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,10 +40,10 @@ import org.eclipse.ui.part.ViewPart;
 /**
  * The Host Manager view: every host account with the state of its share, and under each the
  * OS 2200 projects that use it. The state comes from each connect of a share and from the periodic
- * host status check. A double click on a project (or Connect) connects its share; Disconnect
+ * host status check; it shows the connections anew when they are added, changed or removed. A double click on a project (or Connect) connects its share; Disconnect
  * disconnects it.
  */
-public class HostManagerView extends ViewPart implements TDECoreEventListener {
+public class HostManagerView extends ViewPart implements TDECoreEventListener, TestEventListener {
 	private TreeViewer viewer;
 	/** Connection name -> connected. */
 	private final Map<String, Boolean> connected = new ConcurrentHashMap<String, Boolean>();
@@ -118,6 +120,7 @@ public class HostManagerView extends ViewPart implements TDECoreEventListener {
 
 		TDECoreEventSource.getEventSource().addListener(this);
 		HostManagerViewEventSource.getEventSource().addListener(this);
+		TelnetEventSource.getEventSource().addListener(this);
 	}
 
 	private boolean isConnected(HostAccount ha) {
@@ -185,6 +188,21 @@ public class HostManagerView extends ViewPart implements TDECoreEventListener {
 		refreshLater();
 	}
 
+	/** A connection was added or changed. */
+	public void handleEvent(HostAccount hostAccount) {
+		refreshLater();
+	}
+
+	/** A connection was removed. */
+	public void handleEvent(String connectionName) {
+		connected.remove(connectionName);
+		refreshLater();
+	}
+
+	public void handleEvent() {
+		refreshLater();
+	}
+
 	private void refreshLater() {
 		Display display = PlatformUI.getWorkbench().getDisplay();
 		if (!display.isDisposed())
@@ -198,6 +216,7 @@ public class HostManagerView extends ViewPart implements TDECoreEventListener {
 	public void dispose() {
 		TDECoreEventSource.getEventSource().addListener(null);
 		HostManagerViewEventSource.getEventSource().addListener(null);
+		TelnetEventSource.getEventSource().addListener(null);
 		super.dispose();
 	}
 }
