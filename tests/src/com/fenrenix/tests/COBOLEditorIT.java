@@ -116,7 +116,10 @@ class COBOLEditorIT {
 			StyleRange text = style("Computes"); //$NON-NLS-1$
 			assertTrue(text == null || !color("cobol_comment").equals(text.foreground.getRGB())); //$NON-NLS-1$
 		} finally {
-			store.setToDefault("cobol_reserved_word"); //$NON-NLS-1$
+			UI.ui(() -> {
+				store.setToDefault("cobol_reserved_word"); //$NON-NLS-1$
+				return null;
+			});
 		}
 	}
 
@@ -164,9 +167,9 @@ class COBOLEditorIT {
 			int offset = document().get().indexOf("STOP"); //$NON-NLS-1$
 			editor.selectAndReveal(offset, 0);
 			editor.getCurrentSourceViewer().getTextWidget().insert("\t"); // column 12 to the stop at 16 //$NON-NLS-1$
+			CBDTUiPlugin.getDefault().getPreferenceStore().setToDefault("Tag-1-6"); //$NON-NLS-1$
 			return document().get(document().getLineOffset(9), document().getLineLength(9));
 		});
-		CBDTUiPlugin.getDefault().getPreferenceStore().setToDefault("Tag-1-6"); //$NON-NLS-1$
 		assertEquals("ab             STOP RUN.\n", line); //$NON-NLS-1$
 	}
 
