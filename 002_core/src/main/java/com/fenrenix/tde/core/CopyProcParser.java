@@ -34,7 +34,7 @@ public class CopyProcParser {
 	private String userHome = ""; // User.home
 	private String CIFSName = ""; // CIFS-Share name
 
-	private final String SAVE_DIR = "\\Local Settings\\Application Data\\Fenrenix\\os2200\\dd\\";
+	private final String SAVE_DIR = "\\Local Settings\\Application Data\\Fenrenix\\os2200\\dd\\".replace('\\', File.separatorChar);
 	private final String PRT = "@prt,tl "; // Print-Preface command
 	private final String XMIT = "\n"; // Send command
 	private final String LF = "\n"; // New line character

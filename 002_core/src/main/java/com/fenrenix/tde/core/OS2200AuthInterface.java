@@ -122,6 +122,7 @@ public class OS2200AuthInterface {
 	    	    future = executor.submit(worker);
 	    	    // The result is discarded; only the bean's state matters.
 	    	    future.get(TIME_OUT_PERIOD, TimeUnit.SECONDS);
+	    	    executor.shutdown();
 	        }
 	        catch(TimeoutException e)
 	        {

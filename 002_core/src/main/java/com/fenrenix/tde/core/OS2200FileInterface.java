@@ -143,7 +143,7 @@ public class OS2200FileInterface
 	
     public static HashMap<String,HashMap<String,ArrayList<String>>>Connectiob_CopyProc_Map = new HashMap<String,HashMap<String,ArrayList<String>>>();
 
-    public static String copyProcDir="\\Local Settings\\Application Data\\Fenrenix\\os2200\\dd\\";
+    public static String copyProcDir="\\Local Settings\\Application Data\\Fenrenix\\os2200\\dd\\".replace('\\', File.separatorChar);
     public static String userHome = System.getProperty("user.home");
     
     public static Map connDisConnMap = new HashMap();

@@ -249,10 +249,10 @@ public class OS2200GeneralEditListener implements IPartListener2 {
 												if (tc.equalsIgnoreCase(OS2200CharSetPlugin.JAPANESE)) {
 												    file.setCharset("LETSJ", new NullProgressMonitor());
 												    charSet = file.getCharset();
-												    // The resolved charset is cached as a session
-												    // property so later reads need not query the file
-												    // again.
-												    file.setSessionProperty(OS2200ArchitectureConstant.CHAR_SET, charSet);
+												    // The resolved charset is kept as a persistent
+												    // property, where the restore of a converted link
+												    // reads it.
+												    file.setPersistentProperty(OS2200ArchitectureConstant.CHAR_SET, charSet);
 											    }
 												else {
 													file.setCharset(ResourcesPlugin.getEncoding(),
@@ -377,7 +377,7 @@ public class OS2200GeneralEditListener implements IPartListener2 {
 							OS2200ArchitectureConstant.ORIGINAL_LINK,
 							pathWorkspace.toPortableString());
 					OS2200CorePlugin.logger.debug("part opened trace 1");
-					returnFile.setSessionProperty(OS2200ArchitectureConstant.CHAR_SET, charSet);
+					returnFile.setPersistentProperty(OS2200ArchitectureConstant.CHAR_SET, charSet);
 					OS2200ProjectUpdate.copyMarks(markerList, returnFile);
 				}
 			}
