@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -19,6 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.Workbench;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.DiscoverySelector;
 import org.junit.platform.engine.TestExecutionResult;
@@ -130,6 +132,8 @@ public class WorkbenchRunner implements BundleActivator {
 				|| PlatformUI.getWorkbench().getWorkbenchWindowCount() == 0) {
 			sleep(100);
 		}
+		// the plug-ins' start-up hooks finish first: they connect the open projects and close those without a connection
+		Job.getJobManager().join(Workbench.EARLY_STARTUP_FAMILY, null);
 		List<DiscoverySelector> selectors = new ArrayList<>();
 		Enumeration<URL> entries = context.getBundle().findEntries("/", "*IT.class", true); //$NON-NLS-1$ //$NON-NLS-2$
 		while (entries != null && entries.hasMoreElements()) {
