@@ -1,5 +1,7 @@
 package org.eclipse.cobol.ui.views.structures;
 
+import java.util.HashSet;
+
 import org.eclipse.cobol.ui.views.actions.BuildActionGroup;
 import org.eclipse.cobol.ui.views.actions.GoToActionGroup;
 import org.eclipse.cobol.ui.views.actions.InsertActionGroup;
@@ -178,7 +180,7 @@ public class StructureViewActionGroup extends ActionGroup
 
 			ObjectActionContributorManager manager =	ObjectActionContributorManager.getManager();
 			// The trailing separator is added only when at least one contribution was made.
-			if (manager.contributeObjectActions(fView, menu, provider, null)) {
+			if (manager.contributeObjectActions(fView, menu, provider, new HashSet())) {
 				menu.add(new Separator());
 			}
 		}
