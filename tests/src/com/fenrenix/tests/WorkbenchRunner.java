@@ -133,6 +133,8 @@ public class WorkbenchRunner implements BundleActivator {
 			sleep(100);
 		}
 		// the plug-ins' start-up hooks finish first: they connect the open projects and close those without a connection
+		// (the UI thread schedules them once the window is up: a round trip to it lets that happen first)
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> { });
 		Job.getJobManager().join(Workbench.EARLY_STARTUP_FAMILY, null);
 		List<DiscoverySelector> selectors = new ArrayList<>();
 		Enumeration<URL> entries = context.getBundle().findEntries("/", "*IT.class", true); //$NON-NLS-1$ //$NON-NLS-2$
