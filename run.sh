@@ -20,12 +20,12 @@ else
   EXTRA=
 fi
 
-# osgi.bundles: every platform jar but the framework, then the project's plug-ins (jars and folders).
+# osgi.bundles: every platform jar but the framework and its launcher, then the project's plug-ins (jars and folders).
 # Felix SCR (Declarative Services) starts early; the test bundle starts at once to run the tests.
 BUNDLES=
 for j in "$ROOT"/target/lib/*.jar "$ROOT"/target/plugins/* $EXTRA; do
   case "${j##*/}" in
-    org.eclipse.osgi-[0-9]*) continue ;;
+    org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*) continue ;;
     org.apache.felix.scr-*) s='@2:start' ;;
     com.fenrenix.tests*) s='@start' ;;
     *) s= ;;
@@ -43,7 +43,8 @@ fi
 
 # test mode: a hung workbench ends after TEST_TIMEOUT seconds (exit 124)
 [ "$1" = test ] && TIMEOUT="timeout --foreground ${TEST_TIMEOUT:-1800}" || TIMEOUT=
-$TIMEOUT java -Dosgi.bundles="$BUNDLES" -jar "$ROOT"/target/lib/org.eclipse.osgi-3.18.200.jar \
+$TIMEOUT java -Dosgi.bundles="$BUNDLES" -Dosgi.checkConfiguration=true \
+  -Dosgi.framework="file:$ROOT/target/lib/org.eclipse.osgi-3.18.200.jar" -jar "$ROOT"/target/lib/org.eclipse.equinox.launcher-*.jar \
   -application org.eclipse.ui.ide.workbench \
   -data "$WORKSPACE" -configuration "$CONFIGURATION" \
   -pluginCustomization "$ROOT/platform/plugin_customization.ini" -consoleLog
