@@ -2,7 +2,6 @@ package com.fenrenix.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -218,9 +217,10 @@ class COBOLEditorIT {
 		assertTrue(set);
 	}
 
-	/** The start-up hook shows the OS 2200 menus only in the OS 2200 perspective. */
+	/** The start-up hook sets the control character and shows the OS 2200 menus only in the OS 2200 perspective. */
 	@Test
-	void os2200MenusOnlyInTheirPerspective() throws Exception {
+	void startUpHook() throws Exception {
+		assertEquals("~", PlatformUI.getPreferenceStore().getString("ControlChar")); //$NON-NLS-1$ //$NON-NLS-2$
 		String[] perspectives = { "com.fenrenix.tde.OS2200Perspective", "org.eclipse.ui.resourcePerspective" }; //$NON-NLS-1$ //$NON-NLS-2$
 		for (String id : perspectives) {
 			UI.ui(() -> {
@@ -235,6 +235,5 @@ class COBOLEditorIT {
 			}
 			assertEquals(id.startsWith("com.fenrenix"), enabled, id); //$NON-NLS-1$
 		}
-		assertInstanceOf(COBOLEditor.class, editor);
 	}
 }

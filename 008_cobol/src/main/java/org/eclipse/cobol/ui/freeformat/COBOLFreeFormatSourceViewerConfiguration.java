@@ -16,7 +16,9 @@ import org.eclipse.cobol.ui.editor.COBOLAnnotationHover;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.CompletionProposal;
@@ -75,6 +77,13 @@ public class COBOLFreeFormatSourceViewerConfiguration extends TextSourceViewerCo
 
 	public IAnnotationHover getAnnotationHover(ISourceViewer sourceViewer) {
 		return new COBOLAnnotationHover();
+	}
+
+	/**
+	 * Hover texts (COBOLAnnotationHover) are HTML.
+	 */
+	public IInformationControlCreator getInformationControlCreator(ISourceViewer sourceViewer) {
+		return parent -> new DefaultInformationControl(parent, false);
 	}
 
 	public int getTabWidth(ISourceViewer sourceViewer) {

@@ -74,7 +74,8 @@ public class COBOLContentOutlinePage extends ContentOutlinePage {
 	public void selectionChanged(SelectionChangedEvent event) {
 		super.selectionChanged(event);
 		Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
-		if (element == null || !getTreeViewer().getControl().isFocusControl())
+		// a selection made while the editor is active follows the editor's caret (UpdateOutlineView)
+		if (element == null || getSite().getPage().getActivePart() == fEditor)
 			return;
 		IDocument document = fEditor.getDocumentProvider().getDocument(fEditor.getEditorInput());
 		try {
