@@ -177,8 +177,8 @@ public class PlusEditor extends TextEditor {
 		try {
 			IDocumentProvider prov = getDocumentProvider();
 			IEditorInput editorInput = getEditorInput();
-			// OS2200 file inputs are saved by the base class
-			if (editorInput instanceof OS2200FileEditorInput){
+			// OS2200 file inputs and files outside the workspace are saved by the base class
+			if (!(editorInput instanceof IFileEditorInput)){
 				 super.doSave(progressMonitor);
 				 return;
 			}
@@ -213,20 +213,20 @@ public class PlusEditor extends TextEditor {
 			// marker type is copied, not only bookmarks.
 			int n = bookmarks.length;
 			ArrayList<MarkerCopy> bookmarksCopy = new ArrayList<MarkerCopy>();
+			IDocument doc = prov.getDocument(editorInput); 
 			for (IMarker bookmark : bookmarks) {
-				// The start offset comes from the annotation model, which tracks edits made since
-				// the last save, while the end offset and line number come from the stored marker
+				// The start offset and its line come from the annotation model, which tracks edits
+				// made since the last save, while the end offset comes from the stored marker
 				// attributes and may be stale.
 				Position pos = model.getMarkerPosition(bookmark);
 				Integer charStart = pos.getOffset();
 				bookmarksCopy.add(new MarkerCopy(bookmark.getAttributes(), 
 						(Integer)bookmark.getAttribute(IMarker.CHAR_END),
 						charStart,
-						(Integer)bookmark.getAttribute(IMarker.LINE_NUMBER),
+						doc.getLineOfOffset(charStart) + 1,
 						bookmark.getType()) );
 			}
 
-			IDocument doc = prov.getDocument(editorInput); 
 			StringBuffer expndDoc = expandDoc(doc);
 			// Replacing the whole document text is what makes the saved file hold spaces instead
 			// of tabs; it must happen before super.doSave so the expanded text is what gets
@@ -240,13 +240,11 @@ public class PlusEditor extends TextEditor {
 				if (copy.type.equals("com.fenrenix.tde.plus.plusLineBreakpointMarker"))
 				{ // breakpoints are recreated at their line
 					try{
-						Integer charStart = copy.charStart;
-						// The breakpoint line is recomputed from the saved start offset against
-						// the tab-expanded document, so a breakpoint keeps its character position
-						// rather than its old line number; offsets past the new end throw
-						// BadLocationException and that breakpoint is not recreated.
-						Integer line = doc.getLineOfOffset(charStart) + 1;
-						Integer charEnd = copy.charEnd;
+						// The breakpoint keeps its line; its offsets are those of that line in the
+						// tab-expanded document.
+						Integer line = copy.lineNumber;
+						Integer charStart = doc.getLineOffset(line - 1);
+						Integer charEnd = charStart + doc.getLineLength(line - 1);
 						new PlusLineBreakpoint(file, line, 
 								charStart, charEnd, true, new HashMap<Object, Object>(10));
 					} catch(BadLocationException e) {
@@ -255,7 +253,7 @@ public class PlusEditor extends TextEditor {
 				else		
 					MarkerUtilities.createMarker(file, copy.attributes, copy.type);
 			}	
-		} catch (CoreException e) {
+		} catch (CoreException | BadLocationException e) {
 			e.printStackTrace();
 		}
 	}
@@ -582,6 +580,7 @@ public class PlusEditor extends TextEditor {
 		if (getSourceViewer() == null) { // initialize has not run
 			return;
 		}
+		super.handlePreferenceStoreChanged(event);
 		String prop = event.getProperty();
 		if (prop.equals(LINE_NUMBER_RULER)) {
 			initializeLineNumberRulerColumn(fLineNumberRulerColumn);

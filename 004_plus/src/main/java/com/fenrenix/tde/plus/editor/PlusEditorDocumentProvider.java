@@ -109,9 +109,9 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 			IAnnotationModel model= this.createAnnotationModel(element);
 			// Only workspace files get a FileSynchronizer; the external input kinds below pass
 			// null and are refreshed through doSynchronize instead.
-			FileSynchronizer fileSynchronizer= new FileSynchronizer(this, input);
+			FileSynchronizer fileSynchronizer= new FileSynchronizer(input);
 			fileSynchronizer.install();
-			FileInfo fileInfo= new FileInfo(this, document, model, fileSynchronizer);
+			FileInfo fileInfo= new FileInfo(document, model, fileSynchronizer);
 			fileInfo.fModificationStamp= computeModificationStamp(input.getFile());
 			fileInfo.fStatus= status;
 			fileInfo.fEncoding= getPersistedEncoding(element);
@@ -139,7 +139,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 			}
 
 			IAnnotationModel model= this.createAnnotationModel(element);
-			FileInfo fileInfo= new FileInfo(this, document, model, null);
+			FileInfo fileInfo= new FileInfo(document, model, null);
 			// The stamp is the file's lastModified time, later compared in
 			// checkSynchronizationState before saving.
 			fileInfo.fModificationStamp= computeModificationStamp(((OS2200FileEditorInput)input).getPath().toFile());
@@ -167,7 +167,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 			}
 
 			IAnnotationModel model= this.createAnnotationModel(element);
-			FileInfo fileInfo= new FileInfo(this, document, model, null);
+			FileInfo fileInfo= new FileInfo(document, model, null);
 			fileInfo.fModificationStamp= computeModificationStamp(new File(((FileStoreEditorInput)input).getURI().getPath()));
 			fileInfo.fStatus= status;
 			fileInfo.fEncoding= getPersistedEncoding(element);
@@ -369,6 +369,18 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 
 
 			}
+		}
+		else if (element instanceof FileStoreEditorInput) {
+			// A file outside the workspace is written back where it was read from.
+			File file = new File(((FileStoreEditorInput)element).getURI().getPath());
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(document.get().getBytes());
+			} catch (IOException e) {
+				throw new CoreException(new Status(IStatus.ERROR, "com.fenrenix.tde.plus.editor.PlusEditor", 0, String.valueOf(e.getMessage()), e)); //$NON-NLS-1$
+			}
+			FileInfo info = (FileInfo) this.getElementInfo(element);
+			if (info != null)
+				info.fModificationStamp = computeModificationStamp(file);
 		}
 		else{
 			super.doSaveDocument(monitor, element, document, overwrite);

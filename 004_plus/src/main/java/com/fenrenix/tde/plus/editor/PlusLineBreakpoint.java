@@ -171,13 +171,11 @@ public class PlusLineBreakpoint extends LineBreakpoint
 	  }
 	  
 	  /**
-	   * Returns the marker of the first matching Plus line breakpoint, or null. The model id
-	   * queried here differs from getModelIdentifier, so only breakpoints registered under this id
-	   * are found.
+	   * Returns the marker of the first matching Plus line breakpoint, or null.
 	   */
 	  public static IMarker lineBreakpointMarkerExists(String fileName, int lineNumber) throws CoreException
 	  {
-	    String modelIdentifier  = "com.fenrenix.tde.plus.editor";
+	    String modelIdentifier  = "com.fenrenix.tde.debug.os2200";
 	    String breakpointMarker = "com.fenrenix.tde.plus.plusLineBreakpointMarker";
 	    
 	    IBreakpoint[] breakpoints = null;
@@ -221,7 +219,7 @@ public class PlusLineBreakpoint extends LineBreakpoint
 	   */
 	  public static boolean lineBreakpointExists(String fileName, int lineNumber)throws CoreException
 	  {
-	    String modelIdentifier  = "com.fenrenix.tde.plus.editor";
+	    String modelIdentifier  = "com.fenrenix.tde.debug.os2200";
 	    String breakpointMarker = "com.fenrenix.tde.plus.plusLineBreakpointMarker";
 	    
 	    IBreakpoint[] breakpoints = null;

@@ -7,6 +7,7 @@ import com.fenrenix.tde.plus.editor.plus.PlusCompletionProcessor;
 import com.fenrenix.tde.plus.utils.PlusColorManager;
 import com.fenrenix.tde.plus.utils.PlusDamagerRepairer;
 
+import org.eclipse.jface.internal.text.html.HTMLTextPresenter;
 import org.eclipse.jface.text.DefaultIndentLineAutoEditStrategy;
 import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.IAutoEditStrategy;

@@ -61,7 +61,10 @@ public class PlusPreferences extends FieldEditorPreferencePage implements	IWorkb
 
 		BooleanFieldEditor temp = null;
 		
-		addField(new IntegerFieldEditor(P_INDENT_WIDTH, Messages.getString("Plus.editor.indentwidth"), getFieldEditorParent()));
+		IntegerFieldEditor tabWidth = new IntegerFieldEditor(P_INDENT_WIDTH, Messages.getString("Plus.editor.indentwidth"), getFieldEditorParent());
+		// The editor divides by the tab width when it expands tabs on save.
+		tabWidth.setValidRange(1, Integer.MAX_VALUE);
+		addField(tabWidth);
 
 		addField(new BooleanFieldEditor(P_LINENUMBERS,  Messages.getString("Plus.editor.showlinenumbers"), getFieldEditorParent()));
 
