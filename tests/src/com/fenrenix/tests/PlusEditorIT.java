@@ -75,7 +75,7 @@ class PlusEditorIT {
 	/** Double-quoted comments, single-quoted strings and keywords in any case get their colours; F1 has a context. */
 	@Test
 	void coloursCommentsStringsAndKeywords() throws Exception {
-		PlusEditor editor = open("\"note\" x := 'text'; begin INTEGER\n"); //$NON-NLS-1$
+		PlusEditor editor = open("\"note\" x := 'text'; begin\n"); //$NON-NLS-1$
 		UI.ui(() -> {
 			StyledText text = widget(editor);
 			assertEquals(PlusColorManager.SINGLE_LINE_COMMENT, text.getStyleRangeAtOffset(2).foreground.getRGB());
@@ -83,7 +83,6 @@ class PlusEditorIT {
 			StyleRange keyword = text.getStyleRangeAtOffset(21);
 			assertEquals(PlusColorManager.KEYWORD, keyword.foreground.getRGB());
 			assertEquals(SWT.BOLD, keyword.fontStyle);
-			assertEquals(PlusColorManager.TYPE, text.getStyleRangeAtOffset(27).foreground.getRGB());
 			StyleRange other = text.getStyleRangeAtOffset(7);
 			assertTrue(other == null || other.foreground == null || new RGB(0, 0, 0).equals(other.foreground.getRGB()));
 			assertNotNull(((IContextProvider) editor.getAdapter(IContextProvider.class)).getContext(null));
@@ -102,7 +101,7 @@ class PlusEditorIT {
 					.computeCompletionProposals(viewer, 2);
 			return Arrays.stream(proposals).map(ICompletionProposal::getDisplayString).toList();
 		});
-		assertEquals(List.of("CASE", "CASEENTRY", "CALL"), words); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(List.of("CASE", "CASEENTRY"), words); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Enter after BEGIN indents the next line; Enter after END puts END back under its BEGIN. */

@@ -2,17 +2,17 @@ package com.fenrenix.tde.plus.editor.plus;
 
 /**
  * The PLUS words that the editor colours and proposes, in upper case: the scanner matches them in
- * any case, content assist matches the typed prefix as it stands.
+ * any case, content assist matches the typed prefix as it stands. They are the words the editor's
+ * block rules know; no data attributes or constants are known to it.
  */
 public interface IPlusLanguageWords {
 
-	String[] keywords = { "BEGIN", "END", "IF", "THEN", "ELSE", "FOR", "DO", "WHILE", "UNTIL", "TO", "BY",
-			"CASE", "CASEENTRY", "ENDCASE", "PROCEDURE", "CALL", "RETURN", "GOTO", "EXIT" };
+	String[] keywords = { "BEGIN", "END", "IF", "THEN", "FOR", "CASE", "CASEENTRY", "ENDCASE", "PROCEDURE" };
 
 	/** The data attributes. */
-	String[] types = { "INTEGER", "REAL", "BOOLEAN", "CHARACTER", "BIT", "FIXED", "FLOAT", "POINTER" };
+	String[] types = {};
 
-	String[] constants = { "TRUE", "FALSE", "NULL" };
+	String[] constants = {};
 
 	Object[] allWords = { keywords, types, constants };
 }
