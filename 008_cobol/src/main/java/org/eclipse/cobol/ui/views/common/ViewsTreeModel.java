@@ -117,9 +117,14 @@ public class ViewsTreeModel implements IResourceChangeListener {
 	}
 
 	/**
-	 * Parses the file again into its source file node and refreshes the views.
+	 * Parses the file (an IFile) again into its source file node and refreshes the views.
 	 */
-	public void refreshStructuresViewAndUpdateModel(IFile file) {
+	public void refreshStructuresViewAndUpdateModel(Object resource) {
+		if (!(resource instanceof IFile)) {
+			ViewsUtil.updateOtherViews();
+			return;
+		}
+		IFile file = (IFile) resource;
 		TreeElement project = getProjectNode(file.getProject().getName());
 		TreeElement sourceFolder = project == null ? null : project.getChildFromType("SOURCE_FOLDER"); //$NON-NLS-1$
 		TreeElement source = sourceFolder == null ? null
