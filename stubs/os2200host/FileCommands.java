@@ -38,6 +38,7 @@ final class FileCommands {
 		m.put("FIN", (s, e) -> {
 			s.useNames.clear();
 			s.cwd = "/";
+			s.printFile = null;
 			return "RUN FINISHED  " + LocalDateTime.now().format(DateTimeFormatter.ofPattern("MMddyy  HHmmss")) + CRLF;
 		});
 	}

@@ -6,6 +6,10 @@ package os2200host;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
@@ -27,6 +31,7 @@ final class HostSession {
 	static {
 		FileCommands.register(ECL);
 		Pads.register(ECL);
+		Processors.register(ECL);
 	}
 
 	final OS2200Host host;
@@ -44,6 +49,9 @@ final class HostSession {
 	final Map<String, String> useNames = new HashMap<>();
 	/** Processor reading data lines, if one runs. */
 	Ecl.DataReader reader;
+	/** Data file the run's output goes to (@BRKPT PRINT$/file), and the depth of @ADD streams. */
+	Path printFile;
+	int adds;
 
 	private final StringBuilder line = new StringBuilder();
 	private final StringBuilder out = new StringBuilder();
@@ -118,6 +126,11 @@ final class HostSession {
 		String reply;
 		try {
 			reply = signedOn ? command(text) : signOn(text);
+			if (signedOn && printFile != null) { // statement images and output go to the print file
+				Files.writeString(printFile, (text.trim().startsWith("@") ? text.trim() + CRLF : "") + reply,
+						StandardCharsets.ISO_8859_1, StandardOpenOption.APPEND);
+				reply = "";
+			}
 		} catch (IllegalArgumentException e) {
 			reply = "ERROR: " + e.getMessage() + CRLF;
 		} catch (Exception e) {
@@ -143,7 +156,7 @@ final class HostSession {
 		return PROMPT;
 	}
 
-	private String command(String text) throws IOException {
+	String command(String text) throws IOException {
 		String t = text.trim();
 		if (t.startsWith("@@"))
 			return transparent(t);

@@ -248,10 +248,15 @@ final class Share {
 		};
 	}
 
+	/** The procedure table of the file of a spec: <root>/.procs/<QUAL>/<FILE> (may not exist). */
+	Path procTable(Spec s) {
+		return find(find(root.resolve(".procs"), s.qual()), s.file());
+	}
+
 	/** Procedure element (ELT or ELT/VER) to its COBOL procedure names, from <root>/.procs/<QUAL>/<FILE>. */
 	private Map<String, List<String>> procs(Spec s) throws IOException {
 		Map<String, List<String>> map = new LinkedHashMap<>();
-		Path f = find(find(root.resolve(".procs"), s.qual()), s.file());
+		Path f = procTable(s);
 		if (Files.isRegularFile(f))
 			for (String line : Files.readAllLines(f)) {
 				String[] w = line.trim().toUpperCase().split("\\s+");

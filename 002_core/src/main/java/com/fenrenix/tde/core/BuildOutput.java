@@ -23,11 +23,9 @@ public class BuildOutput {
 	String output;   // The output
 	int outputType;  // MAIN or BRKPT
 	String viewName; // The View name.
-    /**
-     * Static, so every instance shares one project and each construction replaces it for all
-     * earlier ones.
-     */
-    static IProject buildProject; //The Project for this build. 
+    IProject buildProject; //The Project for this build. 
+    /** The project of the latest build, whose entries the summary view's Clear removes. */
+    static IProject lastProject;
 
 	/* The output split into lines, so that individual lines can be
 	 * addressed by line number. */
@@ -67,7 +65,8 @@ public class BuildOutput {
 		this.output = (modifiedOutput != null) ? modifiedOutput.toString() : "";
 		this.outputType = outputType;
 		this.viewName = viewName;
-		BuildOutput.buildProject = buildProject;
+		this.buildProject = buildProject;
+		BuildOutput.lastProject = buildProject;
 		// Split drops trailing empty strings, so the appended final newline adds no empty last
 		// line.
 		this.outputArray = this.output.split("\n");
@@ -86,9 +85,13 @@ public class BuildOutput {
 		return outputArray;
 	}
     
+    public IProject getProject() {
+        return buildProject;
+    }
+
     public static String getProjectName()
     {
-        // Reads the static project from the most recent construction and throws if none was set.
-        return buildProject.getName();
+        // The project of the most recent construction; throws if none was set.
+        return lastProject.getName();
     }
 }

@@ -71,9 +71,7 @@ public class ConsoleSaveAsHandler extends AbstractHandler implements IHandler {
 				fd.setFileName("console-output.txt");
 				fd.setFilterExtensions(fileExtensions);
 				if (fd.open() != null) {
-					// Joins with a backslash, so the path is built in Windows form.
-					String path = fd.getFilterPath() + "\\" + fd.getFileName();
-					File f = new File(path);
+					File f = new File(fd.getFilterPath(), fd.getFileName());
 					//If the file is existing than asks user to overwrite or select a new filename. 
 					if (f.exists()) {
 						//If the file doesn't have write permission.

@@ -246,9 +246,10 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 			projectName = ip.getName();
 	        
 	        Properties settings = OS2200ProjectUpdate.getProperties(ip);
-	        // A missing dialog property means the project's saved buildStream is used.
+	        // A missing dialog property means the project's saved stream is used, the debug one
+	        // for a debug build.
 	        if (buildFlexBuildStream == null)
-	        	flexBldStream = settings.getProperty("buildStream");
+	        	flexBldStream = settings.getProperty("Debug".equals(settings.getProperty("BuildType")) ? "DebugBuildScript" : "buildStream");
 	        
 	        String login = settings.getProperty("hostID");
 	        String lname = settings.getProperty("hostID");
@@ -1301,6 +1302,8 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 			
 			String output;
 			String cifsFile = OS2200FileInterface.getQSFfromCIFS(sess, share);
+			if (cifsFile == null)
+				return;
 			
 			String [] files = (props.getProperty("breakpointFiles")).split("\r");		
 			
@@ -1538,8 +1541,9 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 			workfileFromECL = workfileFromECL.substring(workfileFromECL.indexOf("#") + 1);
 		}
 		
-		// if they are not the same, clear the element name so it is taken from the ECL
-		if (!wfName.equalsIgnoreCase(workfileFromECL)) {
+		// if they are not the same, clear the element name so it is taken from the ECL; an ECL
+		// naming no source file (its source in the stream) keeps it
+		if (!workfileFromECL.isEmpty() && !wfName.equalsIgnoreCase(workfileFromECL)) {
 			OS2200CorePlugin.logger.info("workFileName: " + wfName + " differs from workfileFromECL: " + workfileFromECL);
 			isDifferentFromWorkfile = true;
 			currentEltName = EMPTY_STR;
@@ -1809,26 +1813,15 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 			{
 				if (output[j].startsWith("ERROR"))
 				{
-					if (who.equalsIgnoreCase("ADMLP"))
-					{
-						admlpFlag = true;
-						setAdmlpFlag(admlpFlag);
-						admlpFlag = false;
-					}
-					else if (who.equalsIgnoreCase("MAP"))
-					{
-						admlpFlag = true;
-						setAdmlpFlag(admlpFlag);
-						admlpFlag = false;
-					}
-					else if (who.equalsIgnoreCase("ADMLP"))
-					{
-						linkFlag = true;
-						setLinkFlag(linkFlag);
-						linkFlag = false;
-					}
+					// ADMLP keeps the flag its caller set; MAP and LINK errors have no source line.
+					if (who.equalsIgnoreCase("MAP"))
+						setMapFlag(true);
+					else if (who.equalsIgnoreCase("LINK"))
+						setLinkFlag(true);
 					
 					processUCSMarker(IMarker.SEVERITY_ERROR, output, j);
+					setMapFlag(false);
+					setLinkFlag(false);
 				}		
 			}
 
@@ -1990,6 +1983,8 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 									inEltName = src;
 								else
 									inEltName = inp;												
+								// the element's file name has '.' for the version separator '/', as in parseElt
+								inEltName = inEltName.replace('/', '.');
 								currentEltName = inEltName;
 							}
 							

@@ -417,6 +417,8 @@ if(loginAccount!=null)
 			{
 				
 				qsf = getQSFfromCIFS(session,shareName);
+				if (qsf == null)
+					throw new IllegalStateException("No work file found for share " + shareName);
 				sfo.setQSFName(qsf);
 			}
 
@@ -575,14 +577,13 @@ public static String getQSFfromCIFS(ISession session,String share){
 		else
 		{
 			OS2200CorePlugin.logger.debug("sline found in cifsshares corrupt "+sline);
-			qsf=Messages.getString("OS2200FileInterface.60");
 		}
 	}
 	else
 	{
 		OS2200CorePlugin.logger.debug("qf not found in cifsshares c");
-		qsf=Messages.getString("OS2200FileInterface.61");
 	}
+	// null when the share is not found: no work file name to send to the host
 	return qsf;
 }
 

@@ -33,7 +33,7 @@ public class EndViewEntry  extends PlatformObject	implements IWorkbenchAdapter
 
 	public String getProjectName()
 	{
-		return BuildOutput.getProjectName();
+		return buildOut.getProject().getName();
 	}
 
 	public Object[] getChildren(Object o)
@@ -159,7 +159,7 @@ public class EndViewEntry  extends PlatformObject	implements IWorkbenchAdapter
 
 	public String getDisplayName()
 	{
-		String result = BuildOutput.getProjectName();
+		String result = buildOut.getProject().getName();
 		String view = buildOut.getViewName();
 
 		// The "Main" view adds no suffix to the name.

@@ -188,6 +188,7 @@ public class OS2200ConsoleView extends ViewPart {
 
         Menu contextMenu = fMenuManager.createContextMenu(viewer.getControl());
         viewer.getControl().setMenu(contextMenu);
+        getSite().registerContextMenu(fMenuManager, viewer);
 
     }
 
