@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
@@ -17,11 +18,26 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.fenrenix.tde.core.OS2200ProjectUpdate;
+import com.fenrenix.tde.core.views.ClearEndSummaryView;
 import com.fenrenix.tde.core.views.EndViewEntry;
 import com.fenrenix.tde.core.views.OS2200ConsoleView;
 import com.fenrenix.tde.core.views.OS2200EndSummaryView;
@@ -71,6 +87,10 @@ class OS2200BuildIT {
 		IProjectDescription description = project.getDescription();
 		description.setNatureIds(new String[] { "com.fenrenix.tde.core.OS2200" }); // the nature puts the builder on
 		project.setDescription(description, null);
+		Properties props = OS2200ProjectUpdate.getProperties(project);
+		props.setProperty("hostID", "buildit");
+		props.setProperty("workFile", "DEMO*SRC.");
+		OS2200ProjectUpdate.setProperties(project, props);
 	}
 
 	@AfterAll
@@ -90,8 +110,6 @@ class OS2200BuildIT {
 
 	static String build(String stream) throws Exception {
 		Properties props = OS2200ProjectUpdate.getProperties(project);
-		props.setProperty("hostID", "buildit");
-		props.setProperty("workFile", "DEMO*SRC.");
 		props.setProperty("buildStream", stream);
 		OS2200ProjectUpdate.setProperties(project, props);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, new NullProgressMonitor());
@@ -130,6 +148,12 @@ class OS2200BuildIT {
 		List<String> ends = summary();
 		assertEquals(2, ends.size(), ends.toString());
 		assertTrue(ends.get(0).startsWith("END UCOB  ERRORS: 1") && ends.get(1).startsWith("END LINK  ERRORS: 1"), ends.toString());
+		UI.ui(() -> { // the view's Clear action
+			UI.page().activate(UI.page().findView(OS2200EndSummaryView.EndSummaryId));
+			new ClearEndSummaryView().run(null);
+			return null;
+		});
+		assertEquals(List.of(), summary());
 
 		String[] fixed = HELLO.clone();
 		fixed[8] = "           MOVE WS-A TO WS-A.";
@@ -163,5 +187,91 @@ class OS2200BuildIT {
 		assertEquals(List.of("0:MAP Error  OBJECT ELEMENT DEMO*SRC.NOPE NOT FOUND"), markers(project));
 		assertEquals(List.of("9:UCOB - NONNUMERIC LITERAL NOT TERMINATED"), markers(project.getFile("STREAM")));
 		assertEquals(4, summary().size(), summary().toString());
+	}
+
+	/** Save As of the console writes its text to the local file named in the file dialog. */
+	@Test
+	void consoleSavesAsLocalFile() throws Exception {
+		String out = build("@PRT,I");
+		Path file = Path.of(System.getProperty("user.dir"), "console-output.txt"); // the dialog's folder and name
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		UI.ui(() -> {
+			UI.page().getWorkbenchWindow().getShell().forceActive(); // the handler's file dialog is a child of the active shell
+			UI.page().activate(UI.page().findViewReference(OS2200ConsoleView.CONSOLE_ID, "BUILDIT").getView(false));
+			display.asyncExec(() -> command("org.eclipse.ui.file.saveAs"));
+			return null;
+		});
+		try {
+			WorkbenchRunner.sleep(3000);
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) { // Save
+				Event key = new Event();
+				key.type = type;
+				key.character = SWT.CR;
+				key.keyCode = SWT.CR;
+				display.post(key);
+			}
+			for (int i = 0; i < 100 && !Files.exists(file); i++)
+				WorkbenchRunner.sleep(100);
+			assertEquals(out, Files.readString(file));
+		} finally {
+			Files.deleteIfExists(file);
+		}
+	}
+
+	/** Runs a command as its menu item does (on the UI thread, later: it opens a dialog). */
+	static void command(String id) {
+		try {
+			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(id, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static <T extends Control> T find(Control control, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(control) && test.test(type.cast(control)))
+			return type.cast(control);
+		if (control instanceof Composite composite)
+			for (Control child : composite.getChildren()) {
+				T found = find(child, type, test);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Saving a COBOL procedure element, with the preference set, runs @PDP,UC and shows its output. */
+	@Test
+	void pdpCopyProcRunsAfterSavingAProcedure() throws Exception {
+		element("CPYREC", "       CPYREC PROC.", "       01  CUST-REC.", "           05  CUST-NAME PIC X(20).", "       END.");
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		UI.ui(() -> {
+			PlatformUI.getPreferenceStore().setValue("Check for PDP Copy Proc after save", true);
+			ITextEditor editor = (ITextEditor) IDE.openEditor(UI.page(), project.getFile("CPYREC"), "org.eclipse.ui.DefaultTextEditor");
+			IDocument doc = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+			doc.replace(doc.getLength(), 0, "\n");
+			display.asyncExec(() -> command("org.eclipse.ui.file.save"));
+			return null;
+		});
+		Shell dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			WorkbenchRunner.sleep(100);
+			dialog = UI.ui(() -> List.of(display.getShells()).stream().filter(sh -> "PDP Copy Proc".equals(sh.getText()))
+					.findFirst().orElse(null));
+		}
+		Shell shell = dialog;
+		assertEquals("@PDP,UC DEMO*SRC.CPYREC", UI.ui(() -> {
+			String command = find(shell, Text.class, t -> true).getText();
+			find(shell, Button.class, b -> "OK".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+			return command;
+		}));
+		String shown = null;
+		for (int i = 0; i < 100 && shown == null; i++) {
+			WorkbenchRunner.sleep(100);
+			shown = UI.ui(() -> {
+				StyledText t = find(UI.page().getWorkbenchWindow().getShell(), StyledText.class, st -> st.getText().contains("END PDP"));
+				return t == null ? null : t.getText();
+			});
+		}
+		assertTrue(shown.contains("COBOL PROCEDURE CPYREC") && shown.contains("ENTERED IN DEMO*SRC."), shown);
 	}
 }
