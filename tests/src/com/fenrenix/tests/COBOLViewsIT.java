@@ -2,6 +2,8 @@ package com.fenrenix.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,11 +16,15 @@ import org.eclipse.cobol.ui.views.actions.DeleteAction;
 import org.eclipse.cobol.ui.views.actions.MoveUpAction;
 import org.eclipse.cobol.ui.views.actions.RelocationAction;
 import org.eclipse.cobol.ui.views.actions.RenameAction;
+import org.eclipse.cobol.ui.views.common.COBOLTreeLabelProvider;
+import org.eclipse.cobol.ui.views.common.COBOLTreeLabelProvider;
 import org.eclipse.cobol.ui.views.common.IViewConstants;
 import org.eclipse.cobol.ui.views.common.TreeElement;
 import org.eclipse.cobol.ui.views.common.ViewsTreeModel;
 import org.eclipse.cobol.ui.views.common.ViewsUtil;
 import org.eclipse.cobol.ui.views.dependency.DependencyView;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -28,6 +34,8 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -225,6 +233,19 @@ class COBOLViewsIT {
 		runMenuAction(readme, DeleteAction.class);
 		assertFalse(project.getFile("readme.txt").exists()); //$NON-NLS-1$
 		assertNull(folder(IViewConstants.OTHER_FILES_FOLDER_NAME).getChildFromName("readme.txt")); //$NON-NLS-1$
+	}
+
+	/** A problem marker on a source file marks its node, and the icon the view shows gets the overlay. */
+	@Test
+	void problemMarkersMarkTheirNodes() throws Exception {
+		TreeElement hello = addSource("HELLO.cbl"); //$NON-NLS-1$
+		Image plain = UI.ui(() -> new COBOLTreeLabelProvider().getImage(hello));
+		IMarker marker = project.getFile("HELLO.cbl").createMarker(IMarker.PROBLEM); //$NON-NLS-1$
+		marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
+		assertEquals(IMarker.SEVERITY_ERROR, hello.getMarker());
+		assertNotEquals(plain, UI.ui(() -> new COBOLTreeLabelProvider().getImage(hello)));
+		marker.delete();
+		assertEquals(-1, hello.getMarker());
 	}
 
 	/** Only library files go among the linking files: a source is refused, util.lib copied there. */
