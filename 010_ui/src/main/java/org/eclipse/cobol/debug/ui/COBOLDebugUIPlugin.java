@@ -5,7 +5,6 @@ import java.net.URL;
 import org.eclipse.cobol.debug.ui.views.COBOLDebugPreferencePage;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -53,11 +52,8 @@ public class COBOLDebugUIPlugin extends AbstractUIPlugin implements IStartup {
  * The plugin specific constructor. One instance of this class is created
  * {@link #plugin} at eclipse startup by the platform. There's only one instance
  * of this class per eclipse runtime. 
- *
- * @param pluginDescriptor
  */
-	public COBOLDebugUIPlugin(IPluginDescriptor pluginDescriptor) {
-		super(pluginDescriptor);
+	public COBOLDebugUIPlugin() {
 		plugin = this;
 		//create the launch listener at startup rather than lazily
 		fCOBOLLaunchViewSelectionListener = new COBOLLaunchViewSelectionListener();
@@ -68,7 +64,7 @@ public class COBOLDebugUIPlugin extends AbstractUIPlugin implements IStartup {
 	 */
 	public static String getPluginId() {
 		try {
-			return getDefault().getDescriptor().getUniqueIdentifier();
+			return getDefault().getBundle().getSymbolicName();
 		} catch (NullPointerException e) {
 			logError(e);
 			return "";
@@ -155,8 +151,8 @@ public class COBOLDebugUIPlugin extends AbstractUIPlugin implements IStartup {
 						toLog = status.getException();
 					}
 				}
-				log(new Status(IStatus.ERROR, getDefault().getDescriptor()
-						.getUniqueIdentifier(), INTERNAL_ERROR,
+				log(new Status(IStatus.ERROR, getDefault().getBundle()
+						.getSymbolicName(), INTERNAL_ERROR,
 						"Internal error logged from  Cobol Debug: ", toLog)); //$NON-NLS-1$
 			}
 		} catch (NullPointerException e) {
@@ -182,8 +178,8 @@ public class COBOLDebugUIPlugin extends AbstractUIPlugin implements IStartup {
 					toLog = status.getException();
 				}
 			}
-			log(new Status(IStatus.ERROR, getDefault().getDescriptor()
-					.getUniqueIdentifier(), INTERNAL_ERROR, debugErrorId,
+			log(new Status(IStatus.ERROR, getDefault().getBundle()
+					.getSymbolicName(), INTERNAL_ERROR, debugErrorId,
 					toLog));
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
@@ -214,7 +210,7 @@ public class COBOLDebugUIPlugin extends AbstractUIPlugin implements IStartup {
 		try {
 			if (COBOLDebugUIPlugin.getDefault().isTrace()) {
 				Status status = new Status(IStatus.INFO, getDefault()
-						.getDescriptor().getUniqueIdentifier(),
+						.getBundle().getSymbolicName(),
 						INTERNAL_ERROR, debugTraceId, null);
 				getDefault().getLog().log(status);
 			}
@@ -275,7 +271,7 @@ public class COBOLDebugUIPlugin extends AbstractUIPlugin implements IStartup {
 		String pluginLoc = null;
 		try {
 			URL urlPluginLocation = COBOLDebugUIPlugin.getDefault()
-					.getDescriptor().getInstallURL();
+					.getBundle().getEntry("/");
 			pluginLoc = Platform.resolve(urlPluginLocation).getPath();
 			if ((pluginLoc.startsWith("/"))
 					&& Platform.getOS().equals(org.eclipse.osgi.service.environment.Constants.OS_WIN32)) {

@@ -40,6 +40,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
@@ -106,8 +107,7 @@ public class COBOLDebugUISourceLocator implements ISourceLocator {
 	}
 	
 	private void throwDebugException() throws DebugException {
-		throw new DebugException(new Status(IStatus.ERROR, COBOLDebugPlugin
-				.getDefault().getDescriptor().getUniqueIdentifier(),
+		throw new DebugException(new Status(IStatus.ERROR, COBOLDebugPlugin.PLUGIN_ID,
 				INTERNAL_ERROR, "Internal Error in Cobol Debugger",
 				new NullPointerException(
 						"NullPointerException in COBOLDebugUISourceLocator")));
@@ -142,8 +142,8 @@ public class COBOLDebugUISourceLocator implements ISourceLocator {
 				// If we have not been able to find the source element for the given name, show a dialog that
 				// allows the user to locate it and add to the search locations.
 				if (foundSrcElem == null) {
-					//display a dialog to allow user to setup scope for search.
-				    showDebugSourceLookupDialog(stackFrame);
+					//display a dialog to allow user to setup scope for search (the platform looks up sources off the UI thread).
+				    Display.getDefault().syncExec(() -> showDebugSourceLookupDialog(stackFrame));
 				    foundSrcElem = findSourceElement(sourceName);
 				    if (foundSrcElem == null) {
 						// Give up - open up an empty file in the editor with the given name.						

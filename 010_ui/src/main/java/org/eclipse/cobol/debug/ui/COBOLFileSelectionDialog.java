@@ -5,9 +5,9 @@ import com.fenrenix.os2200.i18nSupport.Messages;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.eclipse.cobol.core.ui.common.StatusDialog;
 import org.eclipse.cobol.core.ui.common.StatusInfo;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.dialogs.StatusDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;

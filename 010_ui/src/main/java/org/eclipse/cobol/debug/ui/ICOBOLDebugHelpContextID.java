@@ -9,7 +9,7 @@ public interface ICOBOLDebugHelpContextID {
 
 	// Common prefix for all help documentation and help IDs
 	public static final String PREFIX = COBOLDebugUIPlugin.getDefault()
-			.getDescriptor().getUniqueIdentifier()
+			.getBundle().getSymbolicName()
 			+ "."; //$NON-NLS-1$
 
 	// Help id for eXdb Add watch dialog

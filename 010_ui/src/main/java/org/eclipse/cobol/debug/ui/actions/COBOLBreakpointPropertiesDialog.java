@@ -109,8 +109,8 @@ public class COBOLBreakpointPropertiesDialog extends Dialog implements IPreferen
 	static 
 	{
 		ImageRegistry registry = COBOLDebugUIPlugin.getDefault().getImageRegistry();
-		registry.put(PREF_DLG_TITLE_IMG, ImageDescriptor.createFromFile(PreferenceDialog.class, "images/pref_dialog_title.gif"));  //$NON-NLS-1$
-		registry.put(PREF_DLG_IMG_TITLE_ERROR, ImageDescriptor.createFromFile(Dialog.class, "images/message_error.gif")); //$NON-NLS-1$
+		registry.put(PREF_DLG_TITLE_IMG, ImageDescriptor.createFromFile(PreferenceDialog.class, "images/pref_dialog_title.png"));  //$NON-NLS-1$
+		registry.put(PREF_DLG_IMG_TITLE_ERROR, ImageDescriptor.createFromFile(Dialog.class, "images/message_error.png")); //$NON-NLS-1$
 	}
 	
 	protected COBOLBreakpointPropertiesDialog(Shell parentShell, ICOBOLBreakpoint breakpoint) 

@@ -248,9 +248,8 @@ public class COBOLBreakpointRulerAction extends MarkerRulerAction
 			Iterator e = markers.iterator();
 			while (e.hasNext()) 
 			{
-				// Requires the COBOL breakpoint manager to also be an IBreakpointManager.
 				IMarker marker = (IMarker) e.next();
-				((IBreakpointManager) manager).removeBreakpoint(bpManager.getBreakpoint(marker), true);
+				bpManager.removeBreakpoint(bpManager.getBreakpoint(marker), true);
 			}
 		} 
 		catch (CoreException ce) 

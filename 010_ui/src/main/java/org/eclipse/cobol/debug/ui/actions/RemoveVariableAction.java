@@ -1,5 +1,7 @@
 package org.eclipse.cobol.debug.ui.actions;
 
+import java.util.Iterator;
+
 import org.eclipse.cobol.core.debug.model.ICOBOLVariable;
 import org.eclipse.cobol.debug.core.COBOLDebugPlugin;
 import org.eclipse.cobol.debug.ui.COBOLDebugUIPlugin;
@@ -73,10 +75,16 @@ public class RemoveVariableAction extends AbstractSelectionActionDelegate {
 	}
 
 	/**
-	 * This override only sets enablement and never calls doAction.
+	 * Removes each selected variable.
 	 */
 	public void run(IAction action) {
-		action.setEnabled(enableMenu());
+		for (Iterator iter = getSelection().iterator(); iter.hasNext();) {
+			try {
+				doAction(iter.next());
+			} catch (DebugException e) {
+				COBOLDebugUIPlugin.logError(e);
+			}
+		}
 	}
 
 }

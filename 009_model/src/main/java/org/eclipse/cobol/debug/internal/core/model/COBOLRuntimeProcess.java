@@ -394,7 +394,7 @@ public class COBOLRuntimeProcess extends PlatformObject implements IProcess {
 		} else {
 			// Before termination there is no exit value, which the IProcess contract signals with
 			// an exception.
-			throw new DebugException(new Status(Status.ERROR, COBOLDebugPlugin.getDefault().getDescriptor().getUniqueIdentifier(), Status.OK, "Process not terminated", null)); //$NON-NLS-1$
+			throw new DebugException(new Status(Status.ERROR, COBOLDebugPlugin.PLUGIN_ID, Status.OK, "Process not terminated", null)); //$NON-NLS-1$
 		}
 	}	
 		
