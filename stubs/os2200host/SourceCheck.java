@@ -3,8 +3,8 @@
  * compiler stand-ins make. Not a compiler: each check is one plain rule, applied to the real
  * source text. COBOL (fixed or free form): a nonnumeric literal not closed on its line (and not
  * continued), a sentence of the PROCEDURE DIVISION that does not start with a verb, and a data
- * name used by MOVE, COMPUTE, ADD ... TO, SUBTRACT ... FROM or GIVING that the DATA DIVISION does
- * not define. C and FORTRAN: a string literal not closed on its line, and unbalanced braces (C)
+ * name used by MOVE, COMPUTE, ADD ... TO, SUBTRACT ... FROM or GIVING that the DATA DIVISION (with
+ * the procedures it copies) does not define, a COPY of a procedure the file does not hold. C and FORTRAN: a string literal not closed on its line, and unbalanced braces (C)
  * or parentheses (FORTRAN).
  */
 package os2200host;

@@ -4,6 +4,7 @@ import com.fenrenix.os2200.i18nSupport.Messages;
 import com.fenrenix.os2200.util.FileInfo;
 import com.fenrenix.os2200.util.MemChecker;
 import com.fenrenix.os2200.util.TDECoreUtilities;
+import com.fenrenix.os2200.util.UncPath;
 import com.fenrenix.tde.core.characterset.OS2200CharSetPlugin;
 import com.fenrenix.tde.core.events.TDECoreEventSource;
 import com.fenrenix.telnet.lib.hostaccount.HostAccount;
@@ -2626,6 +2627,7 @@ private static Shell getShell()
  */
 public static String getFileAsString(String cbsResolvedPath){
 	
+	cbsResolvedPath = UncPath.toLocal(cbsResolvedPath);
 	String content = null;
 	File f = new File(cbsResolvedPath);
 	int len = (int)f.length();
