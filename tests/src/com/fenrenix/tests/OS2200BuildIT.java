@@ -203,13 +203,8 @@ class OS2200BuildIT {
 		});
 		try {
 			WorkbenchRunner.sleep(3000);
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) { // Save
-				Event key = new Event();
-				key.type = type;
-				key.character = SWT.CR;
-				key.keyCode = SWT.CR;
-				display.post(key);
-			}
+			// Save, pressed from outside the workbench (the native dialog runs GTK's own loop)
+			new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
 			for (int i = 0; i < 100 && !Files.exists(file); i++)
 				WorkbenchRunner.sleep(100);
 			assertEquals(out, Files.readString(file));
