@@ -1,6 +1,8 @@
 package org.eclipse.cobol.core;
 
+import org.eclipse.cobol.core.build.ant.AntScriptGenerator;
 import org.eclipse.cobol.core.common.ICOBOLContributor;
+import org.eclipse.cobol.core.registry.internal.IBuildToolDescriptor;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IStatus;
@@ -18,6 +20,9 @@ public class CorePlugin extends AbstractUIPlugin {
 	public static final String PLUGIN_ID = "org.eclipse.cobol.core"; //$NON-NLS-1$
 
 	public static final String CONTRIBUTORS_EXTENSION_POINT = PLUGIN_ID + ".cobolContributors"; //$NON-NLS-1$
+
+	/** The build tool of COBOL projects: their Ant build file, written by AntScriptGenerator. */
+	public static final String ANT_BUILD_TOOL = "Ant"; //$NON-NLS-1$
 
 	private static CorePlugin plugin;
 
@@ -56,6 +61,16 @@ public class CorePlugin extends AbstractUIPlugin {
 			}
 		}
 		return defaultContributor;
+	}
+
+	/**
+	 * The descriptor of the named build tool, or <code>null</code>.
+	 */
+	public IBuildToolDescriptor getBuildToolDescriptor(String toolName) {
+		if (!ANT_BUILD_TOOL.equals(toolName)) {
+			return null;
+		}
+		return () -> project -> new AntScriptGenerator(project).run();
 	}
 
 	public static void logError(Throwable e) {
