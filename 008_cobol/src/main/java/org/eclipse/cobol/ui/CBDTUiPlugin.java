@@ -1,10 +1,14 @@
 package org.eclipse.cobol.ui;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.eclipse.cobol.core.CorePlugin;
 import org.eclipse.cobol.ui.preferences.COBOLBasePreferencePage;
 import org.eclipse.cobol.ui.views.outlineview.COBOLParserRegistry;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -49,6 +53,19 @@ public class CBDTUiPlugin extends AbstractUIPlugin {
 
 	public static String getPluginId() {
 		return PLUGIN_ID;
+	}
+
+	/**
+	 * The folder this plug-in is installed in, with a separator at its end (the plug-in is a
+	 * folder, for the templates the wizards read).
+	 */
+	public static String getPluginLocation() {
+		try {
+			return FileLocator.getBundleFile(getDefault().getBundle()).getAbsolutePath() + File.separator;
+		} catch (IOException e) {
+			logError(e);
+			return ""; //$NON-NLS-1$
+		}
 	}
 
 	/**

@@ -22,6 +22,10 @@ public class COBOLPluginImages {
 
 	public static final ImageDescriptor DESC_IMG_FILE_WIZARD = create("full/wizban/newfile_wiz.gif"); //$NON-NLS-1$
 
+	public static final ImageDescriptor DESC_IMG_NEW_FILE = DESC_IMG_FILE_WIZARD;
+
+	public static final ImageDescriptor DESC_IMG_NEW_PROJECT = create("full/wizban/newprj_wiz.gif"); //$NON-NLS-1$
+
 	private static ImageDescriptor create(String path) {
 		return AbstractUIPlugin.imageDescriptorFromPlugin(CBDTUiPlugin.getPluginId(), ICONS + path);
 	}

@@ -20,4 +20,6 @@ public interface ICOBOLHelpContextId {
 	String COBOL_COLOR_PREF_PAGE = PREFIX + "color_pref_page"; //$NON-NLS-1$
 
 	String COBOL_FORMAT_PREF_PAGE = PREFIX + "format_pref_page"; //$NON-NLS-1$
+
+	String STANDARD_COBOL_SOURCE_CREATION = PREFIX + "standard_cobol_source_creation"; //$NON-NLS-1$
 }

@@ -55,6 +55,7 @@ public class OpenCOBOLProjectAction extends Action implements IWorkbenchWindowAc
 	 * @see org.eclipse.ui.IActionDelegate#run(org.eclipse.jface.action.IAction)
 	 */
 	public void run(IAction action) {
+		run();
 	}
 
 	/* (non-Javadoc)
@@ -111,7 +112,7 @@ public class OpenCOBOLProjectAction extends Action implements IWorkbenchWindowAc
 		
 		Wizard wiz = null;
 		try {
-			wiz = (Wizard)null;
+			wiz = createWizard();
 		} catch (Exception ce) {
 			CBDTUiPlugin.logError(ce);		   			
 		}

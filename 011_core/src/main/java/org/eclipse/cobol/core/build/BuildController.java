@@ -1,6 +1,5 @@
 package org.eclipse.cobol.core.build;
 
-<<<<<<< HEAD
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -41,18 +40,6 @@ public class BuildController {
 
 	private static final Pattern DIAGNOSTIC = Pattern.compile("(.+?):(\\d+): (error|warning): (.*)"); //$NON-NLS-1$
 
-=======
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.IProgressMonitor;
-
-/**
- * Builds a COBOL project: compiles a source file, cleans the compiler outputs. The views' Compile
- * File and Clean actions come here; the compiling and cleaning come with the COBOL project build.
- */
-public class BuildController {
-
->>>>>>> views
 	private final IProject project;
 
 	private final IProgressMonitor monitor;
@@ -63,7 +50,6 @@ public class BuildController {
 	}
 
 	/**
-<<<<<<< HEAD
 	 * Compiles the sources of the project in their order and links the main program.
 	 */
 	public void build() {
@@ -75,18 +61,12 @@ public class BuildController {
 	 */
 	public void compileCobolSourceFile(IFile file) {
 		run(COMPILE_TARGET + file.getProjectRelativePath().toString(), file);
-=======
-	 * Compiles one source file of the project.
-	 */
-	public void compileCobolSourceFile(IFile file) {
->>>>>>> views
 	}
 
 	/**
 	 * Deletes the compiler outputs of the project.
 	 */
 	public void clean() {
-<<<<<<< HEAD
 		run(CLEAN_TARGET, project);
 	}
 
@@ -126,7 +106,5 @@ public class BuildController {
 			marker.setAttribute(IMarker.LINE_NUMBER, Integer.parseInt(m.group(2)));
 			marker.setAttribute(IMarker.MESSAGE, m.group(4));
 		}
-=======
->>>>>>> views
 	}
 }

@@ -316,8 +316,8 @@ public class COBOLProjectCreationWizard extends AbstractMainWizard implements IN
 		}
 		IProject iProject = project;
 		try{
-			// DEPTH_ZERO refreshes the project resource only, not its members.
-			iProject.refreshLocal(IResource.DEPTH_ZERO, null);
+			// The new file is written through java.io; the refresh brings it into the workspace.
+			iProject.refreshLocal(IResource.DEPTH_INFINITE, null);
 		}catch(Exception ex){
 			CBDTUiPlugin.logError(ex);
 		}

@@ -162,9 +162,9 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 			try {
 				Workspace resourse = (Workspace) CBDTUiPlugin.getWorkspace();
 				// Refreshing while the workspace tree is locked would fail, so the refresh is
-				// skipped in that state; only the project itself is refreshed, at depth zero.
+				// skipped in that state; the refresh brings the new file into the workspace.
 				if(!resourse.isTreeLocked()){		
-					project.refreshLocal(IResource.DEPTH_ZERO, null);
+					project.refreshLocal(IResource.DEPTH_INFINITE, null);
 				}
 			} catch (Exception e) {
 					CBDTUiPlugin.logError(e);
@@ -240,8 +240,8 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 			} catch (IOException ex) {
 			}
 		}
-		TreeElement sourceFolder = projectRoot.getChildFromName("SOURCE_FOLDER"); 
-		TreeElement otherFilesFolder = projectRoot.getChildFromName(IViewConstants.OTHER_FILES_FOLDER_NAME);
+		TreeElement sourceFolder = projectRoot.getChildFromType("SOURCE_FOLDER"); 
+		TreeElement otherFilesFolder = projectRoot.getChildFromType(IViewConstants.OTHER_FILES_FOLDER_NAME);
 		if (isCobolFile) {
 			TreeElement fileadded = sourceFolder.addChild(projectName + '/' + srcFileName, srcFileName, "SOURCE_FILE", true);						
 			// Only in the free-format case is the new COBOL file made the main program, and only

@@ -436,10 +436,10 @@ public class CustomWizardNewProjectCreationPage extends WizardNewProjectCreation
 		}
 
 		// Project name length checking
-		int maxProjectLengthAllowed  = Integer.parseInt(Messages.getString("com.fenrenix.os2200.i18nSupport.messages", "CustomWizardNewProjectCreationPage.projectLength.length"));
+		int maxProjectLengthAllowed  = Integer.parseInt(CBDTUIResourceFactory.getString("com.fenrenix.os2200.i18nSupport.messages", "CustomWizardNewProjectCreationPage.projectLength.length"));
 		if ((projectFieldContents.length() > maxProjectLengthAllowed))
 		{
-			setErrorMessage(MessageFormat.format(Messages.getString("com.fenrenix.os2200.i18nSupport.messages", "CustomWizardNewProjectCreationPage.projectLength.err"), new Integer[]{new Integer(maxProjectLengthAllowed)}));
+			setErrorMessage(MessageFormat.format(CBDTUIResourceFactory.getString("com.fenrenix.os2200.i18nSupport.messages", "CustomWizardNewProjectCreationPage.projectLength.err"), new Integer[]{new Integer(maxProjectLengthAllowed)}));
 			return false;
 		}
 		// The name must be valid both as a project name and as a file name.
@@ -463,7 +463,7 @@ public class CustomWizardNewProjectCreationPage extends WizardNewProjectCreation
 				invalidMessage = "' '";
 			else if( projectFieldContents.indexOf('.') != -1 )
 				invalidMessage = ".";
-			setErrorMessage(invalidMessage + " " + Messages.getString("com.fenrenix.os2200.i18nSupport.messages", "CustomWizardNewProjectCreationPage.errorMsg") + projectFieldContents);
+			setErrorMessage(invalidMessage + " " + CBDTUIResourceFactory.getString("com.fenrenix.os2200.i18nSupport.messages", "CustomWizardNewProjectCreationPage.errorMsg") + projectFieldContents);
 			return false;
 		}
 		String locationFieldContents = getProjectLocationFieldValue();
@@ -512,7 +512,7 @@ public class CustomWizardNewProjectCreationPage extends WizardNewProjectCreation
 		File projectFile = new File(location.toOSString(), getProjectHandle().getName());
 		// A plain file with that name blocks the project
         if(projectFile.exists()&&projectFile.isFile()){
-        	setErrorMessage(Messages.getString("com.fenrenix.os2200.i18nSupport.messages", "CustomWizardNewProjectCreationPage.projectExistsMessage"));
+        	setErrorMessage(CBDTUIResourceFactory.getString("com.fenrenix.os2200.i18nSupport.messages", "CustomWizardNewProjectCreationPage.projectExistsMessage"));
         	return false;
         }
 		//If the underlying Operating System is Windows 

@@ -1,6 +1,5 @@
 package org.eclipse.cobol.core.ui.projectmanagement;
 
-<<<<<<< HEAD
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,20 +14,11 @@ import org.eclipse.core.runtime.CoreException;
 /**
  * The nature of COBOL projects (id org.eclipse.cobol.core.COBOLNature). The COBOL views show the
  * projects that have it; it gives the project the COBOL builder.
-=======
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectNature;
-
-/**
- * The nature of COBOL projects (id org.eclipse.cobol.core.COBOLNature). The COBOL views show the
- * projects that have it.
->>>>>>> views
  */
 public class COBOLProjectNature implements IProjectNature {
 
 	private IProject project;
 
-<<<<<<< HEAD
 	public void configure() throws CoreException {
 		IProjectDescription description = project.getDescription();
 		List commands = new ArrayList(Arrays.asList(description.getBuildSpec()));
@@ -49,12 +39,6 @@ public class COBOLProjectNature implements IProjectNature {
 		commands.removeIf(c -> COBOLBuilder.BUILDER_ID.equals(((ICommand) c).getBuilderName()));
 		description.setBuildSpec((ICommand[]) commands.toArray(new ICommand[commands.size()]));
 		project.setDescription(description, null);
-=======
-	public void configure() {
-	}
-
-	public void deconfigure() {
->>>>>>> views
 	}
 
 	public IProject getProject() {
