@@ -852,9 +852,8 @@ public class ElementSelection extends Composite {
 
 					int inddot = name.lastIndexOf(".");
 					// Branch taken when the combo is empty or "<default>" and the element already
-					// has a type. Element types compare by reference with "", so only the interned
-					// literal counts as empty.
-					if(eso.elementType!="" && !appended) {
+					// has a type.
+					if(!eso.elementType.isEmpty() && !appended) {
                     if(inddot!=-1){
                     	String extension=name.substring(inddot+1).toUpperCase();
                     	// An extension that is not a supported editor type is folded into the

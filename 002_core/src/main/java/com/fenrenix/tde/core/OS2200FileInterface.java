@@ -2209,8 +2209,7 @@ public static long renameOS2200Elt(Properties props, String oldName, String curr
 public static long copyOS2200Elt(Properties props, String copyName)
 {
 	OS2200CorePlugin.logger.debug("Entering copyOS2200Elt");
-	// The directory comes from the "CIFSDir" property, not from getCIFSDir.
-	String u = props.getProperty("CIFSDir");
+	String u = getCIFSDir(props);
 	LoginAccount la = LoginAccount.getLoginAccount(props.getProperty("hostID"));
 	HostAccount ha = la.getHostAccount();
 	String shareName = OS2200ProjectUpdate.getShareName(props);

@@ -187,8 +187,7 @@ public class SaveMessageDialog extends Dialog
 			public void widgetSelected(SelectionEvent e)
 			{
 				setReturnCode(CANCEL);
-				// Disposes the parent composite directly rather than calling close().
-				parent.dispose();
+				close();
 			}
 		});
 

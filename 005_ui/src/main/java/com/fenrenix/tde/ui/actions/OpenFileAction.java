@@ -5,6 +5,7 @@ import com.fenrenix.os2200.util.TDECoreUtilities;
 import com.fenrenix.tde.core.OS2200CorePlugin;
 import com.fenrenix.tde.core.OS2200FileInterface;
 import com.fenrenix.tde.core.OS2200ProjectUpdate;
+import com.fenrenix.tde.ui.utils.OS2200ArchitectureUtils;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -34,6 +35,7 @@ public class OpenFileAction {
 					MessageDialog.openError(page.getWorkbenchWindow().getShell(), Messages.getString("OpenFileAction.0"), error); //$NON-NLS-1$
 					return;
 				}
+				OS2200ArchitectureUtils.getProjectRefresh();
 			}
 			String id = OS2200FileInterface.getEditorId(file.getLocation().toFile());
 			if (id != null && PlatformUI.getWorkbench().getEditorRegistry().findEditor(id) != null)

@@ -1,6 +1,7 @@
 package com.fenrenix.tde.ui.dialogs;
 
 import com.fenrenix.os2200.i18nSupport.Messages;
+import com.fenrenix.tde.ui.utils.OS2200CompareUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,9 +20,10 @@ import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Lists several files whose host copies changed since they were fetched; button 0 writes the
- * checked ones to the host.
+ * checked ones to the host; Compare shows the two copies of the selected file.
  */
 public class CacheConflictDialog extends MessageDialog {
+	private static final int COMPARE = 1;
 	private final List<IFile> files = new ArrayList<IFile>();
 	private final List<IFile> selected = new ArrayList<IFile>();
 	private final List<IFile> unselected = new ArrayList<IFile>();
@@ -30,7 +32,8 @@ public class CacheConflictDialog extends MessageDialog {
 	public CacheConflictDialog(Shell shell, HashSet<SyncInfoObject> conflicts, Object unused1, Object unused2,
 			Object unused3, String primaryButtonLabel) {
 		super(shell, Messages.getString("SaveConflictDialog.0"), null, Messages.getString("CacheConflictDialog.0"), //$NON-NLS-1$ //$NON-NLS-2$
-				QUESTION, new String[] { primaryButtonLabel, IDialogConstants.CANCEL_LABEL }, 1);
+				QUESTION, new String[] { primaryButtonLabel, Messages.getString("SaveConflictDialog.3"), //$NON-NLS-1$
+						IDialogConstants.CANCEL_LABEL }, 2);
 		for (SyncInfoObject conflict : conflicts)
 			files.add(conflict.getIfile());
 	}
@@ -43,10 +46,15 @@ public class CacheConflictDialog extends MessageDialog {
 			item.setText(file.getFullPath().toString());
 			item.setChecked(true);
 		}
+		table.select(0);
 		return table;
 	}
 
 	protected void buttonPressed(int buttonId) {
+		if (buttonId == COMPARE) {
+			OS2200CompareUtils.compareWithHost(files.get(Math.max(0, table.getSelectionIndex())));
+			return;
+		}
 		for (int i = 0; i < files.size(); i++)
 			(table.getItem(i).getChecked() ? selected : unselected).add(files.get(i));
 		super.buttonPressed(buttonId);

@@ -89,13 +89,9 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 		parent.setLayout(gridLayout);
 
 		GridData labelData = new GridData();
-		labelData.widthHint = 125;
-		labelData.heightHint = 17;		
 		labelData.horizontalSpan = 1;
 
 		GridData comboData1 = new GridData();
-		comboData1.widthHint = 15;
-		comboData1.heightHint = 17;
 		comboData1.horizontalSpan = 1;
 
 		GridData dateSelectorData = new GridData(GridData.FILL_HORIZONTAL);
