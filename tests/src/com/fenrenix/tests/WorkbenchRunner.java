@@ -95,7 +95,7 @@ public class WorkbenchRunner implements BundleActivator {
 				"fenrenix_ca_license_ok.txt"); //$NON-NLS-1$
 	}
 
-	private static <T extends Control> T find(Control control, Class<T> type, String text) {
+	static <T extends Control> T find(Control control, Class<T> type, String text) {
 		if (type.isInstance(control) && (text == null || text.equals(((Button) control).getText()))) {
 			return type.cast(control);
 		}

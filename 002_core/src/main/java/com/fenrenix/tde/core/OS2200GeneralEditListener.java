@@ -203,12 +203,21 @@ public class OS2200GeneralEditListener implements IPartListener2 {
 									// openNewEditor, which prefers the active window.
 									IWorkbenchWindow workbenchWindow = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
 									if (workbenchWindow != null) {
-										IWorkbenchPage page = workbenchWindow.getActivePage();
+										final IWorkbenchPage page = workbenchWindow.getActivePage();
 										if (page != null) {
 											// The editor is reopened with the same editor id, so
 											// the same kind of editor shows the downloaded
-											// content.
-											IDE.openEditor(page, file, id);
+											// content; the close above happens later on the UI
+											// thread, so the reopen is queued after it.
+											Display.getCurrent().asyncExec(new Runnable() {
+												public void run() {
+													try {
+														IDE.openEditor(page, file, id);
+													} catch (PartInitException e) {
+														OS2200CorePlugin.logger.error(e.getMessage(), e);
+													}
+												}
+											});
 											file.refreshLocal(IResource.DEPTH_INFINITE, null);
 										}
 									}

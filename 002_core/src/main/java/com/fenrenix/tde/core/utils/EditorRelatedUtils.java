@@ -481,11 +481,11 @@ public class EditorRelatedUtils {
 					// Once an output reports an error, the remaining commands are
 					// not sent and the last command is reported as erred
 					for (int i = 0; i < CIFSUT_SIZE_COMMANDS.length; i++) {
-						// Once an output starts with "*ERROR", no further commands are sent; every
-						// remaining iteration logs and rebuilds errMsg for the last command sent
-						// (isUntil) with that output, so the message names the command that
-						// failed.
-						if (!output.startsWith(ERROR_CONDITION)) {
+						// Once an output holds "*ERROR" (after the echo of the command), no further
+						// commands are sent; every remaining iteration logs and rebuilds errMsg for
+						// the last command sent (isUntil) with that output, so the message names the
+						// command that failed.
+						if (!output.contains(ERROR_CONDITION)) {
 							isUntil = CIFSUT_SIZE_COMMANDS[i];
 							// Only the SIZE line carries the <FILE> placeholder, and it is filled
 							// with the path after the host ID has been stripped.

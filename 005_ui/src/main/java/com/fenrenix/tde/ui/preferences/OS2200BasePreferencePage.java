@@ -89,6 +89,8 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 		parent.setLayout(gridLayout);
 
 		GridData labelData = new GridData();
+		labelData.widthHint = 125;
+		labelData.heightHint = 17;		
 		labelData.horizontalSpan = 1;
 
 		GridData comboData1 = new GridData();
