@@ -1,5 +1,7 @@
 package org.eclipse.cobol.ui.views.structures;
 
+import java.util.HashSet;
+
 import org.eclipse.cobol.ui.views.actions.BuildActionGroup;
 import org.eclipse.cobol.ui.views.actions.GoToActionGroup;
 import org.eclipse.cobol.ui.views.actions.InsertActionGroup;
@@ -18,6 +20,7 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IContributorResourceAdapter;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.actions.ActionGroup;
 import org.eclipse.ui.internal.ObjectActionContributorManager;
@@ -37,7 +40,7 @@ public class StructureViewActionGroup extends ActionGroup
 	/**
 	 * The structures view.
 	 */
-	private StructuresView fView = null;
+	private IViewPart fView = null;
 	
 	/**
 	 * The insert action group.
@@ -48,7 +51,7 @@ public class StructureViewActionGroup extends ActionGroup
 	 * Constructor for StructureViewActionGroup.
 	 * @param view
 	 */
-	public StructureViewActionGroup(StructuresView view)
+	public StructureViewActionGroup(IViewPart view)
 	{
 		super();
 		fView = view;
@@ -177,7 +180,7 @@ public class StructureViewActionGroup extends ActionGroup
 
 			ObjectActionContributorManager manager =	ObjectActionContributorManager.getManager();
 			// The trailing separator is added only when at least one contribution was made.
-			if (manager.contributeObjectActions(fView, menu, provider, null)) {
+			if (manager.contributeObjectActions(fView, menu, provider, new HashSet())) {
 				menu.add(new Separator());
 			}
 		}
