@@ -94,8 +94,6 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 		labelData.horizontalSpan = 1;
 
 		GridData comboData1 = new GridData();
-		comboData1.widthHint = 15;
-		comboData1.heightHint = 17;
 		comboData1.horizontalSpan = 1;
 
 		GridData dateSelectorData = new GridData(GridData.FILL_HORIZONTAL);
