@@ -268,5 +268,9 @@ class OS2200BuildIT {
 			});
 		}
 		assertTrue(shown.contains("COBOL PROCEDURE CPYREC") && shown.contains("ENTERED IN DEMO*SRC."), shown);
+		UI.ui(() -> {
+			PlatformUI.getPreferenceStore().setToDefault("Check for PDP Copy Proc after save");
+			return UI.page().closeAllEditors(false);
+		});
 	}
 }
