@@ -4,6 +4,7 @@ import com.fenrenix.os2200.i18nSupport.Messages;
 import com.fenrenix.os2200.util.FileInfo;
 import com.fenrenix.os2200.util.MemChecker;
 import com.fenrenix.os2200.util.TDECoreUtilities;
+import com.fenrenix.os2200.util.UncPath;
 import com.fenrenix.tde.core.characterset.OS2200CharSetPlugin;
 import com.fenrenix.tde.core.events.TDECoreEventSource;
 import com.fenrenix.telnet.lib.hostaccount.HostAccount;
@@ -2210,8 +2211,7 @@ public static long renameOS2200Elt(Properties props, String oldName, String curr
 public static long copyOS2200Elt(Properties props, String copyName)
 {
 	OS2200CorePlugin.logger.debug("Entering copyOS2200Elt");
-	// The directory comes from the "CIFSDir" property, not from getCIFSDir.
-	String u = props.getProperty("CIFSDir");
+	String u = getCIFSDir(props);
 	LoginAccount la = LoginAccount.getLoginAccount(props.getProperty("hostID"));
 	HostAccount ha = la.getHostAccount();
 	String shareName = OS2200ProjectUpdate.getShareName(props);
@@ -2626,6 +2626,7 @@ private static Shell getShell()
  */
 public static String getFileAsString(String cbsResolvedPath){
 	
+	cbsResolvedPath = UncPath.toLocal(cbsResolvedPath);
 	String content = null;
 	File f = new File(cbsResolvedPath);
 	int len = (int)f.length();
