@@ -1,5 +1,7 @@
 package com.fenrenix.tde.core;
 
+import com.fenrenix.os2200.util.UncPath;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -74,7 +76,7 @@ class HostValidateTask implements Callable<String>{
 		//Create a physical directory path based on HostID and ShareName
 		String serverType = new StringBuilder(HOST_SPECIFIER).append(getHostId().trim()).append(File.separator).append(strshareName).toString();
 		
-		File f = new File(serverType);
+		File f = new File(UncPath.toLocal(serverType));
 		
 		//If the directory path exists returns true or return false
 		if (f.exists())

@@ -2,6 +2,7 @@ package com.fenrenix.tde.core;
 
 import com.fenrenix.os2200.i18nSupport.Messages;
 import com.fenrenix.os2200.util.PrefKeyStoreConst;
+import com.fenrenix.os2200.util.UncPath;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,6 +35,8 @@ public class OFCSFileValidations {
 	private final int TIME_OUT_PERIOD 	= 30;
 	
 	protected final String HOST_SPECIFIER 	= "\\\\";
+	/** The separator of share paths and of the path form of the input, as in \\HOST\SHARE\QUAL\FILE. */
+	protected final String SEPARATOR 		= "\\";
 	private final String SPLIT_ON_SEPARATOR = ":?\\\\";
 	private final String SLASH 				= "/";
 	
@@ -259,7 +262,7 @@ public class OFCSFileValidations {
 		
 		// A trailing "*", ".", "/" or separator is ignored when checking for a repeat, so "Q*" and
 		// "Q" count as the same request.
-		if(path.endsWith(ASTERISK) || path.endsWith(PERIOD) || path.endsWith(SLASH) || path.endsWith(File.separator)) 
+		if(path.endsWith(ASTERISK) || path.endsWith(PERIOD) || path.endsWith(SLASH) || path.endsWith(SEPARATOR)) 
 		{
 			correctedPath = path.substring(0, path.length()-1);
 		}
@@ -312,7 +315,7 @@ public class OFCSFileValidations {
 			}
 			if(path.length() > 0)
 			{
-				int sepItr = path.indexOf(File.separator);
+				int sepItr = path.indexOf(SEPARATOR);
 				int astItr = path.indexOf(ASTERISK); 
 				int countAstericks = 0;
 				
@@ -636,7 +639,7 @@ public class OFCSFileValidations {
 		// An empty qualifier means listing the qualifiers at the top of the share.
 		if(qualifier.length() <= 0)// if qualifier is empty: when it is not a file share
 		{
-			String listPath	= HOST_SPECIFIER + hostId + File.separator + shareName;
+			String listPath	= HOST_SPECIFIER + hostId + SEPARATOR + shareName;
 			String cachedPath = setCachePath(listPath);
 			File cacheFile	  = new File(cachedPath);
 			
@@ -651,7 +654,7 @@ public class OFCSFileValidations {
 					return EMPTY_STR;
 				}
 				
-				File qualFile   = new File(listPath);
+				File qualFile   = new File(UncPath.toLocal(listPath));
 				String[] tempList	= qualFile.list();
 				if(tempList != null)
 				{
@@ -679,14 +682,14 @@ public class OFCSFileValidations {
 			}
 		}
 		else
-			if(qualifier.endsWith(ASTERISK) || qualifier.endsWith(File.separator)){
+			if(qualifier.endsWith(ASTERISK) || qualifier.endsWith(SEPARATOR)){
 				qualifier = qualifier.substring(0, qualifier.length()-1);
 			}
 		
 		if(hasWildcard(qualifier))
 		{
 			
-			String listPath	  	= HOST_SPECIFIER + hostId + File.separator + shareName;
+			String listPath	  	= HOST_SPECIFIER + hostId + SEPARATOR + shareName;
 			String cachedPath 	= setCachePath(listPath);
 			File cacheFile	  	= new File(cachedPath);
 			
@@ -697,7 +700,7 @@ public class OFCSFileValidations {
 					qualPath = listPath;
 				}
 				else{
-					File qualFile   = 	new File(listPath);
+					File qualFile   = 	new File(UncPath.toLocal(listPath));
 					String[] tempList	= 	qualFile.list();
 					if(tempList != null)
 					{
@@ -723,13 +726,13 @@ public class OFCSFileValidations {
 				if(filArr != null)
 				{
 					qualFilter = filArr;
-					parentStr = listPath + File.separator;
+					parentStr = listPath + SEPARATOR;
 					structStatus = Status.QUAL_FILTER;	
 					return EMPTY_STR;
 				}
 				else
 				{
-					parentStr = listPath + File.separator;
+					parentStr = listPath + SEPARATOR;
 					structStatus = Status.QUAL_LIST;
 					errPosition = Position.FILE;
 					return Messages.getString("OS2200FileExplorer.5");
@@ -757,8 +760,8 @@ public class OFCSFileValidations {
 			
 			// The mfd is put in front of the qualifier with no separator, e.g. "std#" + "Q" gives
 			// "std#Q".
-			String filePath = HOST_SPECIFIER + hostId + File.separator + shareName + File.separator + mfd + qualifier;
-			File file  		= 	new File(filePath);
+			String filePath = HOST_SPECIFIER + hostId + SEPARATOR + shareName + SEPARATOR + mfd + qualifier;
+			File file  		= 	new File(UncPath.toLocal(filePath));
 			
 			if(file.exists()) //if the input path exists
 			{
@@ -784,7 +787,7 @@ public class OFCSFileValidations {
 						}
 						else
 						{
-							parentStr = HOST_SPECIFIER + hostId + File.separator + shareName;
+							parentStr = HOST_SPECIFIER + hostId + SEPARATOR + shareName;
 							structStatus = Status.QUAL_LIST;
 							errPosition = Position.FILE;
 							return Messages.getString("OS2200FileExplorer.7", mfd + qualifier);
@@ -794,7 +797,7 @@ public class OFCSFileValidations {
 					// parentStr is the text the user sees in the input field, in the style they
 					// typed: "std#Q\\" or "std#Q*".
 					if(hasPath){
-						parentStr = mfd + qualifier + File.separator;
+						parentStr = mfd + qualifier + SEPARATOR;
 					}
 					else{
 						parentStr = mfd + qualifier + ASTERISK;
@@ -807,7 +810,7 @@ public class OFCSFileValidations {
 			}
 			else
 			{
-				String listPath = HOST_SPECIFIER + hostId + File.separator + shareName; //host\share
+				String listPath = HOST_SPECIFIER + hostId + SEPARATOR + shareName; //host\share
 				if(validateShare(hostId, shareName))
 				{
 					
@@ -826,7 +829,7 @@ public class OFCSFileValidations {
 						return qualValErr;
 					}
 					else{
-						File qualFile   = 	new File(listPath); 
+						File qualFile   = 	new File(UncPath.toLocal(listPath)); 
 						String[] tempList	= 	qualFile.list();
 						if(tempList != null)
 						{
@@ -937,7 +940,7 @@ public class OFCSFileValidations {
 				if(fileName.length() <= 0) //for the empty condition
 				{
 					if(hasPath)
-							parentStr = mfd + qualifier + File.separator;
+							parentStr = mfd + qualifier + SEPARATOR;
 					else
 						parentStr = mfd + qualifier + ASTERISK;
 					structStatus = Status.FILE_LIST;
@@ -958,7 +961,7 @@ public class OFCSFileValidations {
 						fileFilter = filArr;
 						
 						if(hasPath)
-							parentStr = mfd + qualifier + File.separator;
+							parentStr = mfd + qualifier + SEPARATOR;
 						else 
 							parentStr = mfd + qualifier + ASTERISK; //Changing the parent string to mfd + qualifier*
 						structStatus = Status.FILE_FILTER;
@@ -967,7 +970,7 @@ public class OFCSFileValidations {
 					else
 					{
 						if(hasPath)
-								parentStr = mfd + qualifier + File.separator;
+								parentStr = mfd + qualifier + SEPARATOR;
 						else
 							parentStr = mfd + qualifier + ASTERISK;
 						
@@ -985,21 +988,21 @@ public class OFCSFileValidations {
 					return fileErr;
 				}
 						
-				filePath	= HOST_SPECIFIER + hostId + File.separator + shareName + File.separator + mfd + qualifier 
-				+ File.separator + fileName + ending;
+				filePath	= HOST_SPECIFIER + hostId + SEPARATOR + shareName + SEPARATOR + mfd + qualifier 
+				+ SEPARATOR + fileName + ending;
 				
 				
 				if(hasPath )
-					recommendedStr = mfd + qualifier + File.separator + setRecommendation(fileName);
+					recommendedStr = mfd + qualifier + SEPARATOR + setRecommendation(fileName);
 				else
 					recommendedStr = mfd + qualifier + ASTERISK + setRecommendation(fileName); 
 					
 			}
 			else{
-				filePath	= HOST_SPECIFIER + hostId + File.separator + shareName;
+				filePath	= HOST_SPECIFIER + hostId + SEPARATOR + shareName;
 			}
 			
-			file 	   = new File(filePath);
+			file 	   = new File(UncPath.toLocal(filePath));
 			
 			//checks if this filename is the data file or not
 			if(file.exists())  
@@ -1039,7 +1042,7 @@ public class OFCSFileValidations {
 								}
 								
 								if(hasPath){
-									parentStr = mfd + qualifier + File.separator;
+									parentStr = mfd + qualifier + SEPARATOR;
 								}
 								else
 									parentStr = mfd + qualifier + ASTERISK; 
@@ -1065,12 +1068,12 @@ public class OFCSFileValidations {
 						if(!isFileShare)
 						{
 							if(hasPath)
-								parentStr = mfd + qualifier + File.separator + fileName + ending + File.separator;
+								parentStr = mfd + qualifier + SEPARATOR + fileName + ending + SEPARATOR;
 							else
 								parentStr = mfd + qualifier + ASTERISK + fileName + ending + PERIOD;
 						}
 						else
-							parentStr = filePath + File.separator;
+							parentStr = filePath + SEPARATOR;
 					
 						structStatus = Status.ELT_LIST;
 						
@@ -1098,7 +1101,7 @@ public class OFCSFileValidations {
 				}
 				
 				if(hasPath)
-					parentStr = mfd + qualifier + File.separator;
+					parentStr = mfd + qualifier + SEPARATOR;
 				else
 					parentStr = mfd + qualifier + ASTERISK;
 				
@@ -1211,11 +1214,11 @@ public class OFCSFileValidations {
 			structStatus = qualStructStatus;
 		}
 		
-		tempPath		= HOST_SPECIFIER + hostId + File.separator + shareName;
+		tempPath		= HOST_SPECIFIER + hostId + SEPARATOR + shareName;
 	
 		elements = EMPTY_STR;
 		if(!isFileShare)
-			elements = mfd + qualifier + File.separator + fileName + ending;
+			elements = mfd + qualifier + SEPARATOR + fileName + ending;
 		
 		//builds the path of the parent entities in a top-down order
 		for(itr = 0; itr < length - 1; itr++)
@@ -1223,7 +1226,7 @@ public class OFCSFileValidations {
 			if(subEntity[itr].length() > 0)
 			{
 				if(elements.length() > 0)
-					elements += File.separator + subEntity[itr];
+					elements += SEPARATOR + subEntity[itr];
 				else
 					elements = subEntity[itr];
 			}
@@ -1232,7 +1235,7 @@ public class OFCSFileValidations {
 		String replica 	= EMPTY_STR;
 		itr = length - 1;
 		if(elements.length() > 0){
-			replica = tempPath + File.separator + elements;
+			replica = tempPath + SEPARATOR + elements;
 		}
 		else
 			replica = tempPath;
@@ -1242,7 +1245,7 @@ public class OFCSFileValidations {
 		// removes one path segment and decrements itr.
 		while(itr  >= 0) 
 		{
-			file 	= new File(replica);
+			file 	= new File(UncPath.toLocal(replica));
 			
 			if(file.exists()){  
 				if(file.isDirectory()){
@@ -1272,11 +1275,11 @@ public class OFCSFileValidations {
 							this.idx = itr;
 							createLocalCache(eltPath[this.idx], eltList[this.idx]);
 						}
-						else if(replica.contains(File.separator)){
-							replica = replica.substring(0, replica.lastIndexOf(File.separator));
+						else if(replica.contains(SEPARATOR)){
+							replica = replica.substring(0, replica.lastIndexOf(SEPARATOR));
 							itr--;
-							if(elements.contains(File.separator))
-								elements = elements.substring(0, elements.lastIndexOf(File.separator));
+							if(elements.contains(SEPARATOR))
+								elements = elements.substring(0, elements.lastIndexOf(SEPARATOR));
 							else
 								elements = EMPTY_STR;
 							continue;
@@ -1302,11 +1305,11 @@ public class OFCSFileValidations {
 				}
 				
 			}
-			else if(replica.contains(File.separator)){
-				replica = replica.substring(0, replica.lastIndexOf(File.separator));
+			else if(replica.contains(SEPARATOR)){
+				replica = replica.substring(0, replica.lastIndexOf(SEPARATOR));
 				itr--;
-				if(elements.contains(File.separator))
-					elements = elements.substring(0, elements.lastIndexOf(File.separator));
+				if(elements.contains(SEPARATOR))
+					elements = elements.substring(0, elements.lastIndexOf(SEPARATOR));
 				else
 					elements = EMPTY_STR;
 				continue;
@@ -1323,7 +1326,7 @@ public class OFCSFileValidations {
 				return eltListErr;
 			}
 			if(hasPath)
-				parentStr = mfd + qualifier + File.separator;
+				parentStr = mfd + qualifier + SEPARATOR;
 			else
 				parentStr = mfd + qualifier + ASTERISK;
 			
@@ -1335,9 +1338,9 @@ public class OFCSFileValidations {
 		else if(itr < ritr)
 		{
 			if(elements.length() > 0)
-				parentStr = elements + File.separator;
+				parentStr = elements + SEPARATOR;
 			else
-				parentStr = replica + File.separator;
+				parentStr = replica + SEPARATOR;
 			
 			structStatus = Status.ELT_LIST;
 			errPosition = Position.FILE;
@@ -1356,21 +1359,21 @@ public class OFCSFileValidations {
 			if(itr != 0)
 			{
 				if(!isFileShare)
-					parentStr = mfd + qualifier + File.separator + fileName + ending + File.separator;
+					parentStr = mfd + qualifier + SEPARATOR + fileName + ending + SEPARATOR;
 				else
 					parentStr = EMPTY_STR;
 				
 				for(int i = 0; i < itr; i++){
-					parentStr += subEntity[i] + File.separator;
+					parentStr += subEntity[i] + SEPARATOR;
 				}
 			}
 			else if(!isFileShare)
 				if(hasPath)
-					parentStr = mfd + qualifier + File.separator + fileName + ending + File.separator;
+					parentStr = mfd + qualifier + SEPARATOR + fileName + ending + SEPARATOR;
 				else 
 					parentStr = mfd + qualifier + ASTERISK + fileName + ending + PERIOD;
 			else
-				parentStr = HOST_SPECIFIER + hostId + File.separator + shareName + File.separator;
+				parentStr = HOST_SPECIFIER + hostId + SEPARATOR + shareName + SEPARATOR;
 			
 			if(filterList != null)
 			{
@@ -1443,14 +1446,14 @@ public class OFCSFileValidations {
 			
 		elements = EMPTY_STR;
 		if(!isFileShare)
-			elements = mfd + qualifier + File.separator + fileName + ending;
+			elements = mfd + qualifier + SEPARATOR + fileName + ending;
 		
 		for(int i = 0; i<length; i++) //convert the array to a string path
 		{
 			if(subEntity[i].length() > 0)
 			{
 				if(elements.length() > 0)
-					elements += File.separator + subEntity[i];
+					elements += SEPARATOR + subEntity[i];
 				else
 					elements = subEntity[i];
 			}
@@ -1461,18 +1464,18 @@ public class OFCSFileValidations {
 		itr = length;
 //		the elements string has all the sub-entities connected by the file separator
 		if(elements.length() > 0)
-			replica = tempPath + File.separator + elements;
+			replica = tempPath + SEPARATOR + elements;
 		else
 			replica = tempPath;
 		
-		file = new File(replica);
+		file = new File(UncPath.toLocal(replica));
 		if(length > 1){ //perform when a sub-entity is open
-			recommendedStr = mfd + qualifier + File.separator + fileName + ending;
+			recommendedStr = mfd + qualifier + SEPARATOR + fileName + ending;
 			for(int i = 0; i<length-1; i++){
 				if(subEntity[i].length() > 0)
-					recommendedStr += File.separator + subEntity[i];
+					recommendedStr += SEPARATOR + subEntity[i];
 			}
-			recommendedStr += File.separator+setRecommendation(subEntity[length-1]);
+			recommendedStr += SEPARATOR+setRecommendation(subEntity[length-1]);
 		}
 		else{
 			// With a single element, the recommendation uses the "Q*F.E" form.
@@ -1515,9 +1518,9 @@ public class OFCSFileValidations {
 				}
 				
 				if(elements.length() > 0)
-					parentStr = elements + File.separator;
+					parentStr = elements + SEPARATOR;
 				else
-					parentStr = replica + File.separator;
+					parentStr = replica + SEPARATOR;
 				
 				structStatus = Status.ELT_LIST;
 				
@@ -1545,17 +1548,17 @@ public class OFCSFileValidations {
 					if(!isFileShare)
 					parentStr = mfd + qualifier + ASTERISK + fileName + ending + PERIOD;
 					else
-						parentStr = HOST_SPECIFIER + hostId + File.separator + shareName + File.separator;
+						parentStr = HOST_SPECIFIER + hostId + SEPARATOR + shareName + SEPARATOR;
 					appended = parentStr + subEntity[itr-1];
 				}
 				else
 				{
-					if(elements.length() > 0 && elements.contains(File.separator))
+					if(elements.length() > 0 && elements.contains(SEPARATOR))
 					{
-						parentStr = elements.substring(0, elements.lastIndexOf(File.separator) + 1);
+						parentStr = elements.substring(0, elements.lastIndexOf(SEPARATOR) + 1);
 					}
 					else
-						parentStr = replica.substring(0, replica.lastIndexOf(File.separator) + 1);
+						parentStr = replica.substring(0, replica.lastIndexOf(SEPARATOR) + 1);
 					
 					appended = replica;
 				}
@@ -1590,7 +1593,7 @@ public class OFCSFileValidations {
 		int itr 		= 0;
 		
 		// A trailing "." or separator is dropped before the characters are checked.
-		if(cycle.endsWith(PERIOD) || cycle.endsWith(File.separator)) 
+		if(cycle.endsWith(PERIOD) || cycle.endsWith(SEPARATOR)) 
 		{
 			cycle = cycle.substring(0, cycle.length()-1);
 		}
@@ -1721,7 +1724,7 @@ public class OFCSFileValidations {
 				{
 					boolean hasPath = FALSE;
 					
-					if(value.contains(File.separator))
+					if(value.contains(SEPARATOR))
 					{hasPath = TRUE;}
 					
 					if(value.length() > 0)
@@ -1730,16 +1733,16 @@ public class OFCSFileValidations {
 						{
 							// Turns the "*" form into a path: "Q*F." gives "Q\\F\\", and "/"
 							// becomes "." in element names.
-							value = value.replace(ASTERISK, File.separator).replace(PERIOD, File.separator).replace(SLASH, PERIOD);
+							value = value.replace(ASTERISK, SEPARATOR).replace(PERIOD, SEPARATOR).replace(SLASH, PERIOD);
 						}
 						
-						if(!value.endsWith(File.separator))
+						if(!value.endsWith(SEPARATOR))
 						{
-							value = value + File.separator;
+							value = value + SEPARATOR;
 						}
 					}
 					
-					String filePath = HOST_SPECIFIER + hostId + File.separator + shareName + File.separator;
+					String filePath = HOST_SPECIFIER + hostId + SEPARATOR + shareName + SEPARATOR;
 					
 					// With collectOnly, the full paths are only joined into returnPaths, comma
 					// separated, and are not checked.
@@ -1770,14 +1773,14 @@ public class OFCSFileValidations {
 						case cstShare: 
 							// value always ends with a separator here, so topStr is the qualifier
 							// before the first one.
-							topStr = value.substring(0, value.indexOf(File.separator));
+							topStr = value.substring(0, value.indexOf(SEPARATOR));
 							break;
 						case nShare: topStr = EMPTY_STR;break;
 					}
 					
-					String tempPath = HOST_SPECIFIER + hostId + File.separator + shareName + File.separator + topStr;
+					String tempPath = HOST_SPECIFIER + hostId + SEPARATOR + shareName + SEPARATOR + topStr;
 					
-					File dirFile   	= new 	File(tempPath);
+					File dirFile   	= new 	File(UncPath.toLocal(tempPath));
 					boolean dirExists 		= dirFile.exists();
 					
 					if(!dirExists)
@@ -1790,7 +1793,7 @@ public class OFCSFileValidations {
 								return Messages.getString("OS2200FileExplorer.45", topStr);
 							case nShare:
 								errPosition = Position.SHARE;
-								return Messages.getString("OS2200FileExplorer.4");
+								return Messages.getString("OS2200FileExplorer.4", shareName, hostId);
 							default:
 								break;
 						}
@@ -1817,7 +1820,7 @@ public class OFCSFileValidations {
 						else
 							finalPath = filePath + value + valueList[i];
 						
-						File fList = new File(finalPath);
+						File fList = new File(UncPath.toLocal(finalPath));
 						if(fList.exists())
 						{
 							if(fList.isDirectory())
@@ -1972,7 +1975,7 @@ public class OFCSFileValidations {
 				
 				if(!isPosix)
 				{
-					path = path.replace(ASTERISK,File.separator).replace(PERIOD, File.separator).replace(SLASH, PERIOD);
+					path = path.replace(ASTERISK,SEPARATOR).replace(PERIOD, SEPARATOR).replace(SLASH, PERIOD);
 					// After the period-to-separator conversion, a remaining period can only have
 					// come from a "/" in the input, which is not allowed in a directory path.
 					if(path.contains(PERIOD))
@@ -1984,8 +1987,8 @@ public class OFCSFileValidations {
 				
 				appendedPath = path;
 				
-				if(!appendedPath.endsWith(File.separator)){
-					appendedPath = appendedPath + File.separator;
+				if(!appendedPath.endsWith(SEPARATOR)){
+					appendedPath = appendedPath + SEPARATOR;
 				}
 				
 				if(validateShare(hostId, shareName))
@@ -1998,11 +2001,11 @@ public class OFCSFileValidations {
 						newPath = appendedPath + name;
 					}
 					else{
-						newPath	= HOST_SPECIFIER + hostId + File.separator + shareName + File.separator 
+						newPath	= HOST_SPECIFIER + hostId + SEPARATOR + shareName + SEPARATOR 
 							+ appendedPath + name;
 					}
 					
-					File newFile = new File(newPath);
+					File newFile = new File(UncPath.toLocal(newPath));
 					
 					if(isDirectory){
 						boolean success = newFile.mkdirs();
@@ -2039,7 +2042,7 @@ public class OFCSFileValidations {
 						// Without revalidation only the cache and the shown list gain the new
 						// name; the name is not upper-cased here, so the ADD check may miss an
 						// existing entry.
-						createLocalCache(newFile.getParent(), temp, cacheOperationType.ADD);
+						createLocalCache(newPath.substring(0, newPath.lastIndexOf(SEPARATOR)), temp, cacheOperationType.ADD);
 						updateStructList(name,lastStatus);
 					}
 					
@@ -2128,7 +2131,7 @@ public class OFCSFileValidations {
 				
 				if(!isPosix)
 				{
-					path = path.replace(ASTERISK,File.separator).replace(PERIOD, File.separator).replace(SLASH, PERIOD);
+					path = path.replace(ASTERISK,SEPARATOR).replace(PERIOD, SEPARATOR).replace(SLASH, PERIOD);
 					if(path.contains(PERIOD))
 					{
 						errPosition = Position.FILE;
@@ -2138,8 +2141,8 @@ public class OFCSFileValidations {
 				
 				appendedPath = path;
 				
-				if(!appendedPath.endsWith(File.separator)){
-					appendedPath += File.separator;
+				if(!appendedPath.endsWith(SEPARATOR)){
+					appendedPath += SEPARATOR;
 				}
 				
 				// If the share check fails, basePath stays null and the names are looked up under
@@ -2151,7 +2154,7 @@ public class OFCSFileValidations {
 						basePath = appendedPath;
 					}
 					else{
-						basePath = HOST_SPECIFIER + hostId + File.separator + shareName + File.separator + appendedPath;
+						basePath = HOST_SPECIFIER + hostId + SEPARATOR + shareName + SEPARATOR + appendedPath;
 					}
 				}
 				
@@ -2168,7 +2171,7 @@ public class OFCSFileValidations {
 					
 					deletePath = basePath + name;
 				
-					File delFile = new File(deletePath);
+					File delFile = new File(UncPath.toLocal(deletePath));
 					
 					// Without revalidation, a name that is already gone counts as deleted, so it
 					// is still removed from the cache and the list.
@@ -2295,7 +2298,7 @@ public class OFCSFileValidations {
 	
 	private String determineFormat(String path)
 	{
-			int slashItr = path.indexOf(File.separator);
+			int slashItr = path.indexOf(SEPARATOR);
 			int astItr = path.indexOf(ASTERISK); 
 			
 			isPosix = FALSE;
@@ -2370,13 +2373,13 @@ public class OFCSFileValidations {
 		}
 		
 		// One trailing separator, "*" or "." is dropped so the step goes up one real level.
-		if(path.endsWith(File.separator) || path.endsWith(ASTERISK) || path.endsWith(PERIOD))
+		if(path.endsWith(SEPARATOR) || path.endsWith(ASTERISK) || path.endsWith(PERIOD))
 		{
 			path = path.substring(0, path.length()-1);
 		}
 		
 		astItr = path.indexOf(ASTERISK);
-		slashItr = path.indexOf(File.separator);
+		slashItr = path.indexOf(SEPARATOR);
 		
 		// A bare qualifier goes up to the share's qualifier list.
 		if(astItr < 0 && slashItr < 0)
@@ -2400,7 +2403,7 @@ public class OFCSFileValidations {
 		// "Q*F.E" goes to "Q*F." and "Q*F" goes to "Q*"; the separator form drops the last
 		// segment.
 		if(hasSlash)
-			newPath = path.substring(0, path.lastIndexOf(File.separator));
+			newPath = path.substring(0, path.lastIndexOf(SEPARATOR));
 		else
 			if(path.contains(PERIOD))
 				newPath = path.substring(0, path.indexOf(PERIOD)+1);
@@ -2440,7 +2443,7 @@ public class OFCSFileValidations {
 		try{
 			// Turns "\\\\host\\share\\dir" into "/host/share/dir" on Windows, so the cache lives
 			// under a folder named after the host and then mirrors the share path.
-			path = path.replace(HOST_SPECIFIER, File.separator).replace(File.separator, "/"); //the cache folder starts with the host name
+			path = path.replace(HOST_SPECIFIER, SEPARATOR).replace(SEPARATOR, "/"); //the cache folder starts with the host name
 			
 			pathStr = setUserHome() + path;
 			File tempFile = new File(pathStr);
@@ -2856,7 +2859,7 @@ public class OFCSFileValidations {
 			for(int i = 0; i < tempArray.size(); i++){
 				if(((String)tempArray.get(i)).length() > 0){
 					if(newInput.length() > 0)
-						newInput = newInput + File.separator + (String)tempArray.get(i);
+						newInput = newInput + SEPARATOR + (String)tempArray.get(i);
 					else
 						newInput = (String)tempArray.get(i);
 				}
@@ -2932,7 +2935,7 @@ public class OFCSFileValidations {
 		// Must produce the same file that createLocalCache writes: the path with "\\\\" collapsed
 		// to one separator, every separator turned to "/", then "/.metaTOC" appended, e.g.
 		// "\\\\H1\\os2200\\Q" gives "<workspace>/Eclipse-Cache/H1/os2200/Q/.metaTOC".
-		return setUserHome() + path.replace(HOST_SPECIFIER, File.separator).replace(File.separator, "/") + SLASH + TOC_NODE;
+		return setUserHome() + path.replace(HOST_SPECIFIER, SEPARATOR).replace(SEPARATOR, "/") + SLASH + TOC_NODE;
 	}
 	
 	public String[] getQualList()

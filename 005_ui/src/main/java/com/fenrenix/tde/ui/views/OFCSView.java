@@ -2,6 +2,7 @@ package com.fenrenix.tde.ui.views;
 
 import com.fenrenix.os2200.i18nSupport.Messages;
 import com.fenrenix.os2200.util.PrefKeyStoreConst;
+import com.fenrenix.os2200.util.UncPath;
 import com.fenrenix.tde.core.OFCSFileValidations;
 import com.fenrenix.tde.core.OFCSFileValidations.Status;
 import com.fenrenix.tde.core.OS2200CorePlugin;
@@ -1624,10 +1625,9 @@ public class OFCSView extends ViewPart{
 			}
 			if(parent !=null){
 				// A parent that is not already a UNC path is made into one. For example "Q*F./E"
-				// becomes "Q\F\.E" and then "\\HOST\SHARE\Q\F\.E", with "\" being File.separator
-				// on Windows.
+				// becomes "Q\F\.E" and then "\\HOST\SHARE\Q\F\.E".
 				if (!parent.startsWith(HOST_SPECIFIER)) {
-					String relativePath = parent.replace(STAR, File.separator).replace(DOT, File.separator).replace(SLASH,DOT);
+					String relativePath = parent.replace(STAR, BACK_SLASH).replace(DOT, BACK_SLASH).replace(SLASH,DOT);
 					parent = HOST_SPECIFIER + acc.getHostAccount().getCifsHostId() + File.separator
 							+ shareNameTxt.getText().trim() + File.separator + relativePath;
 				}
@@ -1643,7 +1643,7 @@ public class OFCSView extends ViewPart{
 				final File currentFile=new File(parent);
 				// The current entries are passed to the dialog; when the directory cannot be
 				// listed the action stops and only logs.
-				String currentFileList[] = currentFile.list();
+				String currentFileList[] = new File(UncPath.toLocal(parent)).list();
 				if(currentFileList == null){
 					OS2200CorePlugin.logger.error("Issue accessing the file list.");
 					return;
@@ -2172,7 +2172,7 @@ public class OFCSView extends ViewPart{
 	 * 
 	 */
 	public OS2200FileEditorInput getFileEditorInput(String input){
-		File editorFile = new File(input);
+		File editorFile = new File(UncPath.toLocal(input));
 		OS2200ProjectUpdate.Share share = null;
 		switch(shareState){
 		case 1:
@@ -2208,7 +2208,7 @@ public class OFCSView extends ViewPart{
 	 * Open the file in the editor
 	 */
 	private boolean openFile(String openPath) {
-		File editorFile = new File(openPath);
+		File editorFile = new File(UncPath.toLocal(openPath));
 		String readErr=OS2200FileInterface.isFileReadable(editorFile,shareState);
 		// A non-null result is a readability error message, and it stops the open.
 		if(readErr!=null){
@@ -2280,7 +2280,7 @@ public class OFCSView extends ViewPart{
 		// "\\HOSTID\OS2200" on Windows; a missing path becomes error -1.
 		if(err == 0){ // Check that the share path exists
 			String cifsHostId = account1.getCifsHostId();
-			File file=new File(File.separator+File.separator+cifsHostId+File.separator+tmpShare);
+			File file=new File(UncPath.toLocal(File.separator+File.separator+cifsHostId+File.separator+tmpShare));
 			if(file.exists()){
 				err=0;
 			}
