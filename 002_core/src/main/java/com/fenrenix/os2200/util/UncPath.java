@@ -23,6 +23,13 @@ public final class UncPath {
 		return root() + p.substring(1);
 	}
 
+	/** The share path //HOST/SHARE/... of a path that toLocal gave; other paths come back as given. */
+	public static String toShare(String path) {
+		if (path == null || File.separatorChar == '\\' || !path.startsWith(root() + "/")) //$NON-NLS-1$
+			return path;
+		return "/" + path.substring(root().length()); //$NON-NLS-1$
+	}
+
 	private static String root() {
 		String root = System.getProperty("os2200.unc.root", System.getenv("OS2200_UNC_ROOT")); //$NON-NLS-1$ //$NON-NLS-2$
 		if (root != null && !root.isEmpty())

@@ -2913,6 +2913,7 @@ public class OFCSFileValidations {
 	}
 	
 	private void settoList(String[] structList, Status status){
+		structStatus = status; // the changed list is the one to show, also after an open left the status NONE
 		switch(status){
 			case QUAL_LIST: qualList = structList; break;
 			case QUAL_FILTER: qualFilter = structList; break;

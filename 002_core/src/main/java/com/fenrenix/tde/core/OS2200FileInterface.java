@@ -4,6 +4,7 @@ import com.fenrenix.os2200.i18nSupport.Messages;
 import com.fenrenix.os2200.util.FileInfo;
 import com.fenrenix.os2200.util.MemChecker;
 import com.fenrenix.os2200.util.TDECoreUtilities;
+import com.fenrenix.os2200.util.UncPath;
 import com.fenrenix.tde.core.characterset.OS2200CharSetPlugin;
 import com.fenrenix.tde.core.events.TDECoreEventSource;
 import com.fenrenix.telnet.lib.hostaccount.HostAccount;
@@ -1896,7 +1897,7 @@ public static Type determineType(String path, int Mode){
 	fileType = Type.NONE;
 	int index = 0;
 	if (path != null && Mode <= 2 && Mode >= 0){
-		File f = new File(path);
+		File f = new File(UncPath.toLocal(path));
 		if( f.exists())
 		{
 				currentTmp = path.replaceAll(" +", "");

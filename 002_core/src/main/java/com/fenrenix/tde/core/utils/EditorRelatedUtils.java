@@ -5,6 +5,7 @@ import com.fenrenix.os2200.util.ExclusiveFileLockChecker;
 import com.fenrenix.os2200.util.FileInfo;
 import com.fenrenix.os2200.util.OS2200ArchitectureConstant;
 import com.fenrenix.os2200.util.TDECoreUtilities;
+import com.fenrenix.os2200.util.UncPath;
 import com.fenrenix.tde.core.OS2200CorePlugin;
 import com.fenrenix.tde.core.OS2200FileEditorInput;
 import com.fenrenix.tde.core.OS2200FileInterface;
@@ -88,7 +89,7 @@ public class EditorRelatedUtils {
 		} else if (input instanceof OS2200FileEditorInput) {
 			input2200 = (OS2200FileEditorInput) input;
 			share = input2200.getFileShare();
-			IPath path = new Path(input2200.getfFile().toURI().getPath());
+			IPath path = new Path(UncPath.toShare(input2200.getfFile().toURI().getPath()));
 			// A path containing a drive spec ":\" is a local path and is returned as is, not in OS
 			// 2200 form.
 			if (path.toOSString().contains(":\\")) {
@@ -579,17 +580,17 @@ public class EditorRelatedUtils {
 	private static String removeHOSTIDFromPath(String filePath) {
 		String strFilePathModified = null;
 		String strBlankString = "";
-		// A path with no separator yields an empty string, not the input.
-		if (filePath.contains(File.separator)) {
+		// A path with no backslash yields an empty string, not the input.
+		if (filePath.contains("\\")) {
 			// remove all spaces in file path
 			String strSplitPath = filePath.replaceAll(" +", "");
 			// E.g. "\\HOST123\PROJ1\*MYFILE.test" becomes "HOST123 PROJ1 *MYFILE.test" after trim,
 			// splits into three parts, and the loop from index 1 rebuilds "\PROJ1\*MYFILE.test".
-			strSplitPath = strSplitPath.replace(File.separator, " ").trim();
+			strSplitPath = strSplitPath.replace("\\", " ").trim();
 			String[] filePathArr = strSplitPath.split(" ");
 			strBlankString = "";
 			for (int i = 1; i < filePathArr.length; i++) {
-				strBlankString += File.separator + filePathArr[i];
+				strBlankString += "\\" + filePathArr[i];
 			}
 			// With only one segment nothing is rebuilt, so the original untrimmed-of-spaces path
 			// is returned.

@@ -55,6 +55,7 @@ public class OFCSCreateDialog extends Dialog {
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = 2;
 		gd.widthHint = 300;
+		gd.heightHint = convertHeightInCharsToPixels(3);
 		errorLabel.setLayoutData(gd);
 		return area;
 	}
