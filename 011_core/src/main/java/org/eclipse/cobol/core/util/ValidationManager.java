@@ -29,4 +29,12 @@ public class ValidationManager {
 	public static IStatus validateFileName(String fileName) {
 		return ResourcesPlugin.getWorkspace().validateName(fileName, IResource.FILE);
 	}
+
+	/**
+	 * Checks the name of a file to create: not blank, and a valid file name.
+	 */
+	public static IStatus validateTargetFileName(String fileName, String fieldName) {
+		IStatus status = validateForBlankString(fileName);
+		return status.isOK() ? validateFileName(fileName) : status;
+	}
 }
