@@ -35,19 +35,17 @@ public class OS2200SearchAction extends OFCSAction {
 
 	@Override
 	public void run() {
+		final String[] paths = selectedPaths();
 		final OFCSView view = getView();
-		if (view == null || !view.isConnected(true))
-			return;
-		String paths = view.getSelectedFilePath(true);
 		Shell shell = Display.getCurrent().getActiveShell();
 		InputDialog input = new InputDialog(shell, getText(), Messages.getString("OS2200SearchAction.1"), "", null); //$NON-NLS-1$ //$NON-NLS-2$
-		if (paths == null || paths.isEmpty() || input.open() != Window.OK || input.getValue().isEmpty())
+		if (paths == null || input.open() != Window.OK || input.getValue().isEmpty())
 			return;
 		final String text = input.getValue().toUpperCase();
 		final List<String> found = new ArrayList<String>();
 		try {
 			new ProgressMonitorDialog(shell).run(true, true, monitor -> {
-				for (String path : paths.split(",")) //$NON-NLS-1$
+				for (String path : paths)
 					search(path, text, view, found, monitor);
 			});
 		} catch (Exception e) {

@@ -63,11 +63,11 @@ public class OS2200CompareUtils {
 	}
 
 	/** One side of the compare: the text of a file, empty when the file is missing. */
-	private static class Side implements ITypedElement, IStreamContentAccessor {
+	public static class Side implements ITypedElement, IStreamContentAccessor {
 		private final File file;
 		private final String name;
 
-		Side(File file, String name) {
+		public Side(File file, String name) {
 			this.file = file;
 			this.name = name;
 		}
