@@ -2626,6 +2626,7 @@ private static Shell getShell()
  */
 public static String getFileAsString(String cbsResolvedPath){
 	
+	cbsResolvedPath = UncPath.toLocal(cbsResolvedPath);
 	String content = null;
 	File f = new File(cbsResolvedPath);
 	int len = (int)f.length();
