@@ -2443,9 +2443,7 @@ public class OFCSFileValidations {
 		try{
 			// Turns "\\\\host\\share\\dir" into "/host/share/dir" on Windows, so the cache lives
 			// under a folder named after the host and then mirrors the share path.
-			path = path.replace(HOST_SPECIFIER, SEPARATOR).replace(SEPARATOR, "/"); //the cache folder starts with the host name
-			
-			pathStr = setUserHome() + path;
+			pathStr = cacheFolder(path); //the cache folder starts with the host name
 			File tempFile = new File(pathStr);
 			// A plain file sitting where the cache directory must go is replaced by a directory;
 			// if it cannot be deleted, no cache is written.
@@ -2933,10 +2931,20 @@ public class OFCSFileValidations {
 	}
 	
 	protected String setCachePath(String path){
-		// Must produce the same file that createLocalCache writes: the path with "\\\\" collapsed
-		// to one separator, every separator turned to "/", then "/.metaTOC" appended, e.g.
-		// "\\\\H1\\os2200\\Q" gives "<workspace>/Eclipse-Cache/H1/os2200/Q/.metaTOC".
-		return setUserHome() + path.replace(HOST_SPECIFIER, SEPARATOR).replace(SEPARATOR, "/") + SLASH + TOC_NODE;
+		// Must produce the same file that createLocalCache writes, e.g. "\\\\H1\\os2200\\Q" gives
+		// "<workspace>/Eclipse-Cache/H1/OS2200/Q/.metaTOC".
+		return cacheFolder(path) + SLASH + TOC_NODE;
+	}
+
+	/**
+	 * The cache folder of a share path: "\\\\" collapsed to one separator, every separator turned
+	 * to "/", the names below the host upper-cased, so that every spelling of a host path (such as
+	 * "std#Q" and "STD#Q") shares one folder, also where the file system tells case apart.
+	 */
+	private String cacheFolder(String path){
+		path = path.replace(HOST_SPECIFIER, SEPARATOR).replace(SEPARATOR, "/");
+		int share = path.indexOf('/', 1);
+		return setUserHome() + (share < 0 ? path : path.substring(0, share) + path.substring(share).toUpperCase());
 	}
 	
 	public String[] getQualList()

@@ -477,8 +477,9 @@ public class EditorRelatedUtils {
 					String output = "";
 					int count = 0;
 					// The session is already on the host, so the leading host segment is removed
-					// before the path is put into the SIZE command.
-					filePath = removeHOSTIDFromPath(filePath);
+					// before the path is put into the SIZE command; the share path (also where
+					// java.io reached it, or written with File.separator) first gets backslashes.
+					filePath = removeHOSTIDFromPath(UncPath.toShare(filePath).replace('/', '\\'));
 					// Once an output reports an error, the remaining commands are
 					// not sent and the last command is reported as erred
 					for (int i = 0; i < CIFSUT_SIZE_COMMANDS.length; i++) {

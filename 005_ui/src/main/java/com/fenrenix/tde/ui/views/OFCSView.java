@@ -2233,7 +2233,7 @@ public class OFCSView extends ViewPart{
 					editorInput.setDataFile(true);
 					// A non-empty result reports a risk of truncation, and it is shown after the
 					// editor opens.
-					String msgStr=EditorRelatedUtils.executeCIFSUTSizeCommand(fileValidation.getOpenPath(), (LoginAccount)(hostSelect.getData(hostSelect.getText())));
+					String msgStr=EditorRelatedUtils.executeCIFSUTSizeCommand(openPath, (LoginAccount)(hostSelect.getData(hostSelect.getText())));
 					editor = OS2200FileInterface.openFileInEditor(editorFile, editorInput);
 					//if there was in risk of truncation, the result of that test returned
 					//from executeCIFSUTSizeCommand had some length - show that message now.
