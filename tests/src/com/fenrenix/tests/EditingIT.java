@@ -136,6 +136,27 @@ class EditingIT {
 		});
 	}
 
+	/** Presses the button of that label in the dialog that shows, as a user does. */
+	static void press(String label) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			Button button = UI.ui(() -> {
+				for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
+					if (shell.isVisible() && WorkbenchRunner.find(shell, Button.class, label) != null)
+						return WorkbenchRunner.find(shell, Button.class, label);
+				return null;
+			});
+			if (button != null) {
+				UI.ui(() -> {
+					button.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+					return null;
+				});
+				return;
+			}
+		}
+		throw new AssertionError("no dialog with " + label);
+	}
+
 	static String cache(IFile file) throws Exception {
 		return Files.readString(file.getRawLocation().toFile().toPath());
 	}
@@ -146,7 +167,7 @@ class EditingIT {
 		IFile file = element("DATA.ELT", "DATA RECORD 1\n");
 		ITextEditor editor = open(file);
 		assertEquals("DATA RECORD 1\n", cache(file));
-		assertEquals("DATA RECORD 1\n", UI.ui(() -> editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()));
+		assertEquals("DATA RECORD 1\n", text(editor));
 		assertEquals("False", file.getPersistentProperty(OS2200ArchitectureConstant.ZEROKB_FILE));
 	}
 
@@ -180,25 +201,34 @@ class EditingIT {
 		Files.writeString(src.resolve("CONF.ELT"), "HOST LINE\n");
 		src.resolve("CONF.ELT").toFile().setLastModified(System.currentTimeMillis() + 5000);
 		editAndSave(editor, "LOCAL LINE\n");
-		Button sync = null;
-		for (int i = 0; i < 100 && sync == null; i++) {
-			Thread.sleep(100);
-			sync = UI.ui(() -> {
-				for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
-					if (shell.isVisible() && WorkbenchRunner.find(shell, Button.class, "Sync with Local") != null)
-						return WorkbenchRunner.find(shell, Button.class, "Sync with Local");
-				return null;
-			});
-		}
-		Button button = sync;
-		assertTrue(button != null, "no conflict dialog");
-		UI.ui(() -> {
-			button.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-			return null;
-		});
+		press("Sync with Local");
 		for (int i = 0; i < 100 && !Files.readString(src.resolve("CONF.ELT")).contains("LOCAL"); i++)
 			Thread.sleep(100);
 		assertEquals("LINE 1\nLOCAL LINE\n", Files.readString(src.resolve("CONF.ELT")));
+	}
+
+	/** Reload from Host fetches the host copy into the cache and the editor again. */
+	@Test
+	void reloadShowsTheHostCopy() throws Exception {
+		IFile file = element("RELOAD.ELT", "OLD\n");
+		open(file);
+		Files.writeString(src.resolve("RELOAD.ELT"), "NEW ON HOST\n");
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+			try {
+				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.fenrenix.tde.core.reloadFromHost", null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		press(org.eclipse.jface.dialogs.IDialogConstants.YES_LABEL);
+		for (int i = 0; i < 50 && !"NEW ON HOST\n".equals(text(UI.ui(() -> UI.page().getActiveEditor()))); i++)
+			Thread.sleep(100);
+		assertEquals("NEW ON HOST\n", cache(file));
+		assertEquals("NEW ON HOST\n", text(UI.ui(() -> UI.page().getActiveEditor())));
+	}
+
+	static String text(IEditorPart editor) throws Exception {
+		return editor instanceof ITextEditor e ? UI.ui(() -> e.getDocumentProvider().getDocument(e.getEditorInput()).get()) : null;
 	}
 
 	/** Compare puts the local copy on the left and the host copy on the right. */
