@@ -157,6 +157,23 @@ class EditingIT {
 		throw new AssertionError("no dialog with " + label);
 	}
 
+	/**
+	 * The share file's text once it is the expected text (or after 10 s); the copy to the share replaces the file,
+	 * so a read meanwhile may find it missing or not written yet.
+	 */
+	static String share(String name, String expected) throws Exception {
+		String text = null;
+		for (int i = 0; i < 100 && !expected.equals(text); i++) {
+			Thread.sleep(100);
+			try {
+				text = Files.readString(src.resolve(name));
+			} catch (java.io.IOException e) {
+				text = e.toString();
+			}
+		}
+		return text;
+	}
+
 	static String cache(IFile file) throws Exception {
 		return Files.readString(file.getRawLocation().toFile().toPath());
 	}
@@ -187,9 +204,7 @@ class EditingIT {
 	void saveWritesTheShare() throws Exception {
 		IFile file = element("SAVE.ELT", "LINE 1\n");
 		editAndSave(open(file), "LINE 2\n");
-		for (int i = 0; i < 100 && !Files.readString(src.resolve("SAVE.ELT")).contains("LINE 2"); i++)
-			Thread.sleep(100);
-		assertEquals("LINE 1\nLINE 2\n", Files.readString(src.resolve("SAVE.ELT")));
+		assertEquals("LINE 1\nLINE 2\n", share("SAVE.ELT", "LINE 1\nLINE 2\n"));
 		assertEquals("True", file.getPersistentProperty(OS2200ArchitectureConstant.SYNC_FILE));
 	}
 
@@ -202,9 +217,7 @@ class EditingIT {
 		src.resolve("CONF.ELT").toFile().setLastModified(System.currentTimeMillis() + 5000);
 		editAndSave(editor, "LOCAL LINE\n");
 		press("Sync with Local");
-		for (int i = 0; i < 100 && !Files.readString(src.resolve("CONF.ELT")).contains("LOCAL"); i++)
-			Thread.sleep(100);
-		assertEquals("LINE 1\nLOCAL LINE\n", Files.readString(src.resolve("CONF.ELT")));
+		assertEquals("LINE 1\nLOCAL LINE\n", share("CONF.ELT", "LINE 1\nLOCAL LINE\n"));
 	}
 
 	/** Reload from Host fetches the host copy into the cache and the editor again. */
