@@ -88,11 +88,6 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 		GridLayout gridLayout = new GridLayout(3, false);
 		parent.setLayout(gridLayout);
 
-		GridData labelData = new GridData();
-		labelData.widthHint = 125;
-		labelData.heightHint = 17;		
-		labelData.horizontalSpan = 1;
-
 		GridData comboData1 = new GridData();
 		comboData1.horizontalSpan = 1;
 
@@ -108,7 +103,7 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 
 		lblFrequency = new Label(dateSelectorGroup, SWT.NONE);
 		lblFrequency.setText("Clear residual files on ");
-		lblFrequency.setLayoutData(labelData);
+		lblFrequency.setLayoutData(new GridData()); // each control its own GridData: GridLayout keeps its sizes there
 
 		weekDays = new Combo(dateSelectorGroup, SWT.READ_ONLY);
 		weekDays.setItems(DAYS_OF_MONTH);
@@ -128,7 +123,7 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 
 		Label label2 = new Label(dateSelectorGroup, SWT.NONE);
 		label2.setText(" of every month.");
-		label2.setLayoutData(labelData);
+		label2.setLayoutData(new GridData());
 
 		GridData hostViewData = new GridData(GridData.FILL_HORIZONTAL);
 		hostViewData.horizontalSpan = 3;
@@ -140,7 +135,7 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 
 		Label hostViewLabel = new Label(hostViewGroup, SWT.NONE);
 		hostViewLabel.setText(" Run Host status checker every ");
-		hostViewLabel.setLayoutData(labelData);
+		hostViewLabel.setLayoutData(new GridData());
 
 		hostcheckFrequency = new Combo(hostViewGroup, SWT.READ_ONLY);
 		// Interval choices are in minutes; index 0 ("10") is the default.
@@ -161,7 +156,7 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 		} 
 		Label hostMinLabel = new Label(hostViewGroup, SWT.NONE);
 		hostMinLabel.setText(" minutes.");
-		hostMinLabel.setLayoutData(labelData);
+		hostMinLabel.setLayoutData(new GridData());
 		
 		return super.createContents(parent);			
 	}
