@@ -1898,7 +1898,7 @@ public static Type determineType(String path, int Mode){
 	fileType = Type.NONE;
 	int index = 0;
 	if (path != null && Mode <= 2 && Mode >= 0){
-		File f = new File(path);
+		File f = new File(UncPath.toLocal(path));
 		if( f.exists())
 		{
 				currentTmp = path.replaceAll(" +", "");
