@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -81,6 +82,7 @@ class OS2200BuildIT {
 		HostAccount._hostaccounts.add(ha);
 
 		IWorkspace ws = ResourcesPlugin.getWorkspace();
+		autoBuild(false); // the tests build themselves: a workspace build meeting a dirty editor or no stream opens a dialog
 		project = ws.getRoot().getProject("BUILDIT");
 		project.create(null);
 		project.open(null);
@@ -96,9 +98,16 @@ class OS2200BuildIT {
 	@AfterAll
 	static void tearDown() throws Exception {
 		project.delete(false, true, null);
+		autoBuild(true);
 		host.stop();
 		LoginAccount._loginaccounts.removeIf(la -> ((LoginAccount) la).getName().equals("buildit"));
 		HostAccount._hostaccounts.removeIf(ha -> ((HostAccount) ha).getConnectionName().equals("buildit"));
+	}
+
+	static void autoBuild(boolean on) throws Exception {
+		IWorkspaceDescription description = ResourcesPlugin.getWorkspace().getDescription();
+		description.setAutoBuilding(on);
+		ResourcesPlugin.getWorkspace().setDescription(description);
 	}
 
 	/** Writes an element on the share and links it into the project under its share file name. */
