@@ -86,6 +86,9 @@ class COBOLLaunchIT {
 				.getLaunchConfigurationType("org.eclipse.cobol.debug.ui.cobolApplication").newInstance(null, "loop"); //$NON-NLS-1$ //$NON-NLS-2$
 		copy.setAttribute("ProjectName", "loop"); //$NON-NLS-1$ //$NON-NLS-2$
 		configuration = copy.doSave();
+		// the debug perspective's question on a launch or suspend would stay open in front of later tests
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_to_perspective", "never"); //$NON-NLS-1$ //$NON-NLS-2$
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_perspective_on_suspend", "never"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@AfterEach
@@ -160,6 +163,8 @@ class COBOLLaunchIT {
 	void runShowsOutputAndTakesInput() throws Exception {
 		ILaunch launch = launch(ILaunchManager.RUN_MODE);
 		waitFor(launch::isTerminated);
+		for (int i = 0; i < 50 && !output(launch.getProcesses()[0]).contains("HELLO bob        003"); i++) //$NON-NLS-1$
+			Thread.sleep(100); // the Console may show the last lines after the end
 		assertTrue(output(launch.getProcesses()[0]).contains("HELLO bob        003"), output(launch.getProcesses()[0])); //$NON-NLS-1$
 	}
 

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -156,9 +157,18 @@ public class WorkbenchRunner implements BundleActivator {
 				if (id.isTest() || result.getStatus() != TestExecutionResult.Status.SUCCESSFUL) {
 					System.out.println("[junit] " + result.getStatus() + " " + id.getDisplayName()); //$NON-NLS-1$ //$NON-NLS-2$
 				}
+				if (id.isTest() && result.getStatus() != TestExecutionResult.Status.SUCCESSFUL) {
+					// a failed test leaves no dialog open in front of the next one
+					Display display = PlatformUI.getWorkbench().getDisplay();
+					display.asyncExec(() -> List.of(display.getShells()).stream().filter(sh -> sh.getData() instanceof Dialog)
+							.forEach(sh -> ((Dialog) sh.getData()).close()));
+				}
 			}
 		};
-		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), summary, log);
+		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors)
+				// a test stuck behind a dialog fails after its time and the run goes on
+				.configurationParameter("junit.jupiter.execution.timeout.testable.method.default", "4 m") //$NON-NLS-1$ //$NON-NLS-2$
+				.configurationParameter("junit.jupiter.execution.timeout.thread.mode.default", "SEPARATE_THREAD").build(), summary, log);
 		TestExecutionSummary s = summary.getSummary();
 		if (s.getTotalFailureCount() > 0) {
 			s.printFailuresTo(new PrintWriter(System.out, true), 15);
