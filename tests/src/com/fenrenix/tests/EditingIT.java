@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -206,6 +207,41 @@ class EditingIT {
 		editAndSave(open(file), "LINE 2\n");
 		assertEquals("LINE 1\nLINE 2\n", share("SAVE.ELT", "LINE 1\nLINE 2\n"));
 		assertEquals("True", file.getPersistentProperty(OS2200ArchitectureConstant.SYNC_FILE));
+	}
+
+	/** Save As in the PLUS editor links the new file to its local copy in the share's folder and writes the text there. */
+	@Test
+	void plusSaveAsLinksTheNewFile() throws Exception {
+		IFile file = element("PROG.PLS", "BEGIN\n");
+		UI.ui(() -> IDE.openEditor(UI.page(), file, "com.fenrenix.tde.plus.editor.PlusEditor"));
+		IEditorPart editor = null; // the editor showing the fetched text
+		for (int i = 0; i < 100 && !"BEGIN\n".equals(text(editor)); i++) {
+			Thread.sleep(100);
+			editor = UI.ui(() -> UI.page().getActiveEditor());
+		}
+		PlatformUI.getWorkbench().getDisplay().asyncExec(editor::doSaveAs); // as File > Save As does
+		Text name = null; // the file name in the Save As dialog, as the user types it
+		for (int i = 0; i < 100 && name == null; i++) {
+			Thread.sleep(100);
+			name = UI.ui(() -> {
+				for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
+					if (shell.isVisible() && OS2200BuildIT.find(shell, Text.class, t -> t.getText().equals("PROG.PLS")) != null)
+						return OS2200BuildIT.find(shell, Text.class, t -> t.getText().equals("PROG.PLS"));
+				return null;
+			});
+		}
+		Text field = name;
+		UI.ui(() -> {
+			field.setText("COPY.PLS");
+			field.getShell().getDefaultButton().notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			return null;
+		});
+		IFile copy = project.getFile("COPY.PLS");
+		for (int i = 0; i < 100 && !copy.exists(); i++)
+			Thread.sleep(100);
+		assertTrue(copy.isLinked(), "not linked");
+		assertEquals(TDECoreUtilities.getFullProjectpath(new org.eclipse.core.runtime.Path("\\\\" + HOST + "\\os2200\\DEMO\\SRC")).append("COPY.PLS"), copy.getRawLocation());
+		assertEquals("BEGIN\n", cache(copy));
 	}
 
 	/** When the host copy changed meanwhile, saving asks; "Sync with Local" writes the local copy over it. */

@@ -624,6 +624,24 @@ public class PlusEditor extends TextEditor {
         
         if (provider == null) 
             return;//Silently fail
+        // create link from .project file: in an OS 2200 project the new file is linked to the
+        // local copy of the share's element before the save, so the save writes through the link into it
+        ArrayList<ElementSelectionObject> elementSelObjs = new ArrayList<ElementSelectionObject>();
+        // a local file may have no file extension
+        String fileExt = "<default>";
+        if( file.getFileExtension() != null )
+          fileExt = file.getFileExtension();
+        elementSelObjs.add( new ElementSelectionObject( file.getName(), file.getName(), fileExt ) );
+        try {
+          if( file.getProject().hasNature( "com.fenrenix.tde.core.OS2200" ) ) //$NON-NLS-1$
+            OS2200ProjectUpdate.addLinks( file.getProject(), elementSelObjs, progressMonitor);
+        } catch ( OperationCanceledException oce){
+          oce.printStackTrace();
+        }
+        catch (CoreException ce){
+          ce.printStackTrace();
+        }
+
         boolean success= false;
         try {
             provider.aboutToChange( newInput );
@@ -642,22 +660,6 @@ public class PlusEditor extends TextEditor {
         if (progressMonitor != null)
             progressMonitor.setCanceled(!success);
         
-        // create link from .project file
-        ArrayList<ElementSelectionObject> elementSelObjs = new ArrayList<ElementSelectionObject>();
-        // a local file may have no file extension
-        String fileExt = "<default>";
-        if( file.getFileExtension() != null )
-          fileExt = file.getFileExtension();
-        elementSelObjs.add( new ElementSelectionObject( file.getName(), file.getName(), fileExt ) );
-        try {
-          OS2200ProjectUpdate.addLinks( file.getProject(), elementSelObjs, progressMonitor);
-        } catch ( OperationCanceledException oce){
-          oce.printStackTrace();
-        }
-        catch (CoreException ce){
-          ce.printStackTrace();
-        }
-
         // if saved close the original
         if (success) {
            // The original editor is looked up in the first page of the first workbench window

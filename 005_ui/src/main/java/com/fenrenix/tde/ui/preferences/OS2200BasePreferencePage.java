@@ -1,5 +1,6 @@
 package com.fenrenix.tde.ui.preferences;
 
+import com.fenrenix.os2200.i18nSupport.Messages;
 import com.fenrenix.tde.core.OS2200CorePlugin;
 import com.fenrenix.tde.core.OS2200ProjectUpdate;
 import com.fenrenix.tde.ui.OS2200UIStartup;
@@ -7,6 +8,7 @@ import com.fenrenix.tde.ui.utils.ScheduleTask;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
@@ -70,14 +72,16 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 
 	public void init(IWorkbench workbench) {
 		OS2200CorePlugin.logger.debug("");
+		setPreferenceStore(PlatformUI.getPreferenceStore());
 	}
 
 	/**
-	 * This method creates Field Editors. Not using Field Editor in this plugin
-	 * as of now.
+	 * This method creates Field Editors: the check box that has a COBOL procedure element's save
+	 * followed by the PDP copy proc (read by PDPCopyProc.checkAndPerformPdp).
 	 */
 	protected void createFieldEditors() {
 		OS2200CorePlugin.logger.debug("");	
+		addField(new BooleanFieldEditor("Check for PDP Copy Proc after save", Messages.getString("OS2200BasePreferencePage.0"), getFieldEditorParent())); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	@Override
 	protected Control createContents(Composite parent) {	
