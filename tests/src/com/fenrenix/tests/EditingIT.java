@@ -188,6 +188,18 @@ class EditingIT {
 		assertEquals("False", file.getPersistentProperty(OS2200ArchitectureConstant.ZEROKB_FILE));
 	}
 
+	/** A COBOL editor on a source whose cache copy is missing (restored before its share is connected) fetches and shows it. */
+	@Test
+	void cobolEditorFetchesAFileMissingFromTheCache() throws Exception {
+		String source = "       PROGRAM-ID. PAY.\n";
+		IFile file = element("PAY.COB", source);
+		Files.delete(file.getLocation().toFile().toPath());
+		UI.ui(() -> IDE.openEditor(UI.page(), file, "org.eclipse.cobol.ui.editor.COBOLEditor")); //$NON-NLS-1$
+		for (int i = 0; i < 100 && !source.equals(text(UI.ui(() -> UI.page().getActiveEditor()))); i++)
+			Thread.sleep(100);
+		assertEquals(source, text(UI.ui(() -> UI.page().getActiveEditor())));
+	}
+
 	/** A file opened in an OS 2200 project gets the character set its project names for it. */
 	@Test
 	void openAppliesTheFilesCharacterSet() throws Exception {

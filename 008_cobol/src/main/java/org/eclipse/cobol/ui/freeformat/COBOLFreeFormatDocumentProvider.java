@@ -197,6 +197,9 @@ public class COBOLFreeFormatDocumentProvider extends  COBOLBaseDocumentProvider
 				// error status, so the editor can open and show the problem.
 				d = createEmptyDocument();
 			}
+			// A file not there (its share not connected yet) opens as an empty document too.
+			if (d == null)
+				d = createEmptyDocument();
 			if (d instanceof IDocumentExtension4) {
 				IFile tmpFile = ((IFileEditorInput)finput).getFile();
 				String lineDelimiter = getLineDelimiterPreference(tmpFile);
@@ -255,6 +258,8 @@ public class COBOLFreeFormatDocumentProvider extends  COBOLBaseDocumentProvider
 				handleCoreException(x, "CoreException : while creating document");
 				d = createEmptyDocument();
 			}
+			if (d == null)
+				d = createEmptyDocument();
 			IAnnotationModel m = createAnnotationModel(element);
 			FileInfo info = new FileDocumentProvider.FileInfo(
 					d, m, null);
