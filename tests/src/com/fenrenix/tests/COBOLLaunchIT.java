@@ -102,6 +102,7 @@ class COBOLLaunchIT {
 		DebugPlugin.getDefault().getBreakpointManager().removeBreakpoints(
 				DebugPlugin.getDefault().getBreakpointManager().getBreakpoints(COBOLDebugUtil.getPluginIdentifier()), true);
 		configuration.delete();
+		UI.ui(() -> UI.page().closeAllEditors(false)); // an editor on the deleted source would fail to draw
 		project.delete(true, null);
 	}
 

@@ -29,6 +29,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
@@ -130,7 +131,7 @@ class COBOLViewsIT {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					Button target = find(shell, Button.class, button);
-					if (shell.isVisible() && target != null) {
+					if (shell.isVisible() && shell.getData() instanceof Dialog && target != null) {
 						Text field = find(shell, Text.class, null);
 						if (text != null) {
 							field.setText(text);

@@ -7,7 +7,9 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
@@ -137,6 +139,7 @@ public class WorkbenchRunner implements BundleActivator {
 		// (the UI thread schedules them once the window is up: a round trip to it lets that happen first)
 		PlatformUI.getWorkbench().getDisplay().syncExec(() -> { });
 		Job.getJobManager().join(Workbench.EARLY_STARTUP_FAMILY, null);
+		closeDialogsLeftOpen(PlatformUI.getWorkbench().getDisplay());
 		List<DiscoverySelector> selectors = new ArrayList<>();
 		Enumeration<URL> entries = context.getBundle().findEntries("/", "*IT.class", true); //$NON-NLS-1$ //$NON-NLS-2$
 		while (entries != null && entries.hasMoreElements()) {
@@ -168,13 +171,32 @@ public class WorkbenchRunner implements BundleActivator {
 		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors)
 				// a test stuck behind a dialog fails after its time and the run goes on
 				.configurationParameter("junit.jupiter.execution.timeout.testable.method.default", "4 m") //$NON-NLS-1$ //$NON-NLS-2$
-				.configurationParameter("junit.jupiter.execution.timeout.thread.mode.default", "SEPARATE_THREAD").build(), summary, log);
+				.configurationParameter("junit.jupiter.execution.timeout.thread.mode.default", "SEPARATE_THREAD") //$NON-NLS-1$ //$NON-NLS-2$
+				// the same order on every checkout, whatever order the bundle lists its classes in
+				.configurationParameter("junit.jupiter.testclass.order.default", "org.junit.jupiter.api.ClassOrderer$ClassName").build(), summary, log);
 		TestExecutionSummary s = summary.getSummary();
 		if (s.getTotalFailureCount() > 0) {
 			s.printFailuresTo(new PrintWriter(System.out, true), 15);
 		}
 		System.out.println(s.getTestsSucceededCount() + " passed, " + s.getTotalFailureCount() + " failed"); //$NON-NLS-1$ //$NON-NLS-2$
 		return s.getTotalFailureCount() == 0 && s.getTestsSucceededCount() > 0 ? 0 : 1;
+	}
+
+	/** A dialog still open a minute later (one that no test answers) is closed, so the tests behind it go on. */
+	private static void closeDialogsLeftOpen(Display display) {
+		Set<Shell> seen = new HashSet<>();
+		Thread watch = new Thread(() -> {
+			while (!display.isDisposed()) {
+				sleep(60000);
+				display.asyncExec(() -> List.of(display.getShells()).stream().filter(sh -> sh.getData() instanceof Dialog && !seen.add(sh))
+						.forEach(sh -> {
+							System.out.println("[junit] closing a dialog left open: " + sh.getText()); //$NON-NLS-1$
+							((Dialog) sh.getData()).close();
+						}));
+			}
+		});
+		watch.setDaemon(true);
+		watch.start();
 	}
 
 	static void sleep(long millis) {
