@@ -71,22 +71,23 @@ public class WorkbenchRunner implements BundleActivator {
 
 	/** Presses the licence dialog's accept button once it shows, as a user does. */
 	private static void acceptLicence() {
-		String title = Messages.getString("LicensePlugin.licenseDialogTitle"); //$NON-NLS-1$
-		String accept = Messages.getString("LicenseDialog.0"); //$NON-NLS-1$
 		while (licenceShown == null) {
-			Display display = Display.findDisplay(uiThread);
 			try {
+				String title = Messages.getString("LicensePlugin.licenseDialogTitle"); //$NON-NLS-1$
+				String accept = Messages.getString("LicenseDialog.0"); //$NON-NLS-1$
+				Display display = Display.findDisplay(uiThread);
 				display.asyncExec(() -> {
 					for (Shell shell : display.getShells()) {
-						if (licenceShown == null && shell.isVisible() && title.equals(shell.getText())) {
+						Button button = find(shell, Button.class, accept);
+						if (licenceShown == null && shell.isVisible() && title.equals(shell.getText()) && button != null) {
 							acceptedBeforeDialog = licenceFlag().exists();
 							Text text = find(shell, Text.class, null);
 							licenceShown = text == null ? "" : text.getText();
-							find(shell, Button.class, accept).notifyListeners(SWT.Selection, new Event());
+							button.notifyListeners(SWT.Selection, new Event());
 						}
 					}
 				});
-			} catch (RuntimeException notYet) { // no display yet, or one still being built
+			} catch (RuntimeException | LinkageError notYet) { // no display or messages yet, or one still being built
 			}
 			sleep(500);
 		}
