@@ -191,13 +191,21 @@ public class WorkbenchRunner implements BundleActivator {
 				sleep(60000);
 				display.asyncExec(() -> List.of(display.getShells()).stream().filter(sh -> sh.getData() instanceof Dialog && !seen.add(sh))
 						.forEach(sh -> {
-							System.out.println("[junit] closing a dialog left open: " + sh.getText()); //$NON-NLS-1$
+							System.out.println("[junit] closing a dialog left open: " + sh.getData().getClass().getName() + " " + sh.getText() + texts(sh)); //$NON-NLS-1$ //$NON-NLS-2$
 							((Dialog) sh.getData()).close();
 						}));
 			}
 		});
 		watch.setDaemon(true);
 		watch.start();
+	}
+
+	private static String texts(Control control) {
+		String text = control instanceof org.eclipse.swt.widgets.Label label ? " | " + label.getText() : ""; //$NON-NLS-1$ //$NON-NLS-2$
+		if (control instanceof org.eclipse.swt.widgets.Composite composite)
+			for (Control child : composite.getChildren())
+				text += texts(child);
+		return text;
 	}
 
 	static void sleep(long millis) {
