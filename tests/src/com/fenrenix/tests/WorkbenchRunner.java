@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.UISynchronizer;
 import org.eclipse.ui.internal.Workbench;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.DiscoverySelector;
@@ -71,6 +72,8 @@ public class WorkbenchRunner implements BundleActivator {
 
 	/** Presses the licence dialog's accept button once it shows, as a user does. */
 	private static void acceptLicence() {
+		// the dialog may show while the workbench starts, when the UI thread defers other threads' runnables to the end of the start
+		UISynchronizer.overrideThread.set(Boolean.TRUE);
 		while (licenceShown == null) {
 			try {
 				String title = Messages.getString("LicensePlugin.licenseDialogTitle"); //$NON-NLS-1$
