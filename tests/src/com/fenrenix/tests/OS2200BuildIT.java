@@ -214,7 +214,7 @@ class OS2200BuildIT {
 			WorkbenchRunner.sleep(3000);
 			// Save, pressed from outside the workbench (the native dialog runs GTK's own loop)
 			new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
-			for (int i = 0; i < 100 && !Files.exists(file); i++)
+			for (int i = 0; i < 100 && !(Files.exists(file) && Files.readString(file).equals(out)); i++) // written after it is made
 				WorkbenchRunner.sleep(100);
 			assertEquals(out, Files.readString(file));
 		} finally {
