@@ -130,8 +130,8 @@ class COBOLViewsIT {
 		display.asyncExec(new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					Button target = find(shell, Button.class, button);
-					if (shell.isVisible() && shell.getData() instanceof Dialog && target != null) {
+					Button target = shell.isVisible() && shell.getData() instanceof Dialog ? find(shell, Button.class, button) : null;
+					if (target != null) {
 						Text field = find(shell, Text.class, null);
 						if (text != null) {
 							field.setText(text);
