@@ -127,10 +127,13 @@ class COBOLViewsIT {
 	/** Answers the next dialog with that button: types the text into its field first, if given. */
 	private static void answer(String button, String text) {
 		Display display = PlatformUI.getWorkbench().getDisplay();
+		List<Shell> before = new ArrayList<>(); // a dialog another test left open is not the next one
+		display.syncExec(() -> before.addAll(List.of(display.getShells())));
 		display.asyncExec(new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					Button target = shell.isVisible() && shell.getData() instanceof Dialog ? find(shell, Button.class, button) : null;
+					Button target = shell.isVisible() && shell.getData() instanceof Dialog && !before.contains(shell)
+							? find(shell, Button.class, button) : null;
 					if (target != null) {
 						Text field = find(shell, Text.class, null);
 						if (text != null) {
