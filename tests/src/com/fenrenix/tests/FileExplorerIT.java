@@ -224,10 +224,12 @@ class FileExplorerIT {
 	/** Answers the next dialog on the UI thread while it shows. */
 	private static void answer(java.util.function.Consumer<Shell> answer) {
 		Display display = PlatformUI.getWorkbench().getDisplay();
+		List<Shell> before = new ArrayList<>(); // a dialog another test left open is not the next one
+		display.syncExec(() -> before.addAll(List.of(display.getShells())));
 		display.asyncExec(new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells())
-					if (shell.isVisible() && shell.getData() instanceof Dialog) {
+					if (shell.isVisible() && shell.getData() instanceof Dialog && !before.contains(shell)) {
 						answer.accept(shell);
 						return;
 					}
