@@ -164,12 +164,6 @@ public class WorkbenchRunner implements BundleActivator {
 				if (id.isTest() || result.getStatus() != TestExecutionResult.Status.SUCCESSFUL) {
 					System.out.println("[junit] " + result.getStatus() + " " + id.getDisplayName()); //$NON-NLS-1$ //$NON-NLS-2$
 				}
-				if (id.isTest() && result.getStatus() != TestExecutionResult.Status.SUCCESSFUL) {
-					// a failed test leaves no dialog open in front of the next one
-					Display display = PlatformUI.getWorkbench().getDisplay();
-					display.asyncExec(() -> List.of(display.getShells()).stream().filter(sh -> sh.getData() instanceof Dialog)
-							.forEach(sh -> ((Dialog) sh.getData()).close()));
-				}
 			}
 		};
 		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors)

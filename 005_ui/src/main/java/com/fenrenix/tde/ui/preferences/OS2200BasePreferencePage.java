@@ -76,8 +76,8 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 	}
 
 	/**
-	 * This method creates Field Editors: the check box that has a COBOL procedure element's save
-	 * followed by the PDP copy proc (read by PDPCopyProc.checkAndPerformPdp).
+	 * This method creates Field Editors: the check box that turns on the PDP copy proc after a COBOL
+	 * procedure element is saved (read by PDPCopyProc.checkAndPerformPdp).
 	 */
 	protected void createFieldEditors() {
 		OS2200CorePlugin.logger.debug("");	
