@@ -31,9 +31,21 @@ import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.IVerticalRulerInfo;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -201,11 +213,33 @@ class COBOLLaunchIT {
 		assertTrue(!output(launch.getProcesses()[0]).contains("HELLO")); //$NON-NLS-1$
 	}
 
-	/** A breakpoint with hit count 2 suspends the second time only; a disabled one never. */
+	/** A breakpoint with hit count 2, set with Breakpoint Properties... of the editor's ruler menu, suspends the second time only; a disabled one never. */
 	@Test
 	void hitCountAndDisabledBreakpoints() throws Exception {
-		((ICOBOLHitCountBreakpoint) breakpoint(18)).setHitCount(2);
+		ICOBOLHitCountBreakpoint counted = (ICOBOLHitCountBreakpoint) breakpoint(18);
 		breakpoint(19).setEnabled(false);
+		UI.answer(Dialog.class, shell -> {
+			UI.button(shell, "&Hit count:").setSelection(true); //$NON-NLS-1$
+			UI.button(shell, "&Hit count:").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+			UI.find(shell, Text.class, t -> true).setText("2"); //$NON-NLS-1$
+			UI.button(shell, "OK").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+		});
+		ITextEditor editor = UI.ui(() -> (ITextEditor) IDE.openEditor(UI.page(), file));
+		UI.ui(() -> {
+			IVerticalRulerInfo ruler = editor.getAdapter(IVerticalRulerInfo.class);
+			Event down = new Event(); // the right click in the ruler on line 18
+			down.button = 3;
+			down.y = ((StyledText) editor.getAdapter(Control.class)).getLinePixel(17) + 2;
+			((Composite) ruler.getControl()).getChildren()[0].notifyListeners(SWT.MouseDown, down);
+			Menu menu = ruler.getControl().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems())
+				if (item.getText().equals("Breakpoint Properties...")) //$NON-NLS-1$
+					item.notifyListeners(SWT.Selection, new Event());
+			menu.notifyListeners(SWT.Hide, new Event());
+			return null;
+		});
+		assertEquals(2, counted.getHitCount());
 		ILaunch launch = launch(ILaunchManager.DEBUG_MODE);
 		IThread thread = stoppedAt(launch, 18);
 		assertEquals("1", value(thread, "WS-I")); //$NON-NLS-1$ //$NON-NLS-2$

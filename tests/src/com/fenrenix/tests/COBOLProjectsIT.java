@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.cobol.core.build.BuildController;
 import org.eclipse.cobol.core.build.ant.AntScriptGenerator;
@@ -25,10 +26,17 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -37,6 +45,8 @@ import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import com.fenrenix.os2200.i18nSupport.Messages;
 
 /** COBOL projects: the New COBOL Project and New COBOL Source wizards, the build with GnuCOBOL, its build file. */
 class COBOLProjectsIT {
@@ -211,6 +221,35 @@ class COBOLProjectsIT {
 		assertFalse(project.getFile("LEDGER.o").exists()); //$NON-NLS-1$
 		assertFalse(project.getFile("POST.o").exists()); //$NON-NLS-1$
 		assertFalse(Files.exists(program));
+	}
+
+	/** A launch after a build that failed shows the build failure and runs nothing, not the program an earlier build made. */
+	@Test
+	void launchAfterAFailedBuildRunsNothing() throws Exception {
+		autoBuild(false);
+		IProject project = cobolProject("journal", "JOURNAL.cob", """
+				       IDENTIFICATION DIVISION.
+				       PROGRAM-ID. JOURNAL.
+				       PROCEDURE DIVISION.
+				           STOP RUN.
+				"""); //$NON-NLS-1$ //$NON-NLS-2$
+		project.setPersistentProperty(new QualifiedName("org.eclipse.cobol.ui.views.dependency", "MAIN_FILE"), "journal/JOURNAL.cob"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		new AntScriptGenerator(project).run();
+		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		assertTrue(Files.isExecutable(project.getLocation().append("journal").toFile().toPath())); //$NON-NLS-1$
+		IFile source = project.getFile("JOURNAL.cob"); //$NON-NLS-1$
+		source.setContents(new ByteArrayInputStream(read(source).replace("STOP RUN", "MOVE NOWHERE TO NOTHING").getBytes()), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
+		ILaunchConfigurationWorkingCopy configuration = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("org.eclipse.cobol.debug.ui.cobolApplication").newInstance(null, "journal"); //$NON-NLS-1$ //$NON-NLS-2$
+		configuration.setAttribute("ProjectName", "journal"); //$NON-NLS-1$ //$NON-NLS-2$
+		AtomicReference<String> failure = new AtomicReference<>();
+		UI.answer(MessageDialog.class, shell -> {
+			failure.set(shell.getText());
+			UI.button(shell, "OK").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+		});
+		ILaunch launch = configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		assertEquals(Messages.getString("BuildFailure.label"), failure.get()); //$NON-NLS-1$
+		assertEquals(0, launch.getProcesses().length);
 	}
 
 	/** The build file follows the Dependency view: source order, the main program first in the link, then the linking files. */

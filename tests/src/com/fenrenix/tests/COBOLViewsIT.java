@@ -12,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.cobol.core.build.BuildController;
+import org.eclipse.cobol.ui.views.actions.AddToSourceAction;
 import org.eclipse.cobol.ui.views.actions.DeleteAction;
 import org.eclipse.cobol.ui.views.actions.MoveUpAction;
 import org.eclipse.cobol.ui.views.actions.RelocationAction;
@@ -93,6 +95,7 @@ class COBOLViewsIT {
 			return null;
 		});
 		project.delete(true, null);
+		ViewsUtil.saveState(null); // the next test's project of the same name is not restored from this one's
 	}
 
 	private TreeElement node() {
@@ -237,6 +240,16 @@ class COBOLViewsIT {
 		runMenuAction(readme, DeleteAction.class);
 		assertFalse(project.getFile("readme.txt").exists()); //$NON-NLS-1$
 		assertNull(folder(IViewConstants.OTHER_FILES_FOLDER_NAME).getChildFromName("readme.txt")); //$NON-NLS-1$
+	}
+
+	/** A source added to Source Files and renamed in the view's menu is built under its new name. */
+	@Test
+	void renamedSourceBuilds() throws Exception {
+		runMenuAction(folder(IViewConstants.OTHER_FILES_FOLDER_NAME).getChildFromName("CALC.cbl"), AddToSourceAction.class); //$NON-NLS-1$
+		answer("OK", "SUM.cbl"); //$NON-NLS-1$ //$NON-NLS-2$
+		runMenuAction(folder("SOURCE_FOLDER").getChildFromName("CALC.cbl"), RenameAction.class); //$NON-NLS-1$ //$NON-NLS-2$
+		new BuildController(project, null).build(); // as Build Project does
+		assertTrue(project.getFile("SUM.o").exists()); //$NON-NLS-1$
 	}
 
 	/** A problem marker on a source file marks its node, and the icon the view shows gets the overlay. */

@@ -1,8 +1,18 @@
 package com.fenrenix.tests;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
@@ -31,5 +41,37 @@ public final class UI {
 
 	public static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+	}
+
+	/** Answers the next dialog of that type on the UI thread while it shows. */
+	public static void answer(Class<? extends Dialog> type, Consumer<Shell> answer) {
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		List<Shell> before = new ArrayList<>(); // a dialog another test left open is not the next one
+		display.syncExec(() -> before.addAll(List.of(display.getShells())));
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && type.isInstance(shell.getData()) && !before.contains(shell)) {
+						answer.accept(shell);
+						return;
+					}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	public static Button button(Shell shell, String text) {
+		return find(shell, Button.class, b -> text.equals(b.getText()));
+	}
+
+	public static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && test.test(type.cast(child)))
+				return type.cast(child);
+			T found = child instanceof Composite c ? find(c, type, test) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

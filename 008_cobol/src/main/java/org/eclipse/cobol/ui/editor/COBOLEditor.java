@@ -283,7 +283,7 @@ public class COBOLEditor extends TextEditor {
 		IAction action = getAction(ITextEditorActionConstants.RULER_DOUBLE_CLICK);
 		if (getEditorInput().getAdapter(IFile.class) != null && action instanceof IUpdate) {
 			((IUpdate) action).update();
-			addAction(menu, ITextEditorActionConstants.GROUP_ADD, ITextEditorActionConstants.RULER_DOUBLE_CLICK);
+			addAction(menu, ITextEditorActionConstants.GROUP_REST, ITextEditorActionConstants.RULER_DOUBLE_CLICK);
 		}
 	}
 

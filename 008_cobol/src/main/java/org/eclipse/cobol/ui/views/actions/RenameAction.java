@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.eclipse.cobol.core.build.util.CommonBuildUtil;
+import org.eclipse.cobol.ui.build.DependencyModelManipulation;
 import org.eclipse.cobol.ui.views.common.COBOLTreeLabelProvider;
 import org.eclipse.cobol.ui.views.common.IViewConstants;
 import org.eclipse.cobol.ui.views.common.TreeElement;
@@ -176,6 +177,7 @@ public class RenameAction  extends  SelectionAction {
 			    parent.addChild(element, element.getLocation(),element.getName(),element.getAttribute("TYPE")); //add element	
 			}
 		  	ViewsUtil.refreshViews(parent);                             //refresh viewer
+		  	DependencyModelManipulation.generateAntFile(parent);
 		  }	
 	}
 

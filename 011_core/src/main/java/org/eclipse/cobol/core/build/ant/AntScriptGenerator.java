@@ -68,6 +68,7 @@ public class AntScriptGenerator {
 			boolean isMain = !library && source.equals(main);
 			targets.add(escape(BuildController.COMPILE_TARGET + source));
 			compile.append("\t<target name=\"").append(escape(BuildController.COMPILE_TARGET + source)).append("\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			compile.append(delete(object)); // a failed compile leaves no object, so the link makes no program
 			compile.append(exec(isMain ? "${options} -x" : "${options}", new String[] { "-o", object, source })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			compile.append("\t</target>\n"); //$NON-NLS-1$
 			if (isMain)
@@ -84,6 +85,7 @@ public class AntScriptGenerator {
 		if (library || main != null) {
 			String program = library ? name + ".so" : name; //$NON-NLS-1$
 			outputs.add(program);
+			xml.append(delete(program));
 			List args = new ArrayList();
 			args.add("-o"); //$NON-NLS-1$
 			args.add(program);
@@ -95,7 +97,7 @@ public class AntScriptGenerator {
 
 		xml.append("\t<target name=\"").append(BuildController.CLEAN_TARGET).append("\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (int i = 0; i < outputs.size(); i++)
-			xml.append("\t\t<delete file=\"").append(escape((String) outputs.get(i))).append("\" quiet=\"true\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			xml.append(delete((String) outputs.get(i)));
 		xml.append("\t</target>\n</project>\n"); //$NON-NLS-1$
 		try {
 			Files.write(project.getLocation().append(BuildController.BUILD_FILE).toFile().toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
@@ -111,6 +113,10 @@ public class AntScriptGenerator {
 		for (int i = 0; i < args.length; i++)
 			exec.append("\t\t\t<arg value=\"").append(escape(args[i])).append("\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		return exec.append("\t\t</exec>\n").toString(); //$NON-NLS-1$
+	}
+
+	private static String delete(String file) {
+		return "\t\t<delete file=\"" + escape(file) + "\" quiet=\"true\"/>\n"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static String escape(String text) {
