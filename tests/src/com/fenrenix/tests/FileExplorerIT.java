@@ -9,17 +9,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -118,12 +115,12 @@ class FileExplorerIT {
 		open("PROG/PLS"); // an open leaves the lists as they are //$NON-NLS-1$
 		UI.ui(() -> UI.page().closeAllEditors(false));
 		AtomicReference<String> refused = new AtomicReference<>();
-		answer(shell -> {
-			find(shell, Text.class, t -> true).setText("BAD_NAME"); //$NON-NLS-1$
-			refused.set(find(shell, Label.class, l -> (l.getStyle() & SWT.WRAP) != 0).getText());
-			assertFalse(button(shell, "OK").isEnabled()); //$NON-NLS-1$
-			find(shell, Text.class, t -> true).setText("NEWELT/PLS"); //$NON-NLS-1$
-			button(shell, "OK").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+		UI.answer(Dialog.class, shell -> {
+			UI.find(shell, Text.class, t -> true).setText("BAD_NAME"); //$NON-NLS-1$
+			refused.set(UI.find(shell, Label.class, l -> (l.getStyle() & SWT.WRAP) != 0).getText());
+			assertFalse(UI.button(shell, "OK").isEnabled()); //$NON-NLS-1$
+			UI.find(shell, Text.class, t -> true).setText("NEWELT/PLS"); //$NON-NLS-1$
+			UI.button(shell, "OK").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
 		});
 		UI.ui(() -> {
 			view.createMenuAction(false, Messages.getString("OS2200FileExplorer.createElt")); //$NON-NLS-1$
@@ -133,7 +130,7 @@ class FileExplorerIT {
 		assertTrue(Files.isRegularFile(share.resolve("DEMO/SRC/NEWELT.PLS"))); //$NON-NLS-1$
 		assertEquals(List.of(" ..", "NEWELT/PLS", "PROG/PLS"), items()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-		answer(shell -> button(shell, "OK").notifyListeners(SWT.Selection, null)); //$NON-NLS-1$
+		UI.answer(Dialog.class, shell -> UI.button(shell, "OK").notifyListeners(SWT.Selection, null)); //$NON-NLS-1$
 		UI.ui(() -> {
 			select("NEWELT/PLS"); //$NON-NLS-1$
 			view.deleteMenuAction();
@@ -143,6 +140,58 @@ class FileExplorerIT {
 			WorkbenchRunner.sleep(100);
 		assertFalse(Files.exists(share.resolve("DEMO/SRC/NEWELT.PLS"))); //$NON-NLS-1$
 		assertEquals(List.of(" ..", "PROG/PLS"), items()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** With the connection's CIFS host id in lower case, Create Qualifier makes the folder on the share and Delete removes it. */
+	@Test
+	void createsAndDeletesAQualifier() throws Exception {
+		go("DEMO*"); //$NON-NLS-1$
+		open(" .."); //$NON-NLS-1$
+		UI.answer(Dialog.class, shell -> {
+			UI.find(shell, Text.class, t -> true).setText("NEWQ"); //$NON-NLS-1$
+			UI.button(shell, "OK").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+		});
+		UI.ui(() -> {
+			view.createMenuAction(true, Messages.getString("OS2200FileExplorer.createQual")); //$NON-NLS-1$
+			return null;
+		});
+		assertTrue(Files.isDirectory(share.resolve("NEWQ"))); //$NON-NLS-1$
+		UI.answer(Dialog.class, shell -> UI.button(shell, "OK").notifyListeners(SWT.Selection, null)); //$NON-NLS-1$
+		UI.ui(() -> {
+			select("NEWQ"); //$NON-NLS-1$
+			view.deleteMenuAction();
+			return null;
+		});
+		for (int i = 0; i < 50 && Files.exists(share.resolve("NEWQ")); i++) //$NON-NLS-1$
+			WorkbenchRunner.sleep(100);
+		assertFalse(Files.exists(share.resolve("NEWQ"))); //$NON-NLS-1$
+	}
+
+	/** A right click on " .." hides Create; the next right click on an entry shows it again. */
+	@Test
+	void createComesBackAfterARightClickOnUp() throws Exception {
+		go("DEMO*SRC."); //$NON-NLS-1$
+		List<String> shown = UI.ui(() -> {
+			select(" .."); //$NON-NLS-1$
+			rightClick();
+			select("PROG/PLS"); //$NON-NLS-1$
+			return rightClick();
+		});
+		assertTrue(shown.contains(Messages.getString("OS2200FileExplorer.create")), shown.toString()); //$NON-NLS-1$
+	}
+
+	/** A right click on the list and its menu shown and closed: the menu's entries. */
+	private static List<String> rightClick() {
+		Event down = new Event();
+		down.button = 3;
+		list().notifyListeners(SWT.MouseDown, down);
+		Menu menu = list().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> labels = new ArrayList<>();
+		for (MenuItem item : menu.getItems())
+			labels.add(item.getText());
+		menu.notifyListeners(SWT.Hide, new Event());
+		return labels;
 	}
 
 	/** Copy puts an element on the clipboard; Paste in another file's element list copies it there on the share. */
@@ -211,45 +260,13 @@ class FileExplorerIT {
 
 	/** The explorer's list (in its scrolled area). */
 	private static Table list() {
-		return find(view.getSite().getShell(), Table.class, t -> t.getParent().getParent().getParent() instanceof ScrolledComposite);
+		return UI.find(view.getSite().getShell(), Table.class, t -> t.getParent().getParent().getParent() instanceof ScrolledComposite);
 	}
 
 	private static String hostManagerLine() {
-		for (TreeItem item : find(UI.page().getWorkbenchWindow().getShell(), Tree.class, t -> t.getItemCount() > 0 && t.getItem(0).getText().contains(" on ")).getItems()) //$NON-NLS-1$
+		for (TreeItem item : UI.find(UI.page().getWorkbenchWindow().getShell(), Tree.class, t -> t.getItemCount() > 0 && t.getItem(0).getText().contains(" on ")).getItems()) //$NON-NLS-1$
 			if (item.getText().startsWith(HOST))
 				return item.getText();
 		return ""; //$NON-NLS-1$
-	}
-
-	/** Answers the next dialog on the UI thread while it shows. */
-	private static void answer(java.util.function.Consumer<Shell> answer) {
-		Display display = PlatformUI.getWorkbench().getDisplay();
-		List<Shell> before = new ArrayList<>(); // a dialog another test left open is not the next one
-		display.syncExec(() -> before.addAll(List.of(display.getShells())));
-		display.asyncExec(new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (shell.isVisible() && shell.getData() instanceof Dialog && !before.contains(shell)) {
-						answer.accept(shell);
-						return;
-					}
-				display.timerExec(100, this);
-			}
-		});
-	}
-
-	private static Button button(Shell shell, String text) {
-		return find(shell, Button.class, b -> text.equals(b.getText()));
-	}
-
-	private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && test.test(type.cast(child)))
-				return type.cast(child);
-			T found = child instanceof Composite c ? find(c, type, test) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

@@ -44,7 +44,7 @@ class OS2200DebugIT {
 				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 COUNTER PIC 9(4) VALUE 5.",
 				"       01 TOTALS.", "          05 ITEM PIC 9(3) OCCURS 3 VALUE 7.", "       PROCEDURE DIVISION.",
 				"       MAIN-PARA.", "           PERFORM BUMP 2 TIMES.", "           STOP RUN.", "       BUMP.",
-				"           ADD 1 TO COUNTER.", "           MOVE COUNTER TO ITEM(2)."));
+				"           ADD 1 TO COUNTER.", "           MOVE COUNTER TO ITEM(2).", "           MULTIPLY COUNTER BY 2 GIVING ITEM(3)."));
 		Files.writeString(dir.resolve("accounts"), "tester/secret\n");
 		OS2200Host host = new OS2200Host(0, dir.resolve("accounts"), dir.resolve("share"));
 		int hostPort = host.start();
@@ -90,10 +90,13 @@ class OS2200DebugIT {
 			counter.setValue("41");
 			assertEquals("41", counter.getValue().getValueString());
 			launch.getDebugTarget().getThreads()[0].stepOver();
+			stoppedAt(launch, 15);
+			launch.getDebugTarget().getThreads()[0].stepOver();
 			stoppedAt(launch, 13);
 			IVariable totals = variable(launch, "TOTALS");
 			IVariable item = totals.getValue().getVariables()[0];
 			assertEquals("41", item.getValue().getVariables()[1].getValue().getValueString());
+			assertEquals("82", item.getValue().getVariables()[2].getValue().getValueString()); // MULTIPLY ... GIVING
 
 			launch.terminate();
 			final ILaunch l = launch;

@@ -108,10 +108,11 @@ class OS2200ProjectsIT {
 		assertEquals(-1L, connect.get(30, TimeUnit.SECONDS));
 	}
 
-	/** The import wizard creates the project, and the project's files come down from the share. */
+	/** The import wizard creates the project with the workspace's auto-build off, and the project's files come down from the share. */
 	@Test
 	void importDownloadsTheShareFiles() throws Exception {
 		account("projectsit", "secret", true);
+		OS2200BuildIT.autoBuild(true); // Eclipse's default
 		Path cache = Paths.get(TDECoreUtilities.getFullProjectpath(new org.eclipse.core.runtime.Path("\\\\projectsit\\os2200\\DEMO\\SRC")).toOSString());
 		Path project = Files.createDirectories(dir.resolve("import/DEMO/.settings"));
 		Files.writeString(project.resolveSibling(".project"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<projectDescription><name>DEMO</name>"
@@ -131,6 +132,7 @@ class OS2200ProjectsIT {
 			assertTrue(wizard.performFinish());
 			return dialog.close();
 		});
+		assertFalse(ResourcesPlugin.getWorkspace().isAutoBuilding()); // no OS 2200 build on every change
 		IProject demo = ResourcesPlugin.getWorkspace().getRoot().getProject("DEMO");
 		IFile hello = demo.getFile("HELLO.COB");
 		for (int i = 0; i < 150 && !"False".equals(hello.getPersistentProperty(OS2200ArchitectureConstant.ZEROKB_FILE)); i++)

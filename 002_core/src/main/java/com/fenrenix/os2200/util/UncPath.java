@@ -6,7 +6,8 @@ import java.io.File;
  * Where a host share path reaches the share on this machine. The code writes a share path
  * \\HOST\SHARE\... with backslashes, with File.separator or mixed; on Windows java.io reads them
  * as UNC paths. Elsewhere the share is linked (by "net use") under a root folder as
- * ROOT/HOST/SHARE, and the three spellings all map there. The root is the system property
+ * ROOT/HOST/SHARE, and the three spellings all map there, whatever the case of HOST and SHARE
+ * (share paths ignore case on the host's platform). The root is the system property
  * os2200.unc.root, else $OS2200_UNC_ROOT, else ${OS2200_STANDIN_HOME:-~/.os2200standin}/unc.
  */
 public final class UncPath {
@@ -20,7 +21,20 @@ public final class UncPath {
 		String p = path.replace('\\', '/');
 		if (!p.startsWith("//") || p.startsWith("///")) //$NON-NLS-1$ //$NON-NLS-2$
 			return path;
-		return root() + p.substring(1);
+		String[] parts = p.substring(2).split("/", 3); //$NON-NLS-1$
+		String local = root();
+		for (int i = 0; i < parts.length; i++)
+			local = i < 2 ? entry(local, parts[i]) : local + "/" + parts[i]; //$NON-NLS-1$
+		return local;
+	}
+
+	/** dir/name, or the entry of dir that has the name in another case. */
+	private static String entry(String dir, String name) {
+		String[] names = new File(dir).list();
+		for (int i = 0; names != null && !new File(dir, name).exists() && i < names.length; i++)
+			if (names[i].equalsIgnoreCase(name))
+				return dir + "/" + names[i]; //$NON-NLS-1$
+		return dir + "/" + name; //$NON-NLS-1$
 	}
 
 	/** The share path //HOST/SHARE/... of a path that toLocal gave; other paths come back as given. */

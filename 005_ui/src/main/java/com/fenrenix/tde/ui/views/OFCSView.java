@@ -1276,6 +1276,7 @@ public class OFCSView extends ViewPart{
 			// before the menu appears.
 			if (e.button == 3) {
 				subMenu.setVisible(true);
+				popManager.markDirty(); // the menu is built again, with or without Create
 				//Paste is only possible when files are on the clipboard
 				Display display = PlatformUI.getWorkbench().getDisplay();
 				// The clipboard is only read to see whether files are on it, and it is disposed
