@@ -30,8 +30,8 @@ public final class UncPath {
 
 	/** dir/name, or the entry of dir that has the name in another case. */
 	private static String entry(String dir, String name) {
-		String[] names = new File(dir).list();
-		for (int i = 0; names != null && !new File(dir, name).exists() && i < names.length; i++)
+		String[] names = new File(dir, name).exists() ? null : new File(dir).list();
+		for (int i = 0; names != null && i < names.length; i++)
 			if (names[i].equalsIgnoreCase(name))
 				return dir + "/" + names[i]; //$NON-NLS-1$
 		return dir + "/" + name; //$NON-NLS-1$
