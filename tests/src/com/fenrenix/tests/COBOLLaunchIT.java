@@ -224,7 +224,10 @@ class COBOLLaunchIT {
 			UI.find(shell, Text.class, t -> true).setText("2"); //$NON-NLS-1$
 			UI.button(shell, "OK").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
 		});
-		ITextEditor editor = UI.ui(() -> (ITextEditor) IDE.openEditor(UI.page(), file));
+		ITextEditor editor = UI.ui(() -> { // not an editor the last test's source display opened on its deleted project
+			UI.page().closeAllEditors(false);
+			return (ITextEditor) IDE.openEditor(UI.page(), file);
+		});
 		UI.ui(() -> {
 			IVerticalRulerInfo ruler = editor.getAdapter(IVerticalRulerInfo.class);
 			Event down = new Event(); // the right click in the ruler on line 18
