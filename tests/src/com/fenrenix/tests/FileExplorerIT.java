@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -129,6 +131,9 @@ class FileExplorerIT {
 		assertEquals(Messages.getString("OS2200FileExplorer.createErr1", "Element", "BAD_NAME"), refused.get()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertTrue(Files.isRegularFile(share.resolve("DEMO/SRC/NEWELT.PLS"))); //$NON-NLS-1$
 		assertEquals(List.of(" ..", "NEWELT/PLS", "PROG/PLS"), items()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		open(" .."); //$NON-NLS-1$
+		open("SRC"); // the cached list //$NON-NLS-1$
+		assertEquals(List.of(" ..", "NEWELT/PLS", "PROG/PLS"), items()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		UI.answer(Dialog.class, shell -> UI.button(shell, "OK").notifyListeners(SWT.Selection, null)); //$NON-NLS-1$
 		UI.ui(() -> {
@@ -139,10 +144,12 @@ class FileExplorerIT {
 		for (int i = 0; i < 50 && items().contains("NEWELT/PLS"); i++) //$NON-NLS-1$
 			WorkbenchRunner.sleep(100);
 		assertFalse(Files.exists(share.resolve("DEMO/SRC/NEWELT.PLS"))); //$NON-NLS-1$
+		open(" .."); //$NON-NLS-1$
+		open("SRC"); //$NON-NLS-1$
 		assertEquals(List.of(" ..", "PROG/PLS"), items()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	/** With the connection's CIFS host id in lower case, Create Qualifier makes the folder on the share and Delete removes it. */
+	/** With the connection's CIFS host id in lower case, Create Qualifier makes the folder on the share and Delete removes it; the cached list follows both, and Clear Cache empties the host's cache. */
 	@Test
 	void createsAndDeletesAQualifier() throws Exception {
 		go("DEMO*"); //$NON-NLS-1$
@@ -156,6 +163,9 @@ class FileExplorerIT {
 			return null;
 		});
 		assertTrue(Files.isDirectory(share.resolve("NEWQ"))); //$NON-NLS-1$
+		open("DEMO"); //$NON-NLS-1$
+		open(" .."); // the cached list, the Refresh box being off //$NON-NLS-1$
+		assertTrue(items().contains("NEWQ"), items().toString()); //$NON-NLS-1$
 		UI.answer(Dialog.class, shell -> UI.button(shell, "OK").notifyListeners(SWT.Selection, null)); //$NON-NLS-1$
 		UI.ui(() -> {
 			select("NEWQ"); //$NON-NLS-1$
@@ -165,6 +175,17 @@ class FileExplorerIT {
 		for (int i = 0; i < 50 && Files.exists(share.resolve("NEWQ")); i++) //$NON-NLS-1$
 			WorkbenchRunner.sleep(100);
 		assertFalse(Files.exists(share.resolve("NEWQ"))); //$NON-NLS-1$
+		open("DEMO"); //$NON-NLS-1$
+		open(" .."); //$NON-NLS-1$
+		assertFalse(items().contains("NEWQ"), items().toString()); //$NON-NLS-1$
+		Path cache = Path.of(UI.ui(() -> ResourcesPlugin.getWorkspace().getRoot().getLocation().toString()), "Eclipse-Cache"); //$NON-NLS-1$
+		UI.ui(() -> {
+			UI.find(view.getSite().getShell(), Button.class, b -> Messages.getString("OFCSView.clearCache").equals(b.getToolTipText())).notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+			return null;
+		});
+		try (var folders = Files.list(cache)) {
+			assertFalse(folders.anyMatch(f -> f.getFileName().toString().equalsIgnoreCase(HOST)));
+		}
 	}
 
 	/** A right click on " .." hides Create; the next right click on an entry shows it again. */

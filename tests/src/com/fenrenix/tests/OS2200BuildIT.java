@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -27,8 +28,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
@@ -42,6 +46,7 @@ import com.fenrenix.tde.core.views.ClearEndSummaryView;
 import com.fenrenix.tde.core.views.EndViewEntry;
 import com.fenrenix.tde.core.views.OS2200ConsoleView;
 import com.fenrenix.tde.core.views.OS2200EndSummaryView;
+import com.fenrenix.tde.ui.views.OS2200View;
 import com.fenrenix.telnet.lib.hostaccount.HostAccount;
 import com.fenrenix.telnet.lib.hostaccount.LoginAccount;
 import com.fenrenix.telnet.lib.hostaccount.Property;
@@ -196,6 +201,38 @@ class OS2200BuildIT {
 		assertEquals(List.of("0:MAP Error  OBJECT ELEMENT DEMO*SRC.NOPE NOT FOUND"), markers(project));
 		assertEquals(List.of("9:UCOB - NONNUMERIC LITERAL NOT TERMINATED"), markers(project.getFile("STREAM")));
 		assertEquals(4, summary().size(), summary().toString());
+	}
+
+	/** Project > Build Project, with the project selected in the OS 2200 perspective's OS 2200 Projects view, runs its build stream. */
+	@Test
+	void buildProjectBuildsTheProjectSelectedInTheOS2200ProjectsView() throws Exception {
+		element("VIEWBLD", "       VIEWBLD PROC."); //$NON-NLS-1$ //$NON-NLS-2$
+		Properties props = OS2200ProjectUpdate.getProperties(project);
+		props.setProperty("buildStream", "@PRT,T DEMO*SRC."); // its table of contents names VIEWBLD //$NON-NLS-1$ //$NON-NLS-2$
+		OS2200ProjectUpdate.setProperties(project, props);
+		UI.ui(() -> {
+			UI.page().setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId("com.fenrenix.tde.OS2200Perspective")); //$NON-NLS-1$
+			OS2200View view = (OS2200View) UI.page().showView("com.fenrenix.tde.ui.views.OS2200View"); //$NON-NLS-1$
+			view.getViewer().setSelection(new StructuredSelection(project));
+			Menu projectMenu = List.of(UI.page().getWorkbenchWindow().getShell().getMenuBar().getItems()).stream()
+					.filter(i -> i.getText().replace("&", "").equals("Project")).findFirst().get().getMenu(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			projectMenu.notifyListeners(SWT.Show, new Event());
+			MenuItem buildProject = List.of(projectMenu.getItems()).stream()
+					.filter(i -> i.getText().replace("&", "").startsWith("Build Project")).findFirst().get(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			projectMenu.notifyListeners(SWT.Hide, new Event());
+			assertTrue(buildProject.isEnabled());
+			buildProject.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		String out = ""; //$NON-NLS-1$
+		for (int i = 0; i < 100 && !out.contains("VIEWBLD"); i++) { //$NON-NLS-1$
+			WorkbenchRunner.sleep(100);
+			out = UI.ui(() -> {
+				IViewReference console = UI.page().findViewReference(OS2200ConsoleView.CONSOLE_ID, "BUILDIT"); //$NON-NLS-1$
+				return console == null ? "" : ((OS2200ConsoleView) console.getView(false)).getOutputText(); //$NON-NLS-1$
+			});
+		}
+		assertTrue(out.contains("VIEWBLD"), out); //$NON-NLS-1$
 	}
 
 	/** Save As of the console writes its text to the local file named in the file dialog. */

@@ -2553,7 +2553,7 @@ public class OFCSFileValidations {
 	public String clearLocalCache(String hostId){
 		
 		boolean memCleared = clearInMemoryCache(hostId);
-		String hostCacheSubFolder = setUserHome() + SLASH + hostId;
+		String hostCacheSubFolder = setUserHome() + SLASH + hostId.toUpperCase(); // the folder cacheFolder names
 		File ofCache = new File(hostCacheSubFolder);
 		String msg = EMPTY_STR;
 		boolean success = FALSE;
@@ -2938,13 +2938,11 @@ public class OFCSFileValidations {
 
 	/**
 	 * The cache folder of a share path: "\\\\" collapsed to one separator, every separator turned
-	 * to "/", the names below the host upper-cased, so that every spelling of a host path (such as
-	 * "std#Q" and "STD#Q") shares one folder, also where the file system tells case apart.
+	 * to "/", all upper-cased, the host too, so that every spelling of a host path (such as
+	 * "\\\\h1\\std#Q" and "\\\\H1\\STD#Q") shares one folder, also where the file system tells case apart.
 	 */
 	private String cacheFolder(String path){
-		path = path.replace(HOST_SPECIFIER, SEPARATOR).replace(SEPARATOR, "/");
-		int share = path.indexOf('/', 1);
-		return setUserHome() + (share < 0 ? path : path.substring(0, share) + path.substring(share).toUpperCase());
+		return setUserHome() + path.replace(HOST_SPECIFIER, SEPARATOR).replace(SEPARATOR, "/").toUpperCase();
 	}
 	
 	public String[] getQualList()

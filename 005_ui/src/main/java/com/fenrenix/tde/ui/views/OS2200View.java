@@ -9,6 +9,7 @@ import com.fenrenix.tde.ui.actions.OpenProjectAction;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.QualifiedName;
@@ -22,6 +23,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.actions.BuildAction;
+import org.eclipse.ui.ide.IDEActionFactory;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.eclipse.ui.part.ViewPart;
@@ -62,6 +65,9 @@ public class OS2200View extends ViewPart {
 				viewer.setExpandedState(o, !viewer.getExpandedState(o));
 		});
 		getSite().setSelectionProvider(viewer);
+		BuildAction buildAction = new BuildAction(getSite(), IncrementalProjectBuilder.INCREMENTAL_BUILD); // Project > Build Project, as from Project Explorer
+		viewer.addSelectionChangedListener(buildAction);
+		getViewSite().getActionBars().setGlobalActionHandler(IDEActionFactory.BUILD_PROJECT.getId(), buildAction);
 
 		openProjectAction = new OpenProjectAction(getSite());
 		viewer.addSelectionChangedListener(openProjectAction);
