@@ -310,7 +310,7 @@ class EditingIT {
 	@Test
 	void cacheIsClearedOnTheChosenDay() throws Exception {
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		File cache = new File(root.getLocation().toFile(), "Eclipse-Cache/" + HOST + "/os2200");
+		File cache = new File(root.getLocation().toFile(), "Eclipse-Cache/" + HOST.toUpperCase() + "/OS2200"); // the folder the explorer caches in
 		assertTrue(cache.mkdirs());
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		String otherDay = String.valueOf(today % 28 + 1);
