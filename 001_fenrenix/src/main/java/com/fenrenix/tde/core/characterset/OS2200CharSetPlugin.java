@@ -257,9 +257,9 @@ public class OS2200CharSetPlugin extends AbstractUIPlugin {
 			}
 			if(charSetName.equals(JAPANESE)){
 				try {
-					// strv.getBytes() uses the platform default charset, so the result depends on
-					// that default.
-					fenrenixBuf = new String(strv.getBytes(),"LETSJ").getBytes("LETSJ");
+					// The string is encoded directly with the Japanese charset, independent of
+					// the platform default.
+					fenrenixBuf = strv.getBytes("LETSJ");
 					
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
