@@ -162,14 +162,14 @@ public class SevenBitTranslate {
     boolean result = true;
     try {
       File file = new File(fromFilePath);
-      // The file is read with a single read into a buffer of its length; av is -1 for an empty
+      // The file is read with a single read into a buffer of its length; av is 0 for an empty
       // file.
       byte[] buffer = new byte[(int) file.length()];
       InputStream ios = new FileInputStream(fromFilePath);
       int av = ios.read(buffer);
       // Only the first byte is checked: a file whose first byte is 0xFE loses its first two bytes,
       // whatever the second byte is.
-      if (buffer[0] == (byte) 0xfe) {
+      if (av > 0 && buffer[0] == (byte) 0xfe) {
         av -= 2;
         // remove the BOM if present
         System.arraycopy(buffer, 2, buffer, 0, av);
