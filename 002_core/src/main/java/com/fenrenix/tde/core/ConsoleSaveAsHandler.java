@@ -77,13 +77,14 @@ public class ConsoleSaveAsHandler extends AbstractHandler implements IHandler {
 						//If the file doesn't have write permission.
 						if (!f.canWrite()) {
 							// For a read-only file the exception is thrown and caught at once;
-							// only a stack trace is printed and the code falls through to write
-							// anyway, where FileWriter fails.
+							// its message is shown to the user and nothing is written.
 							try {
 								throw new IOException(Messages.getString("ConsoleSaveAsHandler.2") + f
 										+ Messages.getString("ConsoleSaveAsHandler.3"));
 							} catch (IOException e) {
 								e.printStackTrace();
+								MessageDialog.openError(shell, Messages.getString("ConsoleSaveAsHandler.6"), e.getMessage());
+								return;
 							}
 						} else if (!MessageDialog.openQuestion(Display.getDefault().getActiveShell(),
 								Messages.getString("ConsoleSaveAsHandler.4"), //$NON-NLS-1$
@@ -102,6 +103,7 @@ public class ConsoleSaveAsHandler extends AbstractHandler implements IHandler {
 						writer.write(consoleText);
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						MessageDialog.openError(shell, Messages.getString("ConsoleSaveAsHandler.6"), ex.getMessage());
 					} finally {
 						// Writer is null when FileWriter failed to open, so close is only tried
 						// when it opened.
