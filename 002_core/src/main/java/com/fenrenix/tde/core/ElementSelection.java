@@ -834,10 +834,10 @@ public class ElementSelection extends Composite {
 				}
 				else
 				{
-					// With no '.', any "(...)" suffix after the first character is cut off before
-					// the lookup.
+					// With no '.', a "(...)" suffix after the first character is cut off before the
+					// lookup, unless the full name is itself an element.
 					int end1=name.lastIndexOf("(");
-					if(end1>0)
+					if(end1>0 && findESObyElt(name)==null)
 					name=name.substring(0, end1);
 				}
 				ElementSelectionObject eso = null;
@@ -886,7 +886,7 @@ public class ElementSelection extends Composite {
 	                        }
                     else
 	                     
-	                        name += "." + etstr;
+	                        if(etstr.length()>0) name += "." + etstr;
 
                    		}
 
@@ -1069,7 +1069,7 @@ public class ElementSelection extends Composite {
 		infolist = infoPack.getInfoList();
 		// Reinitialises the widget with the refreshed, sorted and linked list, which discards
 		// unsaved link edits held only in the widget.
-		initialize(infolist, 0, project, CIFSPath, true);
+		initialize(infolist, operation, project, CIFSPath, true);
 		
 	}
 	
