@@ -59,9 +59,9 @@ public class JavaLevels
         {
           if ((levels).containsKey(base))
           {
-            // Plain string comparison, not numeric: "0_9" ranks above "0_22". A null ext for a key
+            // Numeric comparison of each digit group: "0_22" ranks above "0_9". A null ext for a key
             // with no third part would throw here.
-            if (ext.compareTo(((JREEntry)levels.get(base)).getFullVersion()) > 0 )
+            if (compareExtended(ext, ((JREEntry)levels.get(base)).getFullVersion()) > 0 )
             {
               (levels).remove(base);
               (levels).put(base, new JREEntry(base, ext, path));
@@ -88,6 +88,26 @@ public class JavaLevels
   static private String[] getJavaVersions() 
   {
     return RegistryInterface.getSubKeys(JREKey);
+  }
+
+  /**
+   * Compares two extended versions (i.e. 0_80, 0_101) by their digit groups as numbers.
+   */
+  private static int compareExtended(String a, String b)
+  {
+    String[] pa = a.split("\\D+");
+    String[] pb = b.split("\\D+");
+    for (int i = 0; i < pa.length && i < pb.length; i++)
+    {
+      String x = pa[i].replaceFirst("^0+", "");
+      String y = pb[i].replaceFirst("^0+", "");
+      int c = (x.length() != y.length()) ? x.length() - y.length() : x.compareTo(y);
+      if (c != 0)
+      {
+        return c;
+      }
+    }
+    return (pa.length != pb.length) ? pa.length - pb.length : a.compareTo(b);
   }
   
   /**
