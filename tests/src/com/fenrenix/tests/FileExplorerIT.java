@@ -233,7 +233,7 @@ class FileExplorerIT {
 		assertTrue(items().contains("PROG/PLS"), items().toString()); //$NON-NLS-1$
 	}
 
-	/** Element names in the QUAL*FILE.ELT/VER form, the MFD directories of multi-host filing, and illegal names. */
+	/** Element names in the QUAL*FILE.ELT/VER form, the MFD directories of multi-host filing, and illegal names; Create refuses a name that is already there. */
 	@Test
 	void validatesNamesAndDirectories() throws Exception {
 		go("DEMO*"); // connects the share //$NON-NLS-1$
@@ -244,6 +244,9 @@ class FileExplorerIT {
 		assertEquals(List.of("SHR", " .."), List.of(v.getFileList())); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(Messages.getString("OS2200FileExplorer.22"), v.validateInput(HOST, 1, "OS2200", "own#", "DEMO*", true)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		assertEquals(Messages.getString("OS2200FileExplorer.6"), v.validateInput(HOST, 1, "OS2200", "", "BAD_Q*", true)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(Messages.getString("OS2200FileExplorer.createErr3", "Element", "PROG.PLS"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				v.createNewEntity(HOST, 1, "OS2200", "DEMO*SRC.", "PROG/PLS", false, "Element", false, OFCSFileValidations.Status.ELT_LIST)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals("PROC MAIN;\n", Files.readString(share.resolve("DEMO/SRC/PROG.PLS"))); // an existing element is not emptied //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Types the path into the explorer and opens it, as Go does. */

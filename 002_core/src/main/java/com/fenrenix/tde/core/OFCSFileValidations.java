@@ -2015,6 +2015,10 @@ public class OFCSFileValidations {
 						}
 					}
 					else{
+						if(newFile.exists()){
+							errPosition = Position.FILE;
+							return Messages.getString("OS2200FileExplorer.createErr3",type,name);
+						}
 						try {
 							FileOutputStream fos = new FileOutputStream(newFile);
 							if(fos != null)
@@ -2145,8 +2149,7 @@ public class OFCSFileValidations {
 					appendedPath += SEPARATOR;
 				}
 				
-				// If the share check fails, basePath stays null and the names are looked up under
-				// "null" with no error shown.
+				// If the share check fails, nothing is deleted and the share error is returned.
 				if(validateShare(hostId, shareName))
 				{
 					if(appendedPath.startsWith(HOST_SPECIFIER)){
@@ -2156,6 +2159,11 @@ public class OFCSFileValidations {
 					else{
 						basePath = HOST_SPECIFIER + hostId + SEPARATOR + shareName + SEPARATOR + appendedPath;
 					}
+				}
+				else
+				{
+					errPosition = Position.SHARE;
+					return Messages.getString("OS2200FileExplorer.4", shareName, hostId);
 				}
 				
 				/*
