@@ -130,8 +130,11 @@ public class OS2200AuthInterface {
 	        	OS2200CorePlugin.logger.error("Connection timeout has occured", e);
 	            // Sets the timeout id on the bean while the task may still be running. The task
 	            // checks it after reading output so that it does not report a result.
-	            connectBean.setId(Integer.parseInt(CONNECTION_TIMEOUT));
-	            connectBean.setMessage(Messages.getString("OS2200AuthInterface_0"));
+	            synchronized (connectBean)
+	            {
+	                connectBean.setId(Integer.parseInt(CONNECTION_TIMEOUT));
+	                connectBean.setMessage(Messages.getString("OS2200AuthInterface_0"));
+	            }
 	            // Interrupts the worker but does not wait for it to stop.
 	            executor.shutdownNow();
 	            

@@ -120,14 +120,21 @@ public class OS2200AuthTask implements Callable{
         
         result = strBuf.toString();
         
-        // With no error text, the id is 0 regardless of the exit code.
+        // With no error text and no recorded timeout, the id is 0 regardless of the exit code.
+        synchronized (connectObj)
+        {
         if(result.isEmpty())
         {
+            if (authInterface.getConnectObj().getId() == CONNECTION_TIMEOUT)
+            {
+                return null;
+            }
             connectObj.setId(0);
             connectObj.setMessage("The command completed successfully.");
             if(OS2200CorePlugin.logger.isInfoEnabled())
             OS2200CorePlugin.logger.info("The net use command completed successfully.");
             return connectObj;
+        }
         }
         if(OS2200CorePlugin.logger.isInfoEnabled())
         OS2200CorePlugin.logger.info("Result from connection stream.."+result);
