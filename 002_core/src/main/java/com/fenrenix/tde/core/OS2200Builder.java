@@ -1741,8 +1741,11 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 			fileInBuildStream = true;
 			currentEltName = buildStreamFile.substring(buildStreamFile.indexOf(".") + 1);
 			currentFile = findFile(currentEltName);
-			this.fileContent = OS2200FileInterface.getFileAsString(currentFile.getLocation().toOSString());
-			this.inRecUCOB = fileContent.split("\n");
+			if (currentFile != null) {
+				this.fileContent = OS2200FileInterface.getFileAsString(currentFile.getLocation().toOSString());
+				this.inRecUCOB = fileContent.split("\n");
+			} else
+				this.inRecUCOB = new String[0];
 		}
 				
 				
@@ -1962,6 +1965,7 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 					// characters or fewer are skipped.
 					if (s.length() > 45 && s.substring(1, 3).equalsIgnoreCase("**"))
 					{
+						tmp = 0;
 						srcLNo = s.substring(3, 8).trim();
 						srcForm = s.substring(20, 21);
 						severe = s.substring(27, 38).trim();
@@ -2387,9 +2391,9 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 				break;				
 		}
 		
-		// res holds the last retry index, which is 19 after all twenty tries are exhausted; the
-		// check compares against 5.
-		if (res == 5)
+		// res holds the last retry index, which is 19 only after all twenty tries are exhausted;
+		// the check compares against that last try.
+		if (res == 19)
 		{
 			OS2200CorePlugin.logger.info("workfile " + workfile + " for project" + ip.getName() + " may not have been freed");
 			return false;
