@@ -549,9 +549,9 @@ public static String getQSFfromCIFS(ISession session,String share){
 			String shr=element.substring(0,nShare).toUpperCase();
 			if(shr.equals(share.toUpperCase()))
 			{
-				// Skips the share name and one separator character; what follows is the share's
-				// target, e.g. "STD#Q*F".
-				sline=element.substring(nShare+1);
+				// Skips the share name; what follows is the separator and the share's target,
+				// e.g. " STD#Q*F".
+				sline=element.substring(nShare);
 				break;
 			}
 		}	
@@ -750,12 +750,12 @@ if (isNoTocEntries !=false)
 		{ 
 		String element = lines[i];
 		OS2200CorePlugin.logger.debug(i+ " "+element);
-		String nextKey = element.substring(0,4).trim();
+		String nextKey = element.length()<4 ? element.trim() : element.substring(0,4).trim();
 		if(nextKey.equals("NEXT")){
 				break;
 		}
 		
-		if(element.substring(0,1).trim().equals("*"))
+		if(element.startsWith("*"))
 			continue;
 		
 		if ( element.length() <= 42 )
@@ -2427,7 +2427,7 @@ public static long deleteOS2200Elt(Properties props, String filename, boolean wa
 	   			OutputStream outStream = null;
 	   			try
 	   			{
-	   				outStream = new FileOutputStream(delFile);
+	   				outStream = new FileOutputStream(delFile, true);
 	   			}
 	   			catch (Exception e) {
 	   				OS2200CorePlugin.logger.error(e.getMessage(),e);
