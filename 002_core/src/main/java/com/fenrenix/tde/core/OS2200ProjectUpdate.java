@@ -1132,7 +1132,8 @@ public final class OS2200ProjectUpdate {
 						IProject prj = inputFile.getFile().getProject();
 						// Projects are matched by name ignoring case; getEditor(true) restores the
 						// editor if needed.
-						if (myProject.getName().equalsIgnoreCase(prj.getName())) {
+						if (myProject.getName().equalsIgnoreCase(prj.getName())
+								&& editorReferences[i].isDirty()) {
 							list.add(editorReferences[i].getEditor(true));
 						}
 					}
