@@ -94,14 +94,14 @@ public class ProjectProperties {
 			return;
 		}
 		// A path with no segments writes a workspace-wide plug-in preference. A null value there
-		// resets PREF_ENCODING, not propertyName.
+		// resets propertyName to its default.
 		if (path.segmentCount() == 0) {
 			ResourcesPlugin core = ResourcesPlugin.getPlugin();
 			Preferences generalPrefs = core.getPluginPreferences();
 			if (value != null) {
 				generalPrefs.setValue(propertyName, value);
 			} else {
-				generalPrefs.setToDefault(ResourcesPlugin.PREF_ENCODING);
+				generalPrefs.setToDefault(propertyName);
 			}
 			core.savePluginPreferences();
 			return;
@@ -165,9 +165,8 @@ public class ProjectProperties {
 		IResource leafResource = workspace.getRoot().getProject(path.segment(0));
 		org.osgi.service.prefs.Preferences parentPreferences = getPreferences((IProject) leafResource, propertyName, false);
 		if (parentPreferences == null) {
-			// With no stored node, a hierarchical search falls back to the workspace encoding
-			// instead of the property default.
-			return (searchHierarchy) ? ResourcesPlugin.getEncoding() : null;
+			// With no stored node, a hierarchical search falls back to the property default.
+			return (searchHierarchy) ? getDefault(propertyName) : null;
 		}
 		// look up the value in the project's preference node.
 		return internalGetPropertyFor(path, parentPreferences, searchHierarchy, propertyName);
