@@ -124,10 +124,10 @@ public class RuntimeExec {
             output.start();  
             
           try {
-                // Each join waits at most three seconds; if a reader is still running, message may
-                // still be null when read below.
-                error.join(3000);
-                output.join(3000);
+                // Each join waits until its reader has reached the end of its stream, so message is
+                // set when read below.
+                error.join();
+                output.join();
                 process.waitFor();
                 
             } catch (InterruptedException e) {
