@@ -236,10 +236,10 @@ public class OS2200BuildStreamDialog extends TrayDialog {
                 // Loops so that picking a file that does not exist shows an error and reopens the
                 // chooser; Cancel ends the loop.
                 while (true) {
-                    selectedFile = dlg.open();
+                    String chosen = dlg.open();
                     File file = null;
-                    if (selectedFile != null) {
-                        file = new File(selectedFile);
+                    if (chosen != null) {
+                        file = new File(chosen);
                     } else {
                         break;
                     }
@@ -251,6 +251,7 @@ public class OS2200BuildStreamDialog extends TrayDialog {
                         OS2200CorePlugin.logger.info("The file " + file.getAbsolutePath() + " could not be found.");
                     }
                     if(fileExists) {
+                        selectedFile = chosen;
                         if (selectedFile != null) {
                             String fileName = "";
                             if (selectedFile != null && selectedFile.trim().length() > 0) {
@@ -396,9 +397,8 @@ public class OS2200BuildStreamDialog extends TrayDialog {
                     Properties props = OS2200ProjectUpdate.getProperties(project);
                     String bldStream = "";
                     String buildType = props.getProperty("BuildType");
-                    // Throws NullPointerException when the properties hold no "BuildType"; only
-                    // CoreException is caught here.
-                    if (buildType.equals("Debug")) {
+                    // Properties without a "BuildType" are treated as a non-debug build.
+                    if ("Debug".equals(buildType)) {
                         OS2200CorePlugin.logger.debug("Debug build stream is called.");
                         bldStream = props.getProperty("DebugBuildScript");
                     } else {
@@ -406,7 +406,7 @@ public class OS2200BuildStreamDialog extends TrayDialog {
                         bldStream = props.getProperty("buildStream");
                     }
                     // Text is shown in upper case, the same as typed text.
-                    textArea.setText(bldStream.toUpperCase());
+                    textArea.setText(bldStream == null ? "" : bldStream.toUpperCase());
                     isProjectProperties = true;
                     props = null;
                 } catch (CoreException e) {
