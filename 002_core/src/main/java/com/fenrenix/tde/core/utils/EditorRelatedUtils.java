@@ -619,7 +619,7 @@ public class EditorRelatedUtils {
     }
     try{
     	
-      String extension = ifile.getFileExtension();
+      String extension = ifile.getFileExtension() == null ? EMPTY_STR : ifile.getFileExtension();
       //if the file extension is of type *.ELT (BPRLT) or *.C *.H *.ASM *.FOR (FORTRAN)
       // then open it directly without checking the file size.
       if(extension.equalsIgnoreCase("ELT") ||
