@@ -63,7 +63,8 @@ public class EndLineDialogUI
 	public void clickAcceptButton()
 	{
 		// Must run on the UI thread; the shell exists only after createEndLineDialog has run.
-		shell.close();
+		if (!shell.isDisposed())
+			shell.close();
 	}
 
 	/**
