@@ -247,9 +247,9 @@ public class ModalTextDialog  extends MessageDialog  implements IDisposable
 	 */
 	public  void dispose()
 	{
-		ok.dispose();
-		cancel.dispose();
-		txt1.dispose();
-		shell.dispose();
+		if(ok != null) ok.dispose();
+		if(cancel != null) cancel.dispose();
+		if(txt1 != null) txt1.dispose();
+		if(shell != null) shell.dispose();
 	}
 }
