@@ -71,8 +71,8 @@ public class OS2200ConsoleSave implements IViewActionDelegate {
             LoginAccount la = this.osView.getLogin();
             String fName = osView.getFileName();
 
-            // This session is separate from the one that made the view, and it is logged out only
-            // on the path that reaches the end of the block.
+            // This session is separate from the one that made the view, and it is logged out on
+            // every path once the login has succeeded.
             ISession tc = Session.New(la);
             String rmsg = tc.Login();
             // An empty message from Login means success; any other text is shown as the error.
@@ -97,13 +97,19 @@ public class OS2200ConsoleSave implements IViewActionDelegate {
                     if (response.toLowerCase().contains("file is already catalogued") == false) { //$NON-NLS-1$
                         MessageDialog.openError(Display.getDefault().getActiveShell(),
                                                 Messages.getString("OS2200ConsoleSave_4") + name, response); //$NON-NLS-1$
-                        // Returning here or below skips the @fin and Logout at the end.
+                        // Returning here or below ends the run with @fin and logs out first.
+                        tc.SendCommand("@fin \n");                             //$NON-NLS-1$
+                        OS2200CorePlugin.logger.debug(tc.getOutput());
+                        tc.Logout();
                         return;
                     } else {
                         // ask user if they want to overwrite the file
                         if (MessageDialog.openQuestion(Display.getDefault().getActiveShell(),
                                 Messages.getString("OS2200ConsoleSave.fileAlreadyExist"), //$NON-NLS-1$
                                 Messages.getString("OS2200ConsoleSave_0") + name) == false) { //$NON-NLS-1$
+                            tc.SendCommand("@fin \n");                         //$NON-NLS-1$
+                            OS2200CorePlugin.logger.debug(tc.getOutput());
+                            tc.Logout();
                             return;
                         }
                     }
