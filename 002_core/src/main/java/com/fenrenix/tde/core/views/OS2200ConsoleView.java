@@ -342,6 +342,7 @@ public class OS2200ConsoleView extends ViewPart {
                 OS2200CorePlugin.logger.error("Login Account is null.  Cannot delete " + fileName); //$NON-NLS-1$
             }
         }
+        super.dispose();
     }
 
     /**

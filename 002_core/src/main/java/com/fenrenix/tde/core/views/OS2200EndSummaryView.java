@@ -86,6 +86,7 @@ public class OS2200EndSummaryView extends ViewPart {
                 endLister.remove(i);
             }
         }
+        super.dispose();
     }
 
     /**

@@ -22,6 +22,7 @@ public class PDPCopyProcView extends ViewPart {
 
     @Override
     public void dispose() {
+        super.dispose();
     }
 
     @Override
