@@ -123,7 +123,7 @@ public abstract class OS2200DebugElement extends PlatformObject implements IDebu
  	 * 	type <code>void </code>
 	 */
 	protected void fireContentEvent() {
-		fireEvent(new DebugEvent(this, DebugEvent.CONTENT));
+		fireEvent(new DebugEvent(this, DebugEvent.CHANGE, DebugEvent.CONTENT));
 	}
 
 	/**
