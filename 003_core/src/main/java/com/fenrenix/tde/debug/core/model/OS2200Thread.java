@@ -98,6 +98,8 @@ public class OS2200Thread extends OS2200DebugElement implements IThread {
 		}
 
 		fCurrentStackFrames = null;
+		gotFrames = false;
+		doingFrames = false;
 	}
 	
 	public String getTaskID() {
