@@ -96,6 +96,7 @@ class OS2200DebugIT {
 			IVariable totals = variable(launch, "TOTALS");
 			IVariable item = totals.getValue().getVariables()[0];
 			assertEquals("41", item.getValue().getVariables()[1].getValue().getValueString());
+			assertEquals("ITEM[2]", item.getValue().getVariables()[1].getName()); // named by the declared index
 			assertEquals("82", item.getValue().getVariables()[2].getValue().getValueString()); // MULTIPLY ... GIVING
 
 			launch.terminate();

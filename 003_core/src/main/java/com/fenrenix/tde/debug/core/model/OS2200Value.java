@@ -263,9 +263,8 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 						if (textVarValue != null
 								&& textVarValue.trim().length() > 0) {
 							// The reply begins with the separator, so vars[0] is empty and reading
-							// starts at j = 1. Blank entries are skipped, which leaves the
-							// trailing array slots null.
-							String vars[] = textVarValue.split("&~&");
+							// starts at j = 1. Blank entries are kept in their positions.
+							String vars[] = textVarValue.split("&~&", -1);
 							if (vars.length > 0) {
 								int i = 0;
 								for (int j = 1; j < vars.length; j++) {
@@ -274,9 +273,8 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 									if (nextVal.equals(" ")
 											|| nextVal.equals("")) {
 										System.out.println("what?");
-										continue;
 									}
-									int vChar = (int) nextVal.charAt(0);
+									int vChar = nextVal.length() > 0 ? (int) nextVal.charAt(0) : 0;
 									// retVars has thisUL - thisLL + 1 slots, at most 100. Entries
 									// past index 99 are dropped.
 									if (i <= 99) {
@@ -291,9 +289,8 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 														thisVal.length() - 1);
 										}
 
-										// Leaf names use the zero-based position i, not the
-										// declared index.
-										String newVarNm = varNm + "[" + i + "]";
+										// Leaf names use the declared index thisLL + i.
+										String newVarNm = varNm + "[" + (thisLL + i) + "]";
 
 										retVars[i++] = new OS2200IndexedVariable(
 												myFrame, newVarNm, thisVal,
@@ -579,6 +576,8 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 
 		catch (Throwable thr) {
 			mySOpQueue.addValueQueue(vt);
+			((OS2200DebugTarget) getDebugTarget()).setWorking(false);
+			OS2200CorePlugin.logger.debug("getVariables failed: " + thr);
 			return null;
 		}
 	}
