@@ -367,15 +367,27 @@ public class OS2200Variable extends OS2200DebugElement implements IVariable {
      */
 	public Image getImage() {
               
-		// Local variables always get the local icon, whatever the watchpoint state. A new Image is
-		// created on every call.
+		// Local variables always get the local icon, whatever the watchpoint state. Each Image is
+		// created once and shared between calls.
 		if(this.isLocal()) {
-			return AbstractUIPlugin.imageDescriptorFromPlugin("com.fenrenix.tde.debug.ui", "icons/localdot.gif").createImage();	
+			return getPluginImage("icons/localdot.gif");	
 			
 		} else {
-		    if(watchpointSet) return AbstractUIPlugin.imageDescriptorFromPlugin("com.fenrenix.tde.debug.ui", "icons/globaldotcheck.gif").createImage();
-		    else return AbstractUIPlugin.imageDescriptorFromPlugin("com.fenrenix.tde.debug.ui", "icons/globaldot.gif").createImage();
+		    if(watchpointSet) return getPluginImage("icons/globaldotcheck.gif");
+		    else return getPluginImage("icons/globaldot.gif");
 		}
+	}
+
+	private static final HashMap imageCache = new HashMap();
+
+	// returns the shared image for the given icon path, creating it on first use
+	private static synchronized Image getPluginImage(String path) {
+		Image img = (Image) imageCache.get(path);
+		if(img == null || img.isDisposed()) {
+			img = AbstractUIPlugin.imageDescriptorFromPlugin("com.fenrenix.tde.debug.ui", path).createImage();
+			imageCache.put(path, img);
+		}
+		return img;
 	}
     /**
      * unset WatchPoint for var
