@@ -195,7 +195,7 @@ public class PlusEditor extends TextEditor {
 					IPath workFilePath = memberFile.getRawLocation();
 					if (workFilePath != null) {
 						// opens the member on disk; fails if it cannot be read
-						new FileInputStream(workFilePath.toOSString());
+						new FileInputStream(workFilePath.toOSString()).close();
 					}
 					workFile = getworkFile(memberFile);	
 				}
@@ -219,11 +219,11 @@ public class PlusEditor extends TextEditor {
 				// made since the last save, while the end offset comes from the stored marker
 				// attributes and may be stale.
 				Position pos = model.getMarkerPosition(bookmark);
-				Integer charStart = pos.getOffset();
+				Integer charStart = pos != null ? pos.getOffset() : null;
 				bookmarksCopy.add(new MarkerCopy(bookmark.getAttributes(), 
 						(Integer)bookmark.getAttribute(IMarker.CHAR_END),
 						charStart,
-						doc.getLineOfOffset(charStart) + 1,
+						pos != null ? doc.getLineOfOffset(charStart) + 1 : bookmark.getAttribute(IMarker.LINE_NUMBER, -1),
 						bookmark.getType()) );
 			}
 
