@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
 import java.util.Properties;
 
 import org.eclipse.core.internal.resources.ResourceStatus;
@@ -244,6 +245,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 		if (encoding == null) {
 			encoding= getDefaultEncoding();
 		}
+		final String charset= encoding;
 		Shell shell=Display.getDefault().getActiveShell();
 		IRunnableContext progressDialog = new ProgressMonitorDialog(shell);
 
@@ -284,9 +286,9 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 							// A single read call fills the buffer; the document gets whatever
 							// bytes were read, with unfilled positions left as zero bytes.
 							channel.read(bb);
-							// The bytes are decoded with the platform default charset, not with
-							// the encoding resolved above.
-							document.set(new String(bb.array()));
+							// The bytes are decoded with the encoding resolved above; a charset this
+							// Java does not have (e.g. LETSJ) reads in the default encoding.
+							document.set(Charset.isSupported(charset) ? new String(bb.array(), charset) : new String(bb.array()));
 						}
 						catch(IOException e){	
 							String errorMessage= e.getMessage() == null ? "" : e.getMessage(); //$NON-NLS-1$
@@ -313,8 +315,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 					}
 					catch(CoreException ex){
 						// Wrapping lets the CoreException cross the IRunnableWithProgress
-						// boundary; it is then only printed below, so callers of this method never
-						// see the read failure.
+						// boundary; it is unwrapped below and rethrown to callers of this method.
 						throw new InvocationTargetException(ex);
 					}
 					// Not reached when a CoreException is thrown, so done() is skipped on that
@@ -323,6 +324,8 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 				}
 			});
 		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof CoreException)
+				throw (CoreException) e.getCause();
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -368,6 +371,8 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 				}
 
 
+			} else {
+				throw new CoreException(new Status(IStatus.ERROR, "com.fenrenix.tde.plus.editor.PlusEditor", 0, "File does not exist: " + input.getPath().toOSString(), null)); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 		else if (element instanceof FileStoreEditorInput) {
