@@ -112,6 +112,8 @@ public class CaseInsensitiveWordRule implements IRule {
                 // The loop reads one character past the word, or EOF; this returns it to the
                 // scanner.
                 scanner.unread();
+                if (fDefaultToken.isUndefined())
+                    unreadBuffer(scanner);
                 return fDefaultToken;
             }
 
