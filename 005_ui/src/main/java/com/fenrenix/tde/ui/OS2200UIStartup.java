@@ -415,9 +415,8 @@ public class OS2200UIStartup implements IStartup {
 								}
 							}
 						}
-						// Only two or more conflicts open a dialog here. A single out-of-sync file
-						// from Save All gets no prompt and no icon change.
-						If_nAction: if (out_Of_Sync_Element_Set.size() > 1) {
+						// One or more conflicts open the cache-conflict dialog here.
+						If_nAction: if (out_Of_Sync_Element_Set.size() > 0) {
 							CacheConflictDialog cacheDialog = new CacheConflictDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), out_Of_Sync_Element_Set, null, null, null, "Sync with Local");
 							if (cacheDialog.open() == 0) {
 								List<IFile> selectedoutOfSyncEltList =
@@ -1150,10 +1149,9 @@ public class OS2200UIStartup implements IStartup {
 								    } catch (CoreException e) {
 									    OS2200CorePlugin.logger.error(e.getLocalizedMessage(), e);
 								    }
-								    // A folder does not skip only itself. It ends processing of
-								    // the whole project, so files listed after the first folder in
-								    // members() are never downloaded.
-								    continue freezeScreen;
+								    // A folder skips only itself. Files listed after it in
+								    // members() are still processed.
+								    continue;
 							    }
 
 							    // Populating the files for the nature updation.
