@@ -866,6 +866,8 @@ public class OFCSView extends ViewPart{
 			stdBtn.setEnabled(true);
 			sharedBtn.setEnabled(true);
 			stdBtn.setSelection(true);
+			sharedBtn.setSelection(false);
+			mfd = fileValidation.STD;
 		}				
 	}
 	
@@ -2392,6 +2394,7 @@ public class OFCSView extends ViewPart{
 					// current host stays selected.
 					if(hostSelect.getItem(j).equals(hostDevice)){
 						hostSelect.select(j);
+						setHostSelection();
 						break;
 					}
 				}
