@@ -52,6 +52,11 @@ public class OS2200ProjectImportWizard extends Wizard implements IImportWizard {
 	private String initialPath = null;
 
 	/**
+	 * The thread started by the last call to setEltIcon, or <code>null</code>.
+	 */
+	private Thread eltIconThread = null;
+
+	/**
 	 * Constructs an instance of <code>OS2200ProjectImportWizard</code>.
 	 */
 	public OS2200ProjectImportWizard() {
@@ -141,9 +146,10 @@ public class OS2200ProjectImportWizard extends Wizard implements IImportWizard {
 
 					String projectName=((OS2200ProjectsImportWizardPage.ProjectRecord)checkedItems[iLoop]).getProjectName();
 					final IProject project=ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-					// Icon marking runs on its own thread and is not awaited, so it can overlap
-					// with the download thread started just below.
+					// Icon marking runs on its own thread; the download thread started just below
+					// waits for it to finish before downloading.
 					setEltIcon(project) ;
+					final Thread iconThread = eltIconThread;
 					// Each checked project gets its own download thread, named after the project;
 					// nothing waits for these threads before finish returns.
 					Thread projectDownloadThread =  new Thread(new Runnable() {
@@ -154,6 +160,9 @@ public class OS2200ProjectImportWizard extends Wizard implements IImportWizard {
 						 */
 						public void run() {
 							try{
+								if(iconThread != null) {
+									iconThread.join();
+								}
 								if(project.exists())	{
 									// A return of 0 from connectOS2200 means connected; any other
 									// value skips the download, but the view is still refreshed.
@@ -181,6 +190,8 @@ public class OS2200ProjectImportWizard extends Wizard implements IImportWizard {
 								}
 							}catch(CoreException exception){
 								OS2200CorePlugin.logger.error(exception.getLocalizedMessage(), exception);
+							}catch(InterruptedException exception){
+								Thread.currentThread().interrupt();
 							}
 						}
 					});
@@ -270,6 +281,7 @@ public class OS2200ProjectImportWizard extends Wizard implements IImportWizard {
 			// The thread runs at minimum priority so that marking many files does not compete with
 			// the download threads.
 			setIecomThread.setPriority(Thread.MIN_PRIORITY);
+			eltIconThread = setIecomThread;
 			setIecomThread.start();
 		}catch(Exception buildException){
 			OS2200CorePlugin.logger.error(buildException.getLocalizedMessage(), buildException);
