@@ -371,7 +371,11 @@ public class UpdateOS2200ProjectContents extends Wizard implements INewWizard {
                         }
                         }
                     }
-                    projectTree.getViewer().refresh();
+                    Display.getDefault().syncExec(new Runnable() {
+                        public void run() {
+                            projectTree.getViewer().refresh();
+                        }
+                    });
                 } catch (Exception exception) {
                 }
             }
