@@ -266,7 +266,8 @@ public class TelnetSocket implements TelnetConstants {
 			SocketClosed = false;
 			TelnetLogger.log(1, Messages.getString("TelnetSocket_31"), t);
 		} finally {
-			// Later open calls rely on state 1, but telnetSocket is not set to null here.
+			// Later open calls rely on state 1 and a null telnetSocket.
+			telnetSocket = null;
 			fsmState = 1;
 		}
 		return SocketClosed;
@@ -316,7 +317,7 @@ public class TelnetSocket implements TelnetConstants {
 	 * @param b
 	 *            byte array
 	 * 
-	 * @return number of bytes read, -1 on exception.
+	 * @return number of bytes read, -1 on exception or end of stream.
 	 */
 	public int getLine(byte[] b) {
 
@@ -351,6 +352,9 @@ public class TelnetSocket implements TelnetConstants {
 
 			// Read standard binary data (no conversion, etc.)
 			int bytesReceived = InStream.read(inputBuffer);
+			if (bytesReceived < 0) {
+				return -1;
+			}
 
 			// check for IAC commands
 			bytesReceived = IAC_check(inputBuffer, bytesReceived, outputBuffer);
@@ -982,7 +986,7 @@ public class TelnetSocket implements TelnetConstants {
 
 			// we have exceeded the valid types
 			if (currentTermType >= terminalTypes.size()) {
-				s = (String) terminalTypes.get(terminalTypes.size());
+				s = (String) terminalTypes.get(terminalTypes.size() - 1);
 				// setup the next terminal type index
 				currentTermType = 0;
 				return s;
@@ -990,6 +994,7 @@ public class TelnetSocket implements TelnetConstants {
 
 			// we still have more buffered terminal types.
 			s = (String) terminalTypes.get(currentTermType);
+			currentTermType++;
 
 		} // end try
 
