@@ -306,7 +306,9 @@ public class LoginAccount
 		boolean returnvalue = false;
 		try
 		{			
-			// Unlike the lookups, this match is case-sensitive and does not trigger Restore first.
+			if (doRestore)
+				Restore();
+			// Unlike the lookups, this match is case-sensitive.
 			for (int i=0; i < _loginaccounts.size(); i++)
 			{
 				LoginAccount la=(LoginAccount) _loginaccounts.get(i);
@@ -355,9 +357,9 @@ public class LoginAccount
 			for (int i=0; i < _protocols.size(); i++)
 			{
 				Protocol pc=(Protocol) _protocols.get(i);
-				// Any existing protocol whose type sorts equal to or after the new one counts as a
-				// duplicate, so ordering, not only equality, decides acceptance.
-				if (pc.getConnectionType().compareTo(protocoladd.getConnectionType()) > -1)
+				// Any existing protocol whose type sorts equal to the new one counts as a
+				// duplicate.
+				if (pc.getConnectionType().compareTo(protocoladd.getConnectionType()) == 0)
 				{
 					dup=true;
 					TelnetLogger.log(1, "duplicate Protocol"+protocoladd);

@@ -63,8 +63,8 @@ public class LoginAccountDelegate extends PersistenceDelegate
 		{
 			// Add each protocol to the list of protocols on the loginaccount object that is currently being coded.
 			Protocol pc = pcs[i];				
-			// Replayed through addProtocol, which rejects protocols whose type sorts at or after
-			// an existing one, so only some may survive a reload.
+			// Replayed through addProtocol, which rejects a protocol whose connection type
+			// equals one already added.
 			out.writeStatement(new Statement(oldInstance,"addProtocol",new Object[]{pc})); //$NON-NLS-1$
 		}
 	}
