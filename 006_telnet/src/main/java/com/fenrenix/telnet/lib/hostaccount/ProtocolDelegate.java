@@ -36,13 +36,15 @@ public class ProtocolDelegate extends PersistenceDelegate
 			out.writeStatement(new Statement(oldInstance,"setProperty",new Object[]{pds[i].getName(),pds[i].getValue()})); //$NON-NLS-1$
 		}
 
-		// getScripts may contain null slots, and encoding any null entry here would throw; saved
-		// scripts rely on sequence numbers running 1..n.
+		// getScripts may contain null slots, which are skipped; saved scripts rely on sequence
+		// numbers running 1..n.
 		Scriptlet lss[]=pc.getScripts();
 		for (int i=0; i < lss.length; i++)
 		{
-			// Replayed in ascending order with their stored numbers, each of which equals size+1
-			// at that point and so appends.
+			// Replayed in ascending order with their stored numbers, each of which is at least
+			// size+1 at that point and so appends.
+			if (lss[i] == null)
+				continue;
 			out.writeStatement(new Statement(oldInstance, "addScript",new Object[]{lss[i]})); //$NON-NLS-1$
 		}
 	}
