@@ -84,9 +84,8 @@ abstract public  class Session implements ISession, IOutputListener
 				for (int i = 0; i < p.length; i++)
 				{
 					TelnetLogger.log(1,"Protocol " + p[i].getConnectionType().toString());
-					// Reference comparison: this only matches when the connection type is the very
-					// same String instance as the literal.
-					if (p[i].getConnectionType() == "Telnet")
+					// Value comparison: this matches any connection type whose text is "Telnet".
+					if ("Telnet".equals(p[i].getConnectionType()))
 					{
 						TelnetLogger.log(1,"new Telnet Session"); 
 						myconnection = new TelnetSession(aLoginAccount);
@@ -243,7 +242,7 @@ abstract public  class Session implements ISession, IOutputListener
 			{
 				state = 7;
 			}
-			if (recording==true && MyHostAccount.getOS2200() != true)
+			if (recording==true && MyHostAccount != null && MyHostAccount.getOS2200() != true)
 			{
 				// Offer a done button while recording
 				data.donebutton = true;
@@ -615,7 +614,7 @@ abstract public  class Session implements ISession, IOutputListener
 			Message = Messages.getString("TelnetSession.7");
 		}
 		TelnetLogger.log(1,"Login return, "+Message);
-		if (MyHostAccount.getOS2200()==true)
+		if (MyHostAccount != null && MyHostAccount.getOS2200()==true)
 		{	
 			if (loggedon==true)
 			{
