@@ -102,9 +102,8 @@ public abstract class ClientConnectionUI {
 				if (hostAccountProp.getCifsPropertyTab().getHostNameTextBox().getText().length() == 0) {
 					LoginAccount laccts[] = LoginAccount.getLoginAccounts();
 					for (int i = 0; i < laccts.length; i++) {
-						// Unlike the Telnet branch, this does not check getHostAccount() for null
-						// first, so a login account with no host account throws here.
-						if (laccts[i].getHostAccount().getCifsHostId()
+						// As in the Telnet branch, a login account with no host account is skipped.
+						if (laccts[i].getHostAccount() != null && laccts[i].getHostAccount().getCifsHostId()
 								.equals(hostAccountProp.getCifsPropertyTab().getHostNameTextBox().getText())) {
 							hostAccountProp.updateCifsTab(laccts[i].getHostAccount(), false);
 						}
