@@ -287,6 +287,13 @@ public class HostAccountPropertyPage {
 							MessageDialog.openError(shell, Messages.getString("HAccount.1"), message);
 							return rc;
 						}
+						myHostAccount.setPassword(telnetHost.getPasswordTextBox().getText());
+						myHostAccount.setSavePw(telnetHost.getSaveTextBox().getSelection());
+						myHostAccount.setOS2200(telnetHost.getOs2200Button().getSelection());
+						myHostAccount.setCifsHostId(replaceAddr(cifsHost.getHostNameTextBox().getText()));
+						myHostAccount.setCifsUserId(cifsHost.getUserIdTextBox().getText());
+						myHostAccount.setCifsPassword(cifsHost.getPasswordTextBox().getText());
+						myHostAccount.setCifsSavePw(cifsHost.getSaveTextBox().getSelection());
 						// The account is re-added if absent from the shared list so the update is
 						// not lost.
 						if ( !HostAccount._hostaccounts.contains(myHostAccount)) {
