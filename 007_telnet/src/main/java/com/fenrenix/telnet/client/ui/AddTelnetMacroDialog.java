@@ -233,7 +233,7 @@ public class AddTelnetMacroDialog extends Dialog {
              * If the command contains more than one command separated by a
              * (command\n command) line break character "\n" set the error message,
              */
-            if (commandsByBreakLine.length > 2) {
+            if (commandsByBreakLine.length > 1) {
                 multipleCommandErrorMessage = Messages.getString("AddTelnetMacroDialog.4");
             }
 
