@@ -176,6 +176,6 @@ public class ClientPlugin extends AbstractUIPlugin {
 
     public static ImageDescriptor getImageDescriptor(String path) {
         OS2200CorePlugin.logger.debug(path);
-        return AbstractUIPlugin.imageDescriptorFromPlugin(MyNamespace, path);
+        return AbstractUIPlugin.imageDescriptorFromPlugin(getDefault().getBundle().getSymbolicName(), path);
     }
 }
