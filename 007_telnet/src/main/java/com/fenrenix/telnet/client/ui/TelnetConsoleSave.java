@@ -51,6 +51,9 @@ public class TelnetConsoleSave implements IViewActionDelegate {
         OS2200CorePlugin.logger.debug("");
 
         File fromFile = getTelnetLogFile();
+        if (fromFile == null) {
+            return;
+        }
 
         shell = Display.getDefault().getActiveShell();
         FileDialog dialog = new FileDialog(shell, SWT.SAVE);
@@ -71,13 +74,14 @@ public class TelnetConsoleSave implements IViewActionDelegate {
              */
             File toFile = new File(savedFileName);
             if (toFile.exists()) {
-                // A read-only target only prints a stack trace; execution goes on and the write
-                // below then fails and is logged.
+                // For a read-only target the message is shown to the user and nothing is written.
                 if (!toFile.canWrite()) {
                     try {
                         throw new IOException("File: " + toFile + " cannot be modified.");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        MessageDialog.openError(shell, Messages.getString("TelnetConsoleSave_0"), e.getMessage());
+                        return;
                     }
                 } else {
                     // Existing writable files are overwritten only after the user confirms.
@@ -91,7 +95,7 @@ public class TelnetConsoleSave implements IViewActionDelegate {
             }
 
             /**
-             * Create/modify the file with the log file data for this session. Errors are logged.
+             * Create/modify the file with the log file data for this session. Errors are logged and shown.
              */
             FileChannel srcChannel = null;
             FileChannel destChannel = null;
@@ -106,9 +110,11 @@ public class TelnetConsoleSave implements IViewActionDelegate {
 
             } catch (FileNotFoundException e) {
                 OS2200CorePlugin.logger.error(e.getMessage(), e);
+                MessageDialog.openError(shell, Messages.getString("TelnetConsoleSave_0"), e.getMessage());
             } catch (IOException e) {
                 // Could not write the file, log the error.
                 OS2200CorePlugin.logger.error(e.getMessage(), e);
+                MessageDialog.openError(shell, Messages.getString("TelnetConsoleSave_0"), e.getMessage());
             } finally {
                 // Each channel is closed separately, so a failure closing the source does not stop
                 // the target from closing.
