@@ -432,10 +432,14 @@ public class TelnetMacroDialog extends TrayDialog {
 		try {
 			if(telnetMacroProperties != null) {
 				OS2200CorePlugin.logger.debug("TelnetMacro : Loading telnet properties");  
-				// An unknown key makes valueOf throw an exception. That aborts the remaining
-				// entries, and the error is only logged at debug level.
+				// An unknown key makes valueOf throw an exception. That entry is skipped, the
+				// remaining entries are still loaded, and the error is only logged at debug level.
 				for (Map.Entry<Object, Object> me : telnetMacroProperties.entrySet()) {
-					TelnetMacroMap.getInstance().getConfiguredMacro().put(TelnetMacroMap.MacroKey.valueOf((String)me.getKey()), (String)me.getValue());
+					try {
+						TelnetMacroMap.getInstance().getConfiguredMacro().put(TelnetMacroMap.MacroKey.valueOf((String)me.getKey()), (String)me.getValue());
+					} catch (IllegalArgumentException iae) {
+						OS2200CorePlugin.logger.debug(iae.getMessage());
+					}
 				}
 				OS2200CorePlugin.logger.debug("TelnetMacro : Count of properties : "+ telnetMacroProperties.size());				
 			} else {
