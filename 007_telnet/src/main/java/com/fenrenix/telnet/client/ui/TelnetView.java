@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuListener;
@@ -538,7 +539,7 @@ public class TelnetView extends ViewPart implements IOutputListener {
                     // This covers pasted and programmatic text as well as typed text. Changes
                     // before outputMark are refused, and so are CRLF pairs such as a pasted line
                     // break.
-                    if (textWidget.getCaretOffset() < outputMark)
+                    if (e.start < outputMark)
                         e.doit = false;
                     if (e.text.equals("\r\n"))
                         e.doit = false;
@@ -671,9 +672,9 @@ public class TelnetView extends ViewPart implements IOutputListener {
                 OS2200CorePlugin.logger.debug("TelnetMacro : Need input from user(parameter)");
                 TelnetMacroParamInputDlg telnetMacroParamInputDlg = new TelnetMacroParamInputDlg(Display.getCurrent().getActiveShell(), cmd);
                 if (telnetMacroParamInputDlg.open() == Window.OK) {
-                    // The value is used as a regex replacement, so $ and backslash in the user's
-                    // input are treated as special characters.
-                    cmd = cmd.replaceFirst(PARAM_CHAR_REG, telnetMacroParamInputDlg.getValue());
+                    // The value is quoted, so $ and backslash in the user's input are taken
+                    // literally.
+                    cmd = cmd.replaceFirst(PARAM_CHAR_REG, Matcher.quoteReplacement(telnetMacroParamInputDlg.getValue()));
                 } else {
                     return;// Dialog cancel pressed and return without processing.
                 }
