@@ -474,12 +474,12 @@ public class TelnetWizardPage1 extends WizardPage {
             }
         });
 
-        // Runs after the branch above and, when initLoginAccount is set, moves the selection to
-        // entry 0, replacing the match found earlier.
+        // Runs after the branch above and, when initLoginAccount is set, keeps the match found
+        // earlier selected and in view.
         if (loginaccountList.getItemCount() > 0
                 && !initLoginAccount.equals("")) { //$NON-NLS-1$
             loginaccountList.setFocus();
-            loginaccountList.setSelection(0);
+            loginaccountList.showSelection();
             dialogChanged(LOGINACCOUNT);
         } else {
             hostNameField.setText(""); //$NON-NLS-1$
