@@ -147,6 +147,8 @@ public class SimpleCOBOLSourceCreationPage extends WizardNewProjectCreationPage
 		createContents(composite);
 
 		setControl(composite);
+
+		setPageComplete(false);
 	}
 
 	/**
