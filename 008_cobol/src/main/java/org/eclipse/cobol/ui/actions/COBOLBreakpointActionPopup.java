@@ -82,6 +82,8 @@ public class COBOLBreakpointActionPopup extends TextEditorAction {
 				}
 			}
 
+			if (getResource() == null)
+				return null;
 			// Uses the line from the last update if there was no text selection; a non-file
 			// resource makes the cast fail.
 			if(!COBOLDebugUtil.lineBreakpointExists(((IFile)getResource()).getFullPath().toOSString(),getLineNumber()))
