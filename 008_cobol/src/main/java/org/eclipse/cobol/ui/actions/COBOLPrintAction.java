@@ -176,20 +176,19 @@ public class COBOLPrintAction extends Action {
 	    */
 	private StyleRange[] getFormattedRangesForSelectedText() {
 	    int selecTextLen = editor.getCurrentSourceViewer().getTextWidget().getSelectionText().length();
-	    int maxLen = editor.getCurrentSourceViewer().getTextWidget().getCaretOffset();
+	    int maxLen = editor.getCurrentSourceViewer().getTextWidget().getSelectionRange().x + selecTextLen;
 	    int margin = maxLen - selecTextLen;
 	    int start = 0;
 	    List<StyleRange> stylingRangeList = new ArrayList<StyleRange>(10);
 	    try {
-	        // The selection is taken to end at the caret. The loop therefore scans the offsets
-	        // from caret minus selection length up to the caret.
+	        // The loop scans the offsets from the selection start up to the selection end.
 	        while (margin < maxLen) {
 	            // get the style range.
 	            StyleRange currentRange = editor.getCurrentSourceViewer().getTextWidget().getStyleRangeAtOffset(margin++);
 	            if (currentRange != null) {
-	                // Each range found is re-based so that the ranges sit back to back from offset
-	                // 0 of the printed text.
-	                currentRange.start = start;
+	                // Each range found is re-based to its offset within the selection, which is
+	                // offset 0 of the printed text.
+	                currentRange.start = margin - 1 - (maxLen - selecTextLen);
 	                start = currentRange.start + currentRange.length;
 	                stylingRangeList.add((StyleRange) currentRange.clone());
 	            }
