@@ -65,7 +65,8 @@ public class COBOLToggleUpdateTag extends TextEditorAction implements IEditorAct
 		//Flip the current update tag setting
 		boolean result=targetEditor.getToggleUpdateTagSetting();
 		targetEditor.setToggleUpdateTagSetting(!result);
-		actor.setChecked(!result);
+		if(actor!=null)
+			actor.setChecked(!result);
 	}
 	
 	public void run(IAction action) {
