@@ -9,6 +9,7 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.actions.ActionGroup;
@@ -33,6 +34,8 @@ public class ProjectActionGroup extends ActionGroup {
 	private BuildAction fFullBuildAction;
 	
 	private CleanAction fCleanAction;
+
+	private ISelectionService fSelectionService;
 
 	/**
 	 * Creates a new <code>ProjectActionGroup</code>.
@@ -83,7 +86,8 @@ public class ProjectActionGroup extends ActionGroup {
 		sp.addSelectionChangedListener(fCleanAction);
 		// The clean action also follows selections in other parts, through the window's selection
 		// service.
-		CorePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getSelectionService().addSelectionListener(fCleanAction);
+		fSelectionService = CorePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getSelectionService();
+		fSelectionService.addSelectionListener(fCleanAction);
 	}
 
 	public void fillActionBars(IActionBars actionBars) {
@@ -95,12 +99,15 @@ public class ProjectActionGroup extends ActionGroup {
 	}
 
 	public void dispose() {
-		// Only the close and build listeners are removed from the provider, and only when a
-		// provider was set.
+		// All four listeners are removed from the provider, when a provider was set.
 		if (fSelectionProvider != null) {
 			fSelectionProvider.removeSelectionChangedListener(fCloseAction);
 			fSelectionProvider.removeSelectionChangedListener(fBuildAction);
 			fSelectionProvider.removeSelectionChangedListener(fFullBuildAction);
+			fSelectionProvider.removeSelectionChangedListener(fCleanAction);
+		}
+		if (fSelectionService != null) {
+			fSelectionService.removeSelectionListener(fCleanAction);
 		}
 		super.dispose();
 	}
