@@ -367,13 +367,10 @@ public class DependencyModelManipulation {
 						// so later projects in the array are not built.
 						if(!((Project)iProject).exists(flags, true) || !iProject.isOpen()) return;
 					
-						// Each project is saved and built once, however many of its elements are
+						// Each project is built once, however many of its elements are
 						// selected.
 						if(!projectsBuilt.contains(iProject)) {
 							projectsBuilt.add(iProject);
-							// Dirty editors of the project are saved before its build, so the
-							// build sees the current text.
-							saveAllResources(iProject);
 							iProject.build(iKind, monitor);
 						}
 					}
@@ -393,6 +390,12 @@ public class DependencyModelManipulation {
 				}
 			}
 		};
+		// Dirty editors of the selected projects are saved on the calling thread before the
+		// build, so the build sees the current text.
+		for(int i=0; treeElement != null && i < treeElement.length; i++) {
+			if (treeElement[i] != null)
+				saveAllResources(treeElement[i].getIProject());
+		}
 		try {
 			new ProgressMonitorDialog(parentshell).run(true, true, operation);
 		} catch (InvocationTargetException e) {
