@@ -103,6 +103,9 @@ public class COBOLSequenceNumberHandler {
 					parseFile(iFile, null);
 					StringBuffer sequenceNumberBuffer = getSequenceNumberBuffer();
 					StringBuffer documentTextBuffer = getDocumentTextBuffer();
+					if (sequenceNumberBuffer == null || documentTextBuffer == null) {
+						continue;
+					}
 					Document document = new Document();
 					document.set(documentTextBuffer.toString());
 
@@ -143,6 +146,10 @@ public class COBOLSequenceNumberHandler {
 			fileStream = sourceFile.getContents();
 			parseFile(fileStream, encoding);
 		} catch (Exception e) {
+			fSequenceNumberBuffer = null;
+			fDocumentTextBuffer = null;
+			fLastSavedSequenceNumberBuffer = null;
+			noOfLines = 0;
 			CBDTUiPlugin.logError(e);
 		}
 	}
