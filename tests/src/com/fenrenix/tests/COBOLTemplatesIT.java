@@ -90,7 +90,7 @@ class COBOLTemplatesIT {
 		assertTrue(text.contains("       PROCEDURE DIVISION.\n           PERFORM UNTIL WS-EOF = 'Y'\n"), text); //$NON-NLS-1$
 	}
 
-	/** Word validation rejects the contributor's reserved words and accepts a COBOL user word. */
+	/** Word validation rejects the contributor's reserved words, a character that no COBOL word holds and a word without a letter, and accepts a COBOL user word. */
 	@Test
 	void validationRejectsReservedWords() throws Exception {
 		COBOLValidationManager validation = UI.ui(COBOLValidationManager::getInstrance);
@@ -98,6 +98,8 @@ class COBOLTemplatesIT {
 		assertEquals(IStatus.ERROR, invoke.getSeverity());
 		assertTrue(invoke.getMessage().contains("reserved"), invoke.getMessage()); //$NON-NLS-1$
 		assertTrue(validation.validateCOBOLUserWord(true, false, "PAYROLL-1", "PROGRAM-ID").isOK()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(IStatus.ERROR, validation.validateCOBOLUserWord(true, false, "PAY$ROLL", "PROGRAM-ID").getSeverity()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(IStatus.ERROR, validation.validateCOBOLUserWord(true, false, "123", "PROGRAM-ID").getSeverity()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static <T extends Control> T find(Control control, Class<T> type) {

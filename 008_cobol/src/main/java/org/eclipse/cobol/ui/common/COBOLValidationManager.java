@@ -229,8 +229,8 @@ public class COBOLValidationManager {
 
 	private boolean isValidKatakana1ByteChar(String text) {
 		boolean isValid = false;
-		byte byteChar = text.getBytes()[0];// NLSLA
-		if ((byteChar >= text.getBytes()[0]) && byteChar <= text.getBytes()[0]) {
+		char halfWidthChar = text.charAt(0);// NLSLA
+		if ((halfWidthChar >= '\uFF61') && halfWidthChar <= '\uFF9F') {
 			return true;
 		}
 		return isValid;
@@ -330,14 +330,14 @@ public class COBOLValidationManager {
 	private boolean hasAll_1ByteKanas(String string) {
 		boolean has1ByteKanas = true;
 		int length = string.length();
-		byte byteValue;
-		byte min = string.getBytes()[0];// NLSLA
-		byte max = string.getBytes()[0];// NLSLA
+		char byteValue;
+		char min = '\uFF61';// NLSLA
+		char max = '\uFF9F';// NLSLA
 		String str = ""; //$NON-NLS-1$
 		for (int i = 0; i < length; i++) {
 
 			str = string.substring(i, i + 1);
-			byteValue = string.getBytes()[0];// NLSLA
+			byteValue = str.charAt(0);// NLSLA
 			if ((byteValue >= min) && (byteValue <= max)) {
 
 			} else {
