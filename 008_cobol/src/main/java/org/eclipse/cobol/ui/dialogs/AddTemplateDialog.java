@@ -187,6 +187,8 @@ public class AddTemplateDialog extends Dialog {
 				fName_old = category.getName();
 			}
 			else if(type == 3){
+				categoryRadioIsSelected = false;
+				templateIsRadioSelected = true;
 				categoryRadio.setSelection(false);
 				categoryRadio.setEnabled(false);				
 				templateRadio.setSelection(true);
@@ -391,6 +393,11 @@ public class AddTemplateDialog extends Dialog {
 			// Only the pattern is left untrimmed, so leading and trailing whitespace in the
 			// template body is saved as typed.
 			fPattern = fPatternText.getText();
+			if(!checkParametersInTemplate(fPattern)){
+				fPatternText.setFocus();
+				Display.getDefault().beep();
+				return;
+			}
 			COBOLTemplate cbTemplate = null;
 			if(type == 1){															
 				cbTemplate = new COBOLTemplate(fName,fDescription,fKeyword,fPattern,category);
