@@ -287,9 +287,9 @@ public class COBOLEditorPreferenceGeneralBlock extends COBOLEditorPreferenceBase
 			fAppearanceColorListSystem[3] = store.getBoolean(AbstractTextEditor.PREFERENCE_COLOR_SELECTION_FOREGROUND_SYSTEM_DEFAULT);
 			fAppearanceColorListSystem[4] = store.getBoolean(AbstractTextEditor.PREFERENCE_COLOR_SELECTION_BACKGROUND_SYSTEM_DEFAULT);
 			
-			if (!fAppearanceColorListSystem[3])
+			if (fAppearanceColorListSystem[3])
 				fAppearanceColorListRGB[3] = page.getControl().getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT).getRGB();
-			if (!fAppearanceColorListSystem[4])
+			if (fAppearanceColorListSystem[4])
 				fAppearanceColorListRGB[4] = page.getControl().getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION).getRGB();
 			
 			//Spacer label
