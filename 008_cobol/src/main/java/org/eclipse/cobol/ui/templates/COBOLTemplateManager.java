@@ -978,6 +978,12 @@ public class COBOLTemplateManager implements IPropertyChangeListener {
 									.getTemplateList()[i]);
 				}
 		}
+		} else {
+			try {
+				addFromStream(new OSTemplateSupport().getTemplateInputStream());
+			} catch (COBOLTemplateException e) {
+				CBDTUiPlugin.logError(e);
+			}
 		}
 	}
 
