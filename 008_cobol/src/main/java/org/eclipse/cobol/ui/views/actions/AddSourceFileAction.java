@@ -207,6 +207,7 @@ public class AddSourceFileAction extends SelectionAction
 			{
 				workspacecanonicalPath = workspaceRoot.getCanonicalPath();
 			} 
+			String projectCanonicalPath = new File(curElement.getIProject().getLocation().toOSString()).getCanonicalPath();
 			for(int fileCnt=0; fileCnt < selectedFiles.length; fileCnt++)
 			{
 				sourceFileName = selectedFiles[fileCnt];
@@ -228,7 +229,15 @@ public class AddSourceFileAction extends SelectionAction
 				} 
 
 				// path of the file relative to the workspace root
-				String relativeFilePath = fileCanonicalPath.substring(workspacecanonicalPath.length()).replace(File.separatorChar, '/');
+				String relativeFilePath = fileCanonicalPath;
+				if (fileCanonicalPath.startsWith(workspacecanonicalPath + File.separator)) 
+				{
+					relativeFilePath = fileCanonicalPath.substring(workspacecanonicalPath.length()).replace(File.separatorChar, '/');
+				}
+				else if (fileCanonicalPath.startsWith(projectCanonicalPath + File.separator)) 
+				{
+					relativeFilePath = (curElement.getIProject().getName() + fileCanonicalPath.substring(projectCanonicalPath.length())).replace(File.separatorChar, '/');
+				}
 				if (relativeFilePath.startsWith(String.valueOf('/'))) 
 				{
 					relativeFilePath = relativeFilePath.substring(1);
