@@ -95,7 +95,7 @@ public class FileCompileAction extends SelectionAction
 
 	String fileName = treeItem.getName();
 	// If the element does not adapt to an IFile, file is still null at this point.
-	if(CommonBuildUtil.isSourceFileSupported(file.getProject(), fileName))
+	if(file != null && CommonBuildUtil.isSourceFileSupported(file.getProject(), fileName))
 	  ViewsUtil.compileSourceFile(this.getShell(),file);
 	else
 	{
