@@ -89,9 +89,9 @@ public class NewActionGroup extends ViewsActionGroup {
             String name = "", manager1 = ""; //$NON-NLS-1$ //$NON-NLS-2$
             name = config[i].getName();
             if (name != null && name.equalsIgnoreCase("wizard")) { //$NON-NLS-1$
-                // Each child's declaring extension is rescanned as a whole, so the same wizard can
+                // Each wizard's declaring extension is rescanned as a whole, so the same wizard can
                 // be reached many times; isExists filters repeats.
-                IConfigurationElement[] elements = config[i].getChildren();
+                IConfigurationElement[] elements = new IConfigurationElement[] { config[i] };
                 for (int j = 0; elements != null && j < elements.length; j++) {
                     IConfigurationElement ce = elements[j];
                     IExtension extnsn = ce.getDeclaringExtension();
