@@ -109,15 +109,16 @@ public class NewAction extends SelectionAction {
             }
 
         } catch (Exception ex) {
-            // Failures are logged and not rethrown, so the dialog below is still built with
-            // whatever nwizard holds.
+            // Failures are logged and not rethrown; with no wizard no dialog is opened.
             CBDTUiPlugin.logError(ex);
         }
 
-        WizardDialog wizardDialog = new WizardDialog(getShell(), nwizard);
-        wizardDialog.setMinimumPageSize(500, 350);
-        wizardDialog.create();
-        wizardDialog.open();
+        if (nwizard != null) {
+            WizardDialog wizardDialog = new WizardDialog(getShell(), nwizard);
+            wizardDialog.setMinimumPageSize(500, 350);
+            wizardDialog.create();
+            wizardDialog.open();
+        }
 
         //following steps set the tree with proper 
         //expanded elements and selected items

@@ -102,7 +102,7 @@ public class NewCOBOLContributorSourceAction extends SelectionAction{
                 return;
             nwizard = ((Wizard) configElement);
         } catch (CoreException ex) {
-            // On a CoreException nwizard stays null and the dialog below is still created with it.
+            // On a CoreException nwizard stays null and no dialog is opened below.
             CBDTUiPlugin.logError(ex);
         }
 
@@ -111,6 +111,8 @@ public class NewCOBOLContributorSourceAction extends SelectionAction{
              // which does this after it closes.
              viewer.setSelection(selection, true);
          }
+         if (nwizard == null)
+             return;
          WizardDialog wizardDialog = new WizardDialog(getShell(), nwizard);
          // The dialog is given a minimum page size of 500 by 350 pixels.
          wizardDialog.setMinimumPageSize(500, 350);

@@ -57,6 +57,8 @@ public class NewSourceAction extends SelectionAction {
         } catch (Exception ex) {
             CBDTUiPlugin.logError(ex);
         }
+        if (nwizard == null)
+            return;
 
         // The shell comes from the active workbench window, not from the view site as in the other
         // actions.
