@@ -94,7 +94,7 @@ public class RefreshAction extends SelectionAction {
 				}
 
 				// Refresh from local to GUI
-				iProject.refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
+				iProject.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 
 				// Update the model and refresh GUI
 				synchronizeResources(selectedElements[i].getProject());
