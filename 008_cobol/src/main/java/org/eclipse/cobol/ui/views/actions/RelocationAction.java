@@ -124,7 +124,7 @@ public class RelocationAction extends SelectionAction {
 						// if the target folder is a SOURCE_FOLDER then the target path should only contain the
 						// project name and that folder should be on the workspace
 						if (ttype.equals("SOURCE_FOLDER") || ttype.equals(IViewConstants.LINKING_FILES_FOLDER_NAME) || ttype.equals(IViewConstants.OTHER_FILES_FOLDER_NAME)) {
-							sourcePath = new Path(iProject.getName());
+							sourcePath = new Path(destinationElement.getIProject().getName());
 						} else {
 							sourcePath = new Path(destinationElement.getLocation());
 						}						
@@ -235,10 +235,11 @@ public class RelocationAction extends SelectionAction {
 							treeElement = destinationElement.addChild(destpath, sName, destChildNodeType, true);
 																		
 							// source and target files
-							IFile sfr = (IFile)fElement[i].getAdapter(IResource.class);
+							IFile sfr = null;
 							IFile tfr = null;
 							IPath tpath = new Path(destpath); 
 							try {
+								sfr = (IFile)fElement[i].getAdapter(IResource.class);
 								tfr = CBDTUiPlugin.getWorkspace().getRoot().getFile(new Path(destpath));								
 								
 								// A copy creates the file only when the target is absent; an
@@ -318,14 +319,14 @@ public class RelocationAction extends SelectionAction {
 			String ext = path.getFileExtension();
 			// Copy rules: only a file with the lib extension can go to linking files, from the
 			// source or the other files, and a linking file cannot go to a source folder.
-			if (ttype.equals(IViewConstants.LINKING_FILES_FOLDER_NAME) && !ext.toLowerCase().equals("lib")) {
+			if (ttype.equals(IViewConstants.LINKING_FILES_FOLDER_NAME) && !"lib".equalsIgnoreCase(ext)) {
 				isPaste = "A";
 				message = Messages.getString("RelocationAction.source2link");
 			}
 		} else if (stype.equals(IViewConstants.OTHER_FILES_NAME)) {
 			IPath path = new Path(src.getLocation());
 			String ext = path.getFileExtension();
-			if (ttype.equals(IViewConstants.LINKING_FILES_FOLDER_NAME) && !ext.toLowerCase().equals("lib")) {
+			if (ttype.equals(IViewConstants.LINKING_FILES_FOLDER_NAME) && !"lib".equalsIgnoreCase(ext)) {
 				isPaste = "B";
 				message = Messages.getString("RelocationAction.other2link");		
 			}				
