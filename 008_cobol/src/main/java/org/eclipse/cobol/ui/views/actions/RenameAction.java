@@ -334,11 +334,14 @@ public class RenameAction  extends  SelectionAction {
 				// Runs only when nothing was overwritten; the overwrite branch has already set the
 				// name and location.
 				if ( existing==null && name !=null && newpath !=null) {
-					// A name whose type is not a supported source file loses its child folders.
+					// A name whose type is not a supported source file loses its child folders,
+					// unless the node is an other-files subfolder.
 					// Otherwise the target repository and dependent files folders are added once,
 					// and only under a source folder parent.
 					if(!CommonBuildUtil.isSourceFileSupported(selElement.getProject().getIProject(), name)){
-						selElement.deleteChildren();	
+						if (!isOtherSubFolder(selElement)) {
+							selElement.deleteChildren();
+						}
 				    }
 
 					else {
