@@ -3,6 +3,11 @@ package org.eclipse.cobol.ui.views.actions;
 import com.fenrenix.os2200.i18nSupport.Messages;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
@@ -701,7 +706,7 @@ public class ViewsActionUtil {
 			branch = fparentsLocation.exists();
 			branch1 = fparentsLocation.isFile();
 
-			// The file case deletes the existing file at elemLocation and does not copy content.
+			// The file case deletes the existing file at elemLocation and writes a copy of the content there.
 			// The RemoteFile instance is constructed and then discarded.
 			if(branch && branch1) {
 				java.io.File fInitialLocation = oldpath.toFile();
@@ -709,6 +714,7 @@ public class ViewsActionUtil {
 				if(branch) {
 					branch1 = fInitialLocation.delete();
 				}
+				copyFile(fparentsLocation, fInitialLocation);
 				new RemoteFile(parentsLocation);
 			}
 			else {
@@ -735,6 +741,27 @@ public class ViewsActionUtil {
 		}
 	}
 	
+	/**
+	 * Copies the content of source into target
+	 */
+	private static void copyFile(File source, File target) throws IOException {
+		InputStream in = new FileInputStream(source);
+		try {
+			OutputStream out = new FileOutputStream(target);
+			try {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+
     /**
      * To clean output files for the selected source
      * @param treeElement source whose repository, object and .svd files are removed;
