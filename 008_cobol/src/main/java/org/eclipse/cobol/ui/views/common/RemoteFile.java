@@ -44,7 +44,11 @@ public class RemoteFile {
 			if (!links.isOpen()) {
 				links.open(null);
 			}
-			fFileToOpen = links.getFile(location.lastSegment());
+			String name = location.lastSegment();
+			fFileToOpen = links.getFile(name);
+			for (int i = 1; fFileToOpen.exists() && !location.equals(fFileToOpen.getLocation()); i++) {
+				fFileToOpen = links.getFile(i + "_" + name); //$NON-NLS-1$
+			}
 			fFileToOpen.createLink(location, IResource.REPLACE, null);
 		} catch (CoreException e) {
 			throw new IOException(e.getMessage(), e);
