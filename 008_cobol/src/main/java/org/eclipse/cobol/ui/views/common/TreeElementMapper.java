@@ -352,7 +352,7 @@ public class TreeElementMapper
                         {
                             TreeElement element = getTreeElement(resourceDelta.getResource());
                             if(element != null) 
-                              element.setMarker(2);
+                              element.setMarker(-1);
                      	    return true;
                         }
                     }
