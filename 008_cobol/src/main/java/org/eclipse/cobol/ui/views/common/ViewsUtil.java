@@ -395,7 +395,7 @@ public class ViewsUtil {
 						} catch (IOException e) {
 						    CBDTUiPlugin.logError(e);
 						}
-						Element startElement = fParser.getStartElement();
+						Element startElement = (fileToParse != null && fileToParse.exists()) ? fParser.getStartElement() : null;
 						ArrayList childElements = null;
 						if (startElement != null) {
 							childElements = startElement.getChildElements();
@@ -2811,7 +2811,7 @@ public class ViewsUtil {
                     // leading '/'.
                     if (fObj.exists()) {
                         if (absLocation.toLowerCase().endsWith(oldLocation)) {
-                            int index = absLocation.indexOf(oldLocation);
+                            int index = absLocation.toLowerCase().lastIndexOf(oldLocation);
                             if (index != -1) {
                             	
                             	newLocation = absLocation.substring(index,absLocation.length());
