@@ -189,6 +189,17 @@ public class AddFilesDialog extends AddFilesResource implements Listener {
 	protected void createSourceGroup(Composite parent) {
 		try {
 
+			if (fAddToSourceFolder == false) {
+				fSourceName = new Combo(parent, SWT.BORDER);
+				fSourceName.setFont(parent.getFont());
+				fSourceName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+				fSourceName.addSelectionListener(new SelectionAdapter() {
+					public void widgetSelected(SelectionEvent e) {
+						updateFromSourceField();
+					}
+				});
+			}
+
 			createFileSelectionGroup(parent);
 			createButtonsGroup(parent);
 
