@@ -127,15 +127,16 @@ public class WizardNewFileCreationPage extends WizardPage implements Listener {
         initialContents = new ByteArrayInputStream(new byte[0]);
       }
       // With force false, creation fails if the file already exists or is out of sync; that
-      // failure is logged, not rethrown.
+      // failure is logged and rethrown.
       fileHandle.create(initialContents, false, monitor);
     } catch (CoreException coreException) {
       CBDTUiPlugin.logError(coreException);
+      throw coreException;
     } catch (Exception exp) {
       CBDTUiPlugin.logError(exp);
     }
-    // Checked after the create attempt, so a cancel still ends the operation even though create
-    // errors were swallowed above.
+    // Checked after the create attempt, so a cancel still ends the operation even though other
+    // errors were only logged above.
     if (monitor.isCanceled()) {
       throw new OperationCanceledException();
     }
@@ -152,8 +153,8 @@ public class WizardNewFileCreationPage extends WizardPage implements Listener {
    * @return the file handle of the new file
    */
   public IFile createNewFile() {
-    // Only the first call creates anything; later calls return the same handle. The handle is
-    // stored even when the operation failed, since failures are only logged.
+    // Only the first successful call creates anything; later calls return the same handle. When
+    // the operation fails, nothing is stored and null is returned.
     if (newFile != null) {
       return newFile;
     }
@@ -178,13 +179,15 @@ public class WizardNewFileCreationPage extends WizardPage implements Listener {
       }
     };
     try {
-      // Runs forked and cancelable; interruption and failure are logged, and the method still
-      // returns the handle.
+      // Runs forked and cancelable; interruption and failure are logged, and the method then
+      // returns null.
       getContainer().run(true, true, op);
     } catch (InterruptedException interruptedException) {
       CBDTUiPlugin.logError(interruptedException);
+      return null;
     } catch (InvocationTargetException invocationTargetException) {
       CBDTUiPlugin.logError(invocationTargetException);
+      return null;
     }
     newFile = newFileHandle;
 
