@@ -340,7 +340,7 @@ public class COBOLParser {
 				if (pos2 >= 0) {
 					j = pos + (pos2 + aWord.length());
 					// A blank is required right after aWord, so "END-PROGRAM" does not match.
-					if (' ' == data.charAt(j)|| '\t' == data.charAt(j)) 
+					if (j < data.length() && (' ' == data.charAt(j)|| '\t' == data.charAt(j))) 
 					{
 						j += 1;
 						j = skipSpace(data, j);
