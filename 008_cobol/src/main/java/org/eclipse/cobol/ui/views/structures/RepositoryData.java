@@ -487,6 +487,7 @@ public final class RepositoryData {
 					TreeElement factoryElement = repositoryElement
 					.getChildFromName(str_);
 					if (factoryElement != null
+							&& sortedFactoryMethods[k].getRetParamDataItem() != null
 							&& sortedFactoryMethods[k].getRetParamDataItem()
 							.getPictureItem().length() > 0)
 						factoryElement.setAttribute("RETURN_PARAMETER", //$NON-NLS-1$
@@ -579,6 +580,7 @@ public final class RepositoryData {
 					TreeElement objectElement = repositoryElement
 					.getChildFromName(str_);
 					if (objectElement != null
+							&& sortedObjectMethods[k].getRetParamDataItem() != null
 							&& sortedObjectMethods[k].getRetParamDataItem()
 							.getPictureItem().length() > 0)
 						objectElement.setAttribute("RETURN_PARAMETER", //$NON-NLS-1$
