@@ -304,6 +304,7 @@ public class StructuresView extends PageBookView implements IMenuListener, ISetS
 			fTreeModel = ViewsTreeModel.getInstance();
 		}
 		initLinkingEnabled();
+		settings = getPlugin().getDialogSettings();
 		
 	}
 
@@ -1235,6 +1236,9 @@ public class StructuresView extends PageBookView implements IMenuListener, ISetS
 	 * 			The selection. 
 	 */
 	protected void updateActionBars(IStructuredSelection structuredSelection) {
+		if (getActionGroup() == null) {
+			return;
+		}
 		getActionGroup().setContext(new ActionContext(structuredSelection));
 		getActionGroup().updateActionBars();
 	}
