@@ -219,9 +219,7 @@ public class COBOLTemplateViewPart extends ViewPart {
 
 			// Determine if there are multiple editor windows open
 			if (windows.length > 1) {
-				// The runnable refreshes every template view in every window; each of those calls
-				// refresh() again and, with several windows open, posts the same runnable once
-				// more, so this repeats.
+				// The runnable refreshes the tree of every template view in every window.
 				getSite().getShell().getDisplay().asyncExec(getRunnable());
 			}
 
@@ -367,8 +365,8 @@ public class COBOLTemplateViewPart extends ViewPart {
 								if (views[ctr] instanceof COBOLTemplateViewPart) {
 									COBOLTemplateViewPart viewPart = (COBOLTemplateViewPart) views[ctr];
 
-									if (viewPart != null)
-										viewPart.refresh();
+									if (viewPart != null && viewPart.fTreeViewer != null)
+										viewPart.fTreeViewer.refresh();
 									// This continue has no effect; the scan goes on to check the
 									// window's remaining views.
 									continue;
