@@ -233,6 +233,8 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 			}
 			bufWriter.close();
 		}catch(Exception orgExp){
+			CBDTUiPlugin.logError(orgExp);
+			return false;
 		} finally {
 			try {
 				if(fileOutStream != null)
