@@ -65,6 +65,8 @@ public class CBDIDebugTarget extends DebugElement implements ICOBOLDebugTarget {
 	private final BufferedReader fIn;
 	private final Writer fOut;
 	private final BlockingQueue<List<String[]>> fReplies = new LinkedBlockingQueue<>();
+	/** Replies still owed for requests that were given up waiting on: they are dropped when they come. */
+	private int fLate;
 	/** The source the engine runs (its name in the project), the program's PROGRAM-ID, the engine's process id. */
 	private final String fSourceName, fProgramName;
 	private final long fSystemId;
@@ -150,11 +152,17 @@ public class CBDIDebugTarget extends DebugElement implements ICOBOLDebugTarget {
 		try {
 			send(fields);
 			reply = fReplies.poll(60, TimeUnit.SECONDS);
+			while (reply != null && fLate > 0) {
+				fLate--;
+				reply = fReplies.poll(60, TimeUnit.SECONDS);
+			}
 		} catch (IOException | InterruptedException e) {
 			throw failure(e.getMessage(), e);
 		}
-		if (reply == null)
+		if (reply == null) {
+			fLate++;
 			throw failure(Messages.getString("CBDIDebugTarget.engine.silent"), null); //$NON-NLS-1$
+		}
 		if (reply.get(0)[0].equals("ERR")) //$NON-NLS-1$
 			throw failure(reply.get(0)[1], null);
 		return reply.subList(1, reply.size());
@@ -341,9 +349,17 @@ public class CBDIDebugTarget extends DebugElement implements ICOBOLDebugTarget {
 	/** Sets or removes the data interrupt of a data item: the program stops when it changes. */
 	void trap(String name, boolean on) throws DebugException {
 		if (on)
-			request("TRAP", Integer.toString(fTraps.computeIfAbsent(name, n -> fTraps.size() + 1)), name); //$NON-NLS-1$
+			request("TRAP", Integer.toString(fTraps.computeIfAbsent(name, n -> freeTrap())), name); //$NON-NLS-1$
 		else if (fTraps.containsKey(name))
 			request("UNTRAP", Integer.toString(fTraps.remove(name))); //$NON-NLS-1$
+	}
+
+	/** The lowest data interrupt number not in use. */
+	private int freeTrap() {
+		int n = 1;
+		while (fTraps.containsValue(n))
+			n++;
+		return n;
 	}
 
 	public String getSourceName() {
