@@ -352,7 +352,7 @@ public class COBOLDebugUISourceLocator implements ISourceLocator {
 				while (itr.hasNext()) {
 					searchLoc = (String) itr.next();
 		    
-					if (searchLoc.endsWith("*1") && (!origSrcLookupList.contains(searchLoc))) {
+					if (searchLoc.endsWith("*1") && (origSrcLookupList == null || !origSrcLookupList.contains(searchLoc))) {
 						IProject project  = COBOLDebugUtil.getProjectFromName(searchLoc);
 		    
 						// Scan through the breakpoint list by plugin identifier and for those that were created for this
