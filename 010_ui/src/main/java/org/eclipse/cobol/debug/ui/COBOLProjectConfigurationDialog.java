@@ -252,8 +252,15 @@ public class COBOLProjectConfigurationDialog extends Dialog {
 		super.okPressed();
 	}
 
+	protected void createButtonsForButtonBar(Composite parent) {
+		super.createButtonsForButtonBar(parent);
+		updateOKbuttonStatus();
+	}
+
 	protected void updateOKbuttonStatus() {
 
+		if (getButton(IDialogConstants.OK_ID) == null)
+			return;
 		ISelection selection = fElementsList.getSelection();
 		// OK is disabled when no project is listed or nothing is selected.
 		if (fElementsList.getTable().getItemCount() == 0
