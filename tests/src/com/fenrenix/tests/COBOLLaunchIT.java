@@ -181,6 +181,18 @@ class COBOLLaunchIT {
 		assertTrue(output(launch.getProcesses()[0]).contains("HELLO bob        003"), output(launch.getProcesses()[0])); //$NON-NLS-1$
 	}
 
+	/** Debug of a project built for release: after OK to the question, the program runs. */
+	@Test
+	void debugOfAReleaseBuildRunsTheProgram() throws Exception {
+		project.setPersistentProperty(COBOLDebugPlugin.DEBUG_RELEASE_MODE, "false"); //$NON-NLS-1$
+		UI.answer(Dialog.class, shell -> UI.button(shell, "OK").notifyListeners(SWT.Selection, null)); //$NON-NLS-1$
+		configuration.launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+		assertEquals(1, launches.length);
+		assertEquals(ILaunchManager.RUN_MODE, launches[0].getLaunchMode());
+		waitFor(() -> output(launches[0].getProcesses()[0]).endsWith("NAME?\n")); //$NON-NLS-1$
+	}
+
 	/** Debug: stops at a breakpoint inside a PERFORM, shows the frames and data items, steps, runs to a line, moves the execution point. */
 	@Test
 	void debugStopsAtABreakpointAndSteps() throws Exception {

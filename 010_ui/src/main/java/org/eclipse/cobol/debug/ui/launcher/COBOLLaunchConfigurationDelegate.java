@@ -143,6 +143,7 @@ public class COBOLLaunchConfigurationDelegate implements ILaunchConfigurationDel
 		if (!isTargetDebugMode && mode.equals(ILaunchManager.DEBUG_MODE)) {
 			if (showConfirmMessageDialog( Messages.getString("ReleaseModeConfirm.label"), Messages.getString("ReleaseModeConfirm.text"))) {
 				removeLauncher(launch);
+				monitor.setCanceled(false);
 				configuration.launch(ILaunchManager.RUN_MODE, monitor);
 				return;
 			} else {
