@@ -16,8 +16,8 @@ public class CertDialog {
 	private void createAndShowGUI() {
 		// The workbench display; the dialog runs on its UI thread.
 		display = Display.getDefault();
-		CertDialogUI UIThread = new CertDialogUI();
-		UIThread.createCertDialogUI(data);
+		CertDialogUI dialogUI = new CertDialogUI();
+		dialogUI.createCertDialogUI(data);
 	}
 
 	// ****************************************************************************/

@@ -14,8 +14,8 @@ public class UserPrompt {
 	private void createAndShowGUI() {
 		// The workbench display; the dialog runs on its UI thread.
 		display = Display.getDefault();
-		UserPromptUI UIThread = new UserPromptUI();
-		UIThread.createUserPromptUI(data, display);
+		UserPromptUI promptUI = new UserPromptUI();
+		promptUI.createUserPromptUI(data, display);
 	}
 
 	// ****************************************************************************/

@@ -146,12 +146,12 @@ public class OS2200CharSetPlugin extends AbstractUIPlugin {
 		    	{
 		    		// pluginLoc is joined to the jar name without a separator, so it must already
 		    		// end with one.
-		    		URL rhosturl = new URL("file:"+File.separator+pluginLoc+"fenrenix-charsets.jar");
+		    		URL charsetJarUrl = new URL("file:"+File.separator+pluginLoc+"fenrenix-charsets.jar");
                     Method method = sysclass.getDeclaredMethod("addURL",parameters);
                     // addURL is protected, so reflection and setAccessible are needed to add the
                     // jar to the system class path.
                     method.setAccessible(true);
-                    method.invoke(sysloader,new Object[]{rhosturl});
+                    method.invoke(sysloader,new Object[]{charsetJarUrl});
 		    	}
 		    
 		 
@@ -173,9 +173,9 @@ public class OS2200CharSetPlugin extends AbstractUIPlugin {
 		try {
 			 // Platform.getBundle returns null for an unknown id, which gives a
 			 // NullPointerException that the IOException handler does not catch.
-			 URL rhostloc =  Platform.getBundle(pluginId).getEntry("/");
-			 rhostloc = Platform.resolve(rhostloc);
-			 path = new Path(rhostloc.getFile());			 		
+			 URL bundleRootUrl =  Platform.getBundle(pluginId).getEntry("/");
+			 bundleRootUrl = Platform.resolve(bundleRootUrl);
+			 path = new Path(bundleRootUrl.getFile());			 		
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getLocalizedMessage(),e);
@@ -203,7 +203,7 @@ public class OS2200CharSetPlugin extends AbstractUIPlugin {
 	public static String[] ListCharSetsArray(){
 		ArrayList<String> listv = ListCharSets();
 		String[] temp = new String[listv.size()];
-		return (String[]) listv.toArray(temp);
+		return listv.toArray(temp);
 	}
 	
 	public static int FindCharSetinArray(String name){

@@ -27,10 +27,10 @@ public class OS2200X509TrustManager implements X509TrustManager {
   
   private KeyStore ks;
   
-  public OS2200X509TrustManager(KeyStore spp, String sp, String sPass) throws Exception {
-    this.ks = spp;
-    this.storePath = sp;
-    this.storePassword = sPass;
+  public OS2200X509TrustManager(KeyStore keyStore, String storePath, String storePassword) throws Exception {
+    this.ks = keyStore;
+    this.storePath = storePath;
+    this.storePassword = storePassword;
     TrustManagerFactory tmFactory = TrustManagerFactory.getInstance(
         "PKIX");
     tmFactory.init(this.ks);

@@ -44,9 +44,9 @@ public class TelnetSSLSocket {
         if (storeFileObject.length() > 0) {
             System.setProperty("javax.net.ssl.trustStore", storePath);
             System.setProperty("javax.net.ssl.trustStorePassword", storePassword);
-            char[] localBytes = storePassword.toCharArray();
+            char[] passwordChars = storePassword.toCharArray();
             FileInputStream openStream = new FileInputStream(storeFileObject);
-            keystore.load(openStream, localBytes);
+            keystore.load(openStream, passwordChars);
             openStream.close();
         } else {
             keystore.load(null);

@@ -79,7 +79,7 @@ public class TelnetSocket implements TelnetConstants {
 	 */
 	public TelnetSocket() {
 		super();
-		TelnetLogger.log(1, "");
+		TelnetLogger.log(TelnetLogger.debug, "");
 
 	} // end TelnetSocket
 
@@ -97,7 +97,7 @@ public class TelnetSocket implements TelnetConstants {
 	 * @return String The message provided to a consumer for display
 	 */
 	public String open(String hostName, int port, boolean useSSL) {
-		TelnetLogger.log(1, "");
+		TelnetLogger.log(TelnetLogger.debug, "");
 
 		String strMsg = "";
 
@@ -125,7 +125,7 @@ public class TelnetSocket implements TelnetConstants {
 				// State 2 marks a connected socket ready for data. Every failure path sets state 1
 				// instead, and the finally block then closes whatever was opened.
 				fsmState = 2;
-				TelnetLogger.log(1, "open of port is successful");
+				TelnetLogger.log(TelnetLogger.debug, "open of port is successful");
 
 			} catch (UnknownHostException uhe) {
 
@@ -143,7 +143,7 @@ public class TelnetSocket implements TelnetConstants {
 
 				strMsg = "Unable to make SSL connection. \n"
 						+ e.getLocalizedMessage();
-				TelnetLogger.log(4, Messages.getString("InternalError"), e);
+				TelnetLogger.log(TelnetLogger.error, Messages.getString("InternalError"), e);
 				fsmState = 1;
 				return strMsg;
 
@@ -151,7 +151,7 @@ public class TelnetSocket implements TelnetConstants {
 
 				strMsg = "Unable to make SSL connection. \n"
 						+ e.getLocalizedMessage();
-				TelnetLogger.log(4, Messages.getString("InternalError"), e);
+				TelnetLogger.log(TelnetLogger.error, Messages.getString("InternalError"), e);
 				fsmState = 1;
 				return strMsg;
 
@@ -159,7 +159,7 @@ public class TelnetSocket implements TelnetConstants {
 
 				strMsg = "Unable to make SSL connection. Certficate denied. \n"
 						+ ce.getLocalizedMessage();
-				TelnetLogger.log(4, Messages.getString("InternalError"), ce);
+				TelnetLogger.log(TelnetLogger.error, Messages.getString("InternalError"), ce);
 				fsmState = 1;
 				return strMsg;
 
@@ -167,14 +167,14 @@ public class TelnetSocket implements TelnetConstants {
 
 				strMsg = Messages.getString("TelnetSocket.5", hostName) + "\n"
 						+ ioe.getLocalizedMessage();
-				TelnetLogger.log(4, Messages.getString("InternalError"), ioe);
+				TelnetLogger.log(TelnetLogger.error, Messages.getString("InternalError"), ioe);
 				fsmState = 1;
 				return strMsg;
 
 			} catch (Throwable t) {
 
 				strMsg = Messages.getString("TelnetSocket.4");
-				TelnetLogger.log(5, Messages.getString("InternalError"), t);
+				TelnetLogger.log(TelnetLogger.fatal, Messages.getString("InternalError"), t);
 				fsmState = 1;
 				return strMsg;
 
@@ -190,7 +190,7 @@ public class TelnetSocket implements TelnetConstants {
 		} else {
 
 			strMsg = Messages.getString("TelnetSocket.2");
-			TelnetLogger.log(4, strMsg);
+			TelnetLogger.log(TelnetLogger.error, strMsg);
 			return strMsg;
 		}
 
@@ -206,7 +206,7 @@ public class TelnetSocket implements TelnetConstants {
 	 * Method used to close the input stream, output stream and socket
 	 */
 	public void close() {
-		TelnetLogger.log(1, "");
+		TelnetLogger.log(TelnetLogger.debug, "");
 		// call closeSocket to perform cleanup...
 		closeSocket();
 	} // end Close
@@ -231,9 +231,9 @@ public class TelnetSocket implements TelnetConstants {
 				Step = 1;
 				if (InStream != null) {
 					InStream.close();
-					TelnetLogger.log(1, "InStream closed.");
+					TelnetLogger.log(TelnetLogger.debug, "InStream closed.");
 				} else {
-					TelnetLogger.log(1, "InStream null.");
+					TelnetLogger.log(TelnetLogger.debug, "InStream null.");
 				}
 			}
 
@@ -242,9 +242,9 @@ public class TelnetSocket implements TelnetConstants {
 				Step = 2;
 				if (OutStream != null) {
 					OutStream.close();
-					TelnetLogger.log(1, "OutStream closed.");
+					TelnetLogger.log(TelnetLogger.debug, "OutStream closed.");
 				} else {
-					TelnetLogger.log(1, "OutStream null.");
+					TelnetLogger.log(TelnetLogger.debug, "OutStream null.");
 				}
 			}
 
@@ -253,18 +253,18 @@ public class TelnetSocket implements TelnetConstants {
 				Step = 3;
 				if (telnetSocket != null) {
 					telnetSocket.close();
-					TelnetLogger.log(1, "telnetSocket closed.");
+					TelnetLogger.log(TelnetLogger.debug, "telnetSocket closed.");
 				} else {
-					TelnetLogger.log(1, "telnetSocket null.");
+					TelnetLogger.log(TelnetLogger.debug, "telnetSocket null.");
 				}
 			}
 
 		} catch (IOException ioe) {
 			SocketClosed = false;
-			TelnetLogger.log(1, "Internal Exception", ioe);
+			TelnetLogger.log(TelnetLogger.debug, "Internal Exception", ioe);
 		} catch (Throwable t) {
 			SocketClosed = false;
-			TelnetLogger.log(1, Messages.getString("TelnetSocket_31"), t);
+			TelnetLogger.log(TelnetLogger.debug, Messages.getString("TelnetSocket_31"), t);
 		} finally {
 			// Later open calls rely on state 1 and a null telnetSocket.
 			telnetSocket = null;
@@ -283,7 +283,7 @@ public class TelnetSocket implements TelnetConstants {
 	 *            - The string of the terminal type.
 	 */
 	public void addTermType(String type) {
-		TelnetLogger.log(1, "Terminal type is: " + type);
+		TelnetLogger.log(TelnetLogger.debug, "Terminal type is: " + type);
 		String dType = type.trim();
 
 		try {
@@ -291,14 +291,14 @@ public class TelnetSocket implements TelnetConstants {
 			// Types are trimmed and cut to 40 characters before the duplicate check. Comparison
 			// ignores case, so "VT100" and "vt100" are one entry.
 			if (dType.length() > 40) {
-				TelnetLogger.log(4, Messages.getString("TelnetSocket.12", dType));
+				TelnetLogger.log(TelnetLogger.error, Messages.getString("TelnetSocket.12", dType));
 				dType = dType.substring(0, 40);
 			}
 
 			// ensure this terminal type is not already set.
 			for (int x = 0; x < terminalTypes.size(); x++) {
 				if (dType.compareToIgnoreCase((String) terminalTypes.get(x)) == 0) {
-					TelnetLogger.log(1, "This is a duplicate terminal type: " + type);
+					TelnetLogger.log(TelnetLogger.debug, "This is a duplicate terminal type: " + type);
 					return;
 				}
 			}
@@ -306,7 +306,7 @@ public class TelnetSocket implements TelnetConstants {
 			terminalTypes.add(dType);
 
 		} catch (Throwable t) {
-			TelnetLogger.log(5, Messages.getString("InternalError"), t);
+			TelnetLogger.log(TelnetLogger.fatal, Messages.getString("InternalError"), t);
 		}
 	}
 
@@ -327,13 +327,13 @@ public class TelnetSocket implements TelnetConstants {
 		try {
 			// ensure a buffer is passed in
 			if (null == b) {
-				TelnetLogger.log(4, Messages.getString("TelnetSocket.16"));
+				TelnetLogger.log(TelnetLogger.error, Messages.getString("TelnetSocket.16"));
 				return -1;
 			}
 			int bLen = b.length;
 
 			if (bLen <= 0) {
-				TelnetLogger.log(4, Messages.getString("TelnetSocket.17"));
+				TelnetLogger.log(TelnetLogger.error, Messages.getString("TelnetSocket.17"));
 				return -1;
 			}
 
@@ -370,11 +370,11 @@ public class TelnetSocket implements TelnetConstants {
 			System.arraycopy(converted, 0, b, 0, converted.length);
 			return converted.length;
 		} catch (SocketException e) {
-			TelnetLogger.log(2, e);
+			TelnetLogger.log(TelnetLogger.info, e);
 			return -1;
 
 		} catch (Throwable t) {
-			TelnetLogger.log(4, Messages.getString("InternalError"), t);
+			TelnetLogger.log(TelnetLogger.error, Messages.getString("InternalError"), t);
 			return -1;
 		}
 
@@ -387,7 +387,7 @@ public class TelnetSocket implements TelnetConstants {
 	 *            the text to send
 	 */
 	public boolean sendLine(String line) {
-		TelnetLogger.log(1, "");
+		TelnetLogger.log(TelnetLogger.debug, "");
 		try {
 			// send line, converted to the configured character set.
 
@@ -397,7 +397,7 @@ public class TelnetSocket implements TelnetConstants {
 			return true;
 
 		} catch (Throwable t) {
-			TelnetLogger.log(5, Messages.getString("InternalError"), t);
+			TelnetLogger.log(TelnetLogger.fatal, Messages.getString("InternalError"), t);
 			return false;
 		}
 
@@ -409,13 +409,13 @@ public class TelnetSocket implements TelnetConstants {
 	 * 
 	 */
 	public void refreshStatus() {
-		TelnetLogger.log(1, "");
+		TelnetLogger.log(TelnetLogger.debug, "");
 		// Ask host for current status of relavent options (IAC DO STATUS)
 		synchronized (this) {
 			// Sends IAC DO STATUS as three single-byte writes, held under one lock so no other
 			// command is interleaved.
-			sendCmd((byte) 0xff);
-			sendCmd((byte) 0xfd);
+			sendCmd((byte) IAC);
+			sendCmd((byte) DO);
 			sendCmd((byte) 0x05);
 
 		} // end sync
@@ -428,7 +428,7 @@ public class TelnetSocket implements TelnetConstants {
 	 * @return true if echo is True
 	 */
 	public boolean getLocalEcho() {
-		TelnetLogger.log(1, "Echo setting is: " + TOM_LOCAL_ECHO);
+		TelnetLogger.log(TelnetLogger.debug, "Echo setting is: " + TOM_LOCAL_ECHO);
 		return TOM_LOCAL_ECHO;
 	}
 
@@ -438,7 +438,7 @@ public class TelnetSocket implements TelnetConstants {
 	 * @return the current terminal type
 	 */
 	public String getTermType() {
-		TelnetLogger.log(1, "TermType setting is: " + TOM_TERMTYPE);
+		TelnetLogger.log(TelnetLogger.debug, "TermType setting is: " + TOM_TERMTYPE);
 		return TOM_TERMTYPE;
 	}
 
@@ -448,7 +448,7 @@ public class TelnetSocket implements TelnetConstants {
 	 * @return true if Binary = True
 	 */
 	public boolean getTextBinary() {
-		TelnetLogger.log(1, "Text Binary setting is:" + TOM_TXBINARY);
+		TelnetLogger.log(TelnetLogger.debug, "Text Binary setting is:" + TOM_TXBINARY);
 		return TOM_TXBINARY;
 	}
 
@@ -459,7 +459,7 @@ public class TelnetSocket implements TelnetConstants {
 	 *            true = set echo on / false = turn echo off
 	 */
 	public void setLocalEcho(boolean a) {
-		TelnetLogger.log(1, "Setting echo to " + a);
+		TelnetLogger.log(TelnetLogger.debug, "Setting echo to " + a);
 		if (a == TOM_LOCAL_ECHO) {
 			return;
 		}
@@ -471,17 +471,17 @@ public class TelnetSocket implements TelnetConstants {
 		// Turning local echo off asks the host to echo (DO ECHO). Turning it on sends DONT ECHO.
 		// Nothing is sent when the setting is unchanged.
 		if (a == false) {
-			TelnetLogger.log(1, "CLIENT: DO ECHO");
-			b[1] = (byte) 0xfd;
+			TelnetLogger.log(TelnetLogger.debug, "CLIENT: DO ECHO");
+			b[1] = (byte) DO;
 		} else {
-			TelnetLogger.log(1, "CLIENT: DONT ECHO");
-			b[1] = (byte) 0xfe;
+			TelnetLogger.log(TelnetLogger.debug, "CLIENT: DONT ECHO");
+			b[1] = (byte) DONT;
 		}
 
-		b[0] = (byte) 0xff;
+		b[0] = (byte) IAC;
 		b[2] = (byte) 0x01;
 
-		TelnetLogger.log(1, "Bytes sent are: " + b);
+		TelnetLogger.log(TelnetLogger.debug, "Bytes sent are: " + b);
 
 		sendCmd(b);
 
@@ -492,8 +492,8 @@ public class TelnetSocket implements TelnetConstants {
 	 */
 	public void Break() {
 		byte b[] = new byte[2];
-		b[0] = (byte) 0xff;
-		b[1] = (byte) 0xf3;
+		b[0] = (byte) IAC;
+		b[1] = (byte) BRK;
 		sendCmd(b);
 	} // end break
 
@@ -502,8 +502,8 @@ public class TelnetSocket implements TelnetConstants {
 	 */
 	public void InterruptProcess() {
 		byte b[] = new byte[2];
-		b[0] = (byte) 0xff;
-		b[1] = (byte) 0xf4;
+		b[0] = (byte) IAC;
+		b[1] = (byte) IP;
 		sendCmd(b);
 	} // end InterruptProcess
 
@@ -512,8 +512,8 @@ public class TelnetSocket implements TelnetConstants {
 	 */
 	public void AbortOutput() {
 		byte b[] = new byte[2];
-		b[0] = (byte) 0xff;
-		b[1] = (byte) 0xf5;
+		b[0] = (byte) IAC;
+		b[1] = (byte) AO;
 		sendCmd(b);
 	} // end AbortOutput
 
@@ -560,7 +560,7 @@ public class TelnetSocket implements TelnetConstants {
 			case 2:
 				// A single 0xff starts a command and is never copied as data. NUL bytes are
 				// dropped from the data stream here.
-				if (present_data == 0xff) {
+				if (present_data == IAC) {
 					fsmState = 3;
 				} else if (present_data != 0x00) {
 					outputBuffer[bytesForOutputBuffer++] = (byte) present_data;
@@ -573,7 +573,7 @@ public class TelnetSocket implements TelnetConstants {
 
 				// escaped IAC data byte, so just place it in the
 				// buffer and go back to reading normal data
-				case 0xff: // IAC
+				case IAC: // IAC
 					// IAC IAC is an escaped data byte 0xff. It goes to the output as a single
 					// 0xff, and the machine returns to plain data.
 					outputBuffer[bytesForOutputBuffer++] = (byte) present_data;
@@ -581,28 +581,28 @@ public class TelnetSocket implements TelnetConstants {
 					break;
 
 				// We recd. IAC SB block. Let's get started...
-				case 0xfa: // SB
+				case SB: // SB
 					fsmState = 8;
 					blockCount = 0;
 					break;
 
 				// Host has sent the WILL-looking for
-				case 0xfb: // WILL
+				case WILL: // WILL
 					fsmState = 4;
 					break;
 
 				// Host has sent the WONT-looking for
-				case 0xfc: // WONT
+				case WONT: // WONT
 					fsmState = 5;
 					break;
 
 				// Host has sent a DO-looking for
-				case 0xfd: // DO
+				case DO: // DO
 					fsmState = 6;
 					break;
 
 				// Host has sent a DONT-looking for
-				case 0xfe: // DONT
+				case DONT: // DONT
 					fsmState = 7;
 					break;
 
@@ -620,13 +620,13 @@ public class TelnetSocket implements TelnetConstants {
 				switch (present_data) {
 
 				case 0x01: // ECHO
-					TelnetLogger.log(1, "HOST: WILL ECHO");
+					TelnetLogger.log(TelnetLogger.debug, "HOST: WILL ECHO");
 					rspns = 0;
 					fsmState = 2;
 					// The reply is sent only when the local echo setting actually changes. Echoing
 					// DO back for an option already agreed would restart the negotiation loop.
 					if (TOM_LOCAL_ECHO == true) {
-						rspns = 0xfd; // DO
+						rspns = DO; // DO
 						TOM_LOCAL_ECHO = false;
 					}
 					break;
@@ -636,13 +636,13 @@ public class TelnetSocket implements TelnetConstants {
 					// socket.
 					// IAC SB STATUS SEND IAC SE
 					synchronized (this) {
-						databyte[0] = (byte) 0xff;
-						databyte[1] = (byte) 0xfa;
+						databyte[0] = (byte) IAC;
+						databyte[1] = (byte) SB;
 						databyte[2] = (byte) 0x05;
 						sendCmd(databyte);
 						databyte[0] = (byte) 0x01;
-						databyte[1] = (byte) 0xff;
-						databyte[2] = (byte) 0xf0;
+						databyte[1] = (byte) IAC;
+						databyte[2] = (byte) SE;
 						sendCmd(databyte);
 					}
 					fsmState = 2;
@@ -654,18 +654,18 @@ public class TelnetSocket implements TelnetConstants {
 
 					// EOR, BINARY and SUPPRESS-GO-AHEAD are refused just like any unknown option.
 					// The separate labels only document which options are known.
-					rspns = 0xfe; // DONT
+					rspns = DONT; // DONT
 					fsmState = 2;
 					break;
 
 				default:
-					rspns = 0xfe; // DONT
+					rspns = DONT; // DONT
 					fsmState = 2;
 					break;
 				}
 
 				if (rspns != 0) {
-					databyte[0] = (byte) 0xff;
+					databyte[0] = (byte) IAC;
 					databyte[1] = (byte) rspns;
 					databyte[2] = (byte) present_data;
 					sendCmd(databyte);
@@ -680,14 +680,14 @@ public class TelnetSocket implements TelnetConstants {
 				switch (present_data) {
 
 				case 0x01: // ECHO
-					TelnetLogger.log(1, "HOST: WONT ECHO");
+					TelnetLogger.log(TelnetLogger.debug, "HOST: WONT ECHO");
 					rspns2 = 0; // means don't do anything to the
 					// socket.
 					fsmState = 2;
 					// This mirrors the WILL ECHO case: DONT is sent only when local echo turns
 					// back on, so repeated WONT ECHO messages get no reply.
 					if (TOM_LOCAL_ECHO == false) {
-						rspns2 = 0xfe; // DONT
+						rspns2 = DONT; // DONT
 						TOM_LOCAL_ECHO = true;
 					}
 					break;
@@ -696,18 +696,18 @@ public class TelnetSocket implements TelnetConstants {
 				case 0x00: // BINARY
 				case 0x03: // SUPPRESS-GO-AHEAD
 
-					rspns2 = 0xfe; // DONT
+					rspns2 = DONT; // DONT
 					fsmState = 2;
 					break;
 
 				default:
-					rspns2 = 0xfe; // DONT
+					rspns2 = DONT; // DONT
 					fsmState = 2;
 					break;
 				}
 
 				if (rspns2 != 0) {
-					databyte[0] = (byte) 0xff;
+					databyte[0] = (byte) IAC;
 					databyte[1] = (byte) rspns2;
 					databyte[2] = (byte) present_data;
 					sendCmd(databyte);
@@ -723,13 +723,13 @@ public class TelnetSocket implements TelnetConstants {
 				switch (present_data) {
 
 				default:
-					rspns3 = 0xfc; // WONT
+					rspns3 = WONT; // WONT
 					fsmState = 2;
 					break;
 
 				case 0x18: // TERMINAL-TYPE
 
-					rspns3 = 0xfb; // WILL
+					rspns3 = WILL; // WILL
 					fsmState = 2;
 					break;
 				}
@@ -738,7 +738,7 @@ public class TelnetSocket implements TelnetConstants {
 				// the only option this client agrees to perform.
 				if (rspns3 != 0) {
 
-					databyte[0] = (byte) 0xff;
+					databyte[0] = (byte) IAC;
 					databyte[1] = (byte) rspns3;
 					databyte[2] = (byte) present_data;
 					sendCmd(databyte);
@@ -753,21 +753,21 @@ public class TelnetSocket implements TelnetConstants {
 				switch (present_data) {
 
 				case 0x01: // ECHO
-					TelnetLogger.log(1, "HOST: DONT ECHO");
+					TelnetLogger.log(TelnetLogger.debug, "HOST: DONT ECHO");
 					TOM_LOCAL_ECHO = false;
-					rspns4 = 0xfc; // WONT
+					rspns4 = WONT; // WONT
 					fsmState = 2;
 					break;
 
 				default:
-					rspns4 = 0xfc; // WONT
+					rspns4 = WONT; // WONT
 					fsmState = 2;
 					break;
 				}
 
 				if (rspns4 != 0) {
 
-					databyte[0] = (byte) 0xff;
+					databyte[0] = (byte) IAC;
 					databyte[1] = (byte) rspns4;
 					databyte[2] = (byte) present_data;
 					sendCmd(databyte);
@@ -777,7 +777,7 @@ public class TelnetSocket implements TelnetConstants {
 			// Have started processing Sub-Neg.
 			case 8:
 				switch (present_data) {
-				case 0xff: // IAC
+				case IAC: // IAC
 					fsmState = 9;
 					break;
 				default:
@@ -793,7 +793,7 @@ public class TelnetSocket implements TelnetConstants {
 			// A strange IAC nested into SB block.
 			case 9:
 				switch (present_data) {
-				case 0xff: // IAC
+				case IAC: // IAC
 					blockCount = 0;
 					subneg_type = (byte) present_data;
 					fsmState = 10;
@@ -819,7 +819,7 @@ public class TelnetSocket implements TelnetConstants {
 					blockCount = 0;
 				}
 				switch (present_data) {
-				case 0xff: // IAC
+				case IAC: // IAC
 					fsmState = 11;
 					break;
 				default:
@@ -833,13 +833,13 @@ public class TelnetSocket implements TelnetConstants {
 			case 11:
 				switch (present_data) {
 				// put Sub-negotiation character back into stream
-				case 0xff: // IAC
+				case IAC: // IAC
 					subnbuf[blockCount++] = (byte) present_data;
 					fsmState = 10;
 					break;
 
 				// end of Subnegotiation marker.
-				case 0xf0: // SE
+				case SE: // SE
 					// IAC SE ends the block. handleSB ignores a block with zero collected bytes.
 					handleSB(subneg_type, subnbuf, blockCount);
 					fsmState = 2;
@@ -847,7 +847,7 @@ public class TelnetSocket implements TelnetConstants {
 					break;
 
 				// another subnegotiation follows
-				case 0xfa: // SB
+				case SB: // SB
 					// IAC SB directly inside a block closes the current one and starts collecting
 					// the next.
 					handleSB(subneg_type, subnbuf, blockCount);
@@ -886,7 +886,7 @@ public class TelnetSocket implements TelnetConstants {
 	 */
 	private void handleSB(byte type, byte[] buffer, int length) {
 
-		TelnetLogger.log(1, "length is: " + length);
+		TelnetLogger.log(TelnetLogger.debug, "length is: " + length);
 		if (length <= 0) {
 			return;
 		}
@@ -895,11 +895,11 @@ public class TelnetSocket implements TelnetConstants {
 
 		// This is the subnegotiation for related options we have on/off
 		case 0x05: // STATUS
-			TelnetLogger.log(1, "Type is Status Send ");
+			TelnetLogger.log(TelnetLogger.debug, "Type is Status Send ");
 
 			int x = 0;
 			if (length < 3) {
-				TelnetLogger.log(1, "Malformed subneg clause.");
+				TelnetLogger.log(TelnetLogger.debug, "Malformed subneg clause.");
 				return;
 			}
 
@@ -920,21 +920,21 @@ public class TelnetSocket implements TelnetConstants {
 
 				case 0x00: // BINARY
 					TOM_TXBINARY = (buffer[x] == 4) ? true : false;
-					TelnetLogger.log(1, "Setting TXBINARY to " + (buffer[x] == 4));
+					TelnetLogger.log(TelnetLogger.debug, "Setting TXBINARY to " + (buffer[x] == 4));
 					break;
 
 				case 0x01: // ECHO
 					TOM_LOCAL_ECHO = (buffer[x] == 4) ? true : false;
-					TelnetLogger.log(1, "Setting Local Echo to " + (buffer[x] == 4));
+					TelnetLogger.log(TelnetLogger.debug, "Setting Local Echo to " + (buffer[x] == 4));
 					break;
 
 				case 0x03: // SUPPRESS-GO-AHEAD
 					TOM_NOGA = (buffer[x] == 4) ? true : false;
-					TelnetLogger.log(1, "Setting SGA to " + (buffer[x] == 4));
+					TelnetLogger.log(TelnetLogger.debug, "Setting SGA to " + (buffer[x] == 4));
 					break;
 
 				default:
-					TelnetLogger.log(1, "Unknown STATUS byte " + buffer[x + 1]);
+					TelnetLogger.log(TelnetLogger.debug, "Unknown STATUS byte " + buffer[x + 1]);
 					break;
 
 				}
@@ -944,11 +944,11 @@ public class TelnetSocket implements TelnetConstants {
 
 		// Subnegotiation for Terminal type
 		case 0x18: // TERMINAL-TYPE
-			TelnetLogger.log(1, "Type is TerminalType");
+			TelnetLogger.log(TelnetLogger.debug, "Type is TerminalType");
 			// IAC SB TERMINAL-TYPE IS <type> IAC SE
 			synchronized (this) {
-				sendCmd((byte) 0xff);
-				sendCmd((byte) 0xfa);
+				sendCmd((byte) IAC);
+				sendCmd((byte) SB);
 				sendCmd((byte) 0x18);
 				sendCmd((byte) 0x00);
 				// retrieve the _next_ terminal type available.
@@ -956,10 +956,10 @@ public class TelnetSocket implements TelnetConstants {
 				// there were no more terminal types to send
 				if (s == null)
 					s = TOM_TERMTYPE;
-				TelnetLogger.log(1, "Adding " + s + " to list.");
+				TelnetLogger.log(TelnetLogger.debug, "Adding " + s + " to list.");
 				sendCmd(s.getBytes());
-				sendCmd((byte) 0xff);
-				sendCmd((byte) 0xf0);
+				sendCmd((byte) IAC);
+				sendCmd((byte) SE);
 
 			} // end sync lock
 			break;
@@ -978,7 +978,7 @@ public class TelnetSocket implements TelnetConstants {
 	 */
 	private String getNextTermType() {
 
-		TelnetLogger.log(1, "");
+		TelnetLogger.log(TelnetLogger.debug, "");
 
 		String s = null;
 
@@ -999,10 +999,10 @@ public class TelnetSocket implements TelnetConstants {
 		} // end try
 
 		catch (Throwable t) {
-			TelnetLogger.log(5, Messages.getString("InternalError"), t);
+			TelnetLogger.log(TelnetLogger.fatal, Messages.getString("InternalError"), t);
 		}
 
-		TelnetLogger.log(1, "Returning: " + s);
+		TelnetLogger.log(TelnetLogger.debug, "Returning: " + s);
 		return s;
 
 	} // end getNextTermType.
@@ -1023,7 +1023,7 @@ public class TelnetSocket implements TelnetConstants {
 				l += 256;
 			}
 
-			TelnetLogger.log(1, "sendCmd() of one byte " + l);
+			TelnetLogger.log(TelnetLogger.debug, "sendCmd() of one byte " + l);
 			OutStream.write(b);
 			return true;
 		} // end try
@@ -1032,12 +1032,12 @@ public class TelnetSocket implements TelnetConstants {
 
 			// Any write failure closes the whole connection, moving the state machine to
 			// disconnected.
-			TelnetLogger.log(5, Messages.getString("TelnetSocket.49"), ioe);
+			TelnetLogger.log(TelnetLogger.fatal, Messages.getString("TelnetSocket.49"), ioe);
 			closeSocket();
 			return false;
 
 		} catch (Throwable t) {
-			TelnetLogger.log(5, Messages.getString("InternalError"), t);
+			TelnetLogger.log(TelnetLogger.fatal, Messages.getString("InternalError"), t);
 			closeSocket();
 		}
 		return false;
@@ -1060,20 +1060,20 @@ public class TelnetSocket implements TelnetConstants {
 				OutStream.write(b);
 			}
 
-			TelnetLogger.log(1, "sendCmd() of " + strByte(b));
+			TelnetLogger.log(TelnetLogger.debug, "sendCmd() of " + strByte(b));
 			return true;
 
 		} // end try
 
 		catch (IOException ioe) {
 
-			TelnetLogger.log(5, Messages.getString("TelnetSocket.49"), ioe);
+			TelnetLogger.log(TelnetLogger.fatal, Messages.getString("TelnetSocket.49"), ioe);
 			closeSocket();
 			return false;
 
 		} catch (Throwable t) {
 			t.printStackTrace();
-			TelnetLogger.log(5, Messages.getString("InternalError"), t);
+			TelnetLogger.log(TelnetLogger.fatal, Messages.getString("InternalError"), t);
 			closeSocket();
 		}
 
@@ -1131,10 +1131,10 @@ public class TelnetSocket implements TelnetConstants {
 
 					// Every 0xff in the data is written twice, so the host reads it as data rather
 					// than as IAC. Example: bytes 41 FF 42 go out as 41 FF FF 42.
-					if (b[x] == (byte) 0xff) {
+					if (b[x] == (byte) IAC) {
 						OutStream.write(b, startPos, length);
-						OutStream.write((byte) 0xff);
-						TelnetLogger.log(1,
+						OutStream.write((byte) IAC);
+						TelnetLogger.log(TelnetLogger.debug,
 								"Number of bytes written to stream: " + length
 										+ ", followed by IAC");
 						startPos = x + 1;
@@ -1147,7 +1147,7 @@ public class TelnetSocket implements TelnetConstants {
 				if (length > 0) {
 
 					OutStream.write(b, startPos, length);
-					TelnetLogger.log(1, "Number of bytes written to stream:"
+					TelnetLogger.log(TelnetLogger.debug, "Number of bytes written to stream:"
 							+ length);
 				} // end length>=1
 
@@ -1159,12 +1159,12 @@ public class TelnetSocket implements TelnetConstants {
 
 		catch (IOException ioe) {
 
-			TelnetLogger.log(5, Messages.getString("TelnetSocket.49"), ioe);
+			TelnetLogger.log(TelnetLogger.fatal, Messages.getString("TelnetSocket.49"), ioe);
 			closeSocket();
 			return false;
 
 		} catch (Throwable t) {
-			TelnetLogger.log(5, Messages.getString("InternalError"), t);
+			TelnetLogger.log(TelnetLogger.fatal, Messages.getString("InternalError"), t);
 			closeSocket();
 			return false;
 		}

@@ -55,7 +55,7 @@ public class HostAccount
 	/** Writes all host accounts to HostAccount.xml. */
 	public static synchronized void Save()
 	{
-		TelnetLogger.log(1, "HostAccount Save");
+		TelnetLogger.log(TelnetLogger.debug, "HostAccount Save");
 		if (doRestore)
 			Restore();
 		XMLEncoder e = null;
@@ -75,7 +75,7 @@ public class HostAccount
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log(4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$
+			TelnetLogger.log(TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$
 			if (e != null)
 				e.close();
 		}
@@ -84,7 +84,7 @@ public class HostAccount
 	private static synchronized void Restore()
 	{
 		doRestore = false;
-		TelnetLogger.log(1, "HostAccount Restore");
+		TelnetLogger.log(TelnetLogger.debug, "HostAccount Restore");
 		try (FileInputStream fis = new FileInputStream(PrivateUserPath() + SAVEFILE);
 				XMLDecoder d = new XMLDecoder(fis))
 		{
@@ -119,7 +119,7 @@ public class HostAccount
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log(4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$
+			TelnetLogger.log(TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$
 		}
 	}
 
@@ -169,7 +169,7 @@ public class HostAccount
 	 */
 	public static synchronized String Add(HostAccount ha)
 	{
-		TelnetLogger.log(1, "add HostAccount " + ha._HostId + " " + ha._UserId);
+		TelnetLogger.log(TelnetLogger.debug, "add HostAccount " + ha._HostId + " " + ha._UserId);
 		if (getHostAccount(ha) != null)
 			return Messages.getString("LoginAccount.7");  //$NON-NLS-1$
 		_hostaccounts.add(ha);

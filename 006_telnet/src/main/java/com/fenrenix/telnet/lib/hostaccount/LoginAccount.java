@@ -48,7 +48,7 @@ public class LoginAccount
 	 */
 	public static synchronized void Save ()
 	{
-		TelnetLogger.log(1, "LoginAccount Save");
+		TelnetLogger.log(TelnetLogger.debug, "LoginAccount Save");
 		FileOutputStream fos = null;
 		XMLEncoder e = null;		
 
@@ -73,7 +73,7 @@ public class LoginAccount
         }
         catch (Exception ex)
         {
-        	TelnetLogger.log (4, Messages.getString("LoginAccount.1"), ex);  //$NON-NLS-1$
+        	TelnetLogger.log (TelnetLogger.error, Messages.getString("LoginAccount.1"), ex);  //$NON-NLS-1$
         	try {e.close();} catch (Exception ex2) {};
         	try {fos.close();} catch (Exception ex2) {};
         }
@@ -94,7 +94,7 @@ public class LoginAccount
 		// Cleared before anything else so the Save calls below, and any getter reached during
 		// decoding, do not start a second Restore.
 		doRestore=false;
-		TelnetLogger.log(1, "LoginAccount Restore");
+		TelnetLogger.log(TelnetLogger.debug, "LoginAccount Restore");
 		FileInputStream fis = null;
 		XMLDecoder d = null;   
 		
@@ -129,7 +129,7 @@ public class LoginAccount
             
             if (reSave)
             {
-            	TelnetLogger.log(1, "LoginAccount Resave");
+            	TelnetLogger.log(TelnetLogger.debug, "LoginAccount Resave");
             	reSave=false;
             	// Host accounts are saved first because migrated OS2200 settings live on them;
             	// then the login accounts are rewritten.
@@ -142,7 +142,7 @@ public class LoginAccount
         }	        	           	
         catch (Exception ex)
         {
-        	TelnetLogger.log (4, Messages.getString("LoginAccount.2"), ex);  //$NON-NLS-1$
+        	TelnetLogger.log (TelnetLogger.error, Messages.getString("LoginAccount.2"), ex);  //$NON-NLS-1$
         	try {d.close();} catch (Exception ex2) {};
         	try {fis.close();} catch (Exception ex2) {};
         }
@@ -155,7 +155,7 @@ public class LoginAccount
 	 */
 	public static synchronized LoginAccount[] getLoginAccounts()
 	{
-		TelnetLogger.log(1, "getLoginAccounts");
+		TelnetLogger.log(TelnetLogger.debug, "getLoginAccounts");
 		LoginAccount returnvalue[]=null;
 		try
 		{		  	
@@ -167,7 +167,7 @@ public class LoginAccount
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		return returnvalue;
 	}
@@ -180,7 +180,7 @@ public class LoginAccount
 	 */
 	public static synchronized LoginAccount getLoginAccount (String name)
 	{
-		TelnetLogger.log(1, "getLoginAccount with Connection Name");
+		TelnetLogger.log(TelnetLogger.debug, "getLoginAccount with Connection Name");
 		LoginAccount returnvalue=null;
 		// Throws NullPointerException on a null name, before the try block.
 		name=name.trim();
@@ -200,7 +200,7 @@ public class LoginAccount
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		return returnvalue;
 	}
@@ -208,12 +208,12 @@ public class LoginAccount
 	/** 
 	 * getLoginAccount - return the login account specified by the host account passed as the search string
 	 * Restore must be called at least once so the _loginaccounts vector is initialized with data from the persistent store. 
-	 * @param name - the host account to match on host id, user id and connection name
+	 * @param hostAccount - the host account to match on host id, user id and connection name
 	 * @return LoginAccount - returns the loginaccount associated with the hostaccount, or null if match not found.
 	 */
-	public static synchronized LoginAccount getLoginAccount (HostAccount name)
+	public static synchronized LoginAccount getLoginAccount (HostAccount hostAccount)
 	{
-		TelnetLogger.log(1, "getLoginAccount from HostAccount");
+		TelnetLogger.log(TelnetLogger.debug, "getLoginAccount from HostAccount");
 		try
 		{		
 			if (doRestore)
@@ -223,9 +223,9 @@ public class LoginAccount
 				LoginAccount la=(LoginAccount) _loginaccounts.get(i);
 				// All three fields must match ignoring case; an account with no host account
 				// throws here and is reported through the catch as an internal error.
-				if (la.getHostAccount().getHostId().equalsIgnoreCase(name.getHostId()) &&
-					la.getHostAccount().getUserId().equalsIgnoreCase(name.getUserId()) &&
-					la.getHostAccount().getConnectionName().equalsIgnoreCase(name.getConnectionName()))
+				if (la.getHostAccount().getHostId().equalsIgnoreCase(hostAccount.getHostId()) &&
+					la.getHostAccount().getUserId().equalsIgnoreCase(hostAccount.getUserId()) &&
+					la.getHostAccount().getConnectionName().equalsIgnoreCase(hostAccount.getConnectionName()))
 				{
 					return la;
 				}
@@ -233,7 +233,7 @@ public class LoginAccount
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		return null;
 	}
@@ -245,7 +245,7 @@ public class LoginAccount
 	 */ 
 	public static synchronized String Add (LoginAccount last)
 	{
-		TelnetLogger.log(1, "add LoginAccount " + last);
+		TelnetLogger.log(TelnetLogger.debug, "add LoginAccount " + last);
 		String ret = "";
 		try
 		{					
@@ -253,13 +253,13 @@ public class LoginAccount
 				Restore();
 			if (getLoginAccount(last.getName()) != null)
 			{
-				TelnetLogger.log(1, "duplicate LoginAccount"+last);
+				TelnetLogger.log(TelnetLogger.debug, "duplicate LoginAccount"+last);
 				ret = Messages.getString("LoginAccount.7");
 			}
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 			ret = Messages.getString("InternalError");
 		}
 		return ret;
@@ -280,7 +280,7 @@ public class LoginAccount
 		LoginAccount la=null;
 		for (Iterator<LoginAccount> ita = _loginaccounts.iterator(); ita.hasNext();)
 		{
-			la=(LoginAccount)ita.next();
+			la=ita.next();
 			// Every entry whose name matches is replaced, and the file is saved only when at least
 			// one was.
 			if (la.getName().equalsIgnoreCase(last.getName()))
@@ -302,7 +302,7 @@ public class LoginAccount
 	 */
 	public static synchronized boolean Remove (String name)
 	{
-		TelnetLogger.log(1, "Remove LoginAccount " + name);
+		TelnetLogger.log(TelnetLogger.debug, "Remove LoginAccount " + name);
 		boolean returnvalue = false;
 		try
 		{			
@@ -321,11 +321,11 @@ public class LoginAccount
 				}
 			}
 			if(!returnvalue)
-				TelnetLogger.log (4, Messages.getString("InternalError"));  //$NON-NLS-1$
+				TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"));  //$NON-NLS-1$
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		// Saves even when nothing was removed or an exception occurred.
 		Save();	
@@ -348,7 +348,7 @@ public class LoginAccount
 	 */
 	public synchronized boolean addProtocol (Protocol protocoladd)
 	{
-		TelnetLogger.log(1, "addProtocol " + protocoladd);
+		TelnetLogger.log(TelnetLogger.debug, "addProtocol " + protocoladd);
 		boolean returnvalue = false;
 		boolean dup=false;
 		try
@@ -362,7 +362,7 @@ public class LoginAccount
 				if (pc.getConnectionType().compareTo(protocoladd.getConnectionType()) == 0)
 				{
 					dup=true;
-					TelnetLogger.log(1, "duplicate Protocol"+protocoladd);
+					TelnetLogger.log(TelnetLogger.debug, "duplicate Protocol"+protocoladd);
 					break;
 				}
 			}
@@ -374,7 +374,7 @@ public class LoginAccount
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		// Runs even when the add was refused, so adding the first protocol to an account whose
 		// host account is set triggers the OS2200 migration.
@@ -390,7 +390,7 @@ public class LoginAccount
 	 */
 	public synchronized boolean removeProtocol (Protocol pc)
 	{
-		TelnetLogger.log(1, "removeProtocol " + pc);
+		TelnetLogger.log(TelnetLogger.debug, "removeProtocol " + pc);
 		boolean returnvalue = false;
 		try
 		{			
@@ -405,11 +405,11 @@ public class LoginAccount
 				}
 			}
 			if(!returnvalue)
-				TelnetLogger.log (2, "Internal error. Unable to remove: " + pc); //$NON-NLS-1$				
+				TelnetLogger.log (TelnetLogger.info, "Internal error. Unable to remove: " + pc); //$NON-NLS-1$				
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		return returnvalue;
 
@@ -421,7 +421,7 @@ public class LoginAccount
 	 */
 	public synchronized Protocol[] getProtocols ()
 	{
-		TelnetLogger.log(1, "getProtocols");
+		TelnetLogger.log(TelnetLogger.debug, "getProtocols");
 		Protocol returnvalue[] = null;
 		try
 		{
@@ -431,7 +431,7 @@ public class LoginAccount
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		return returnvalue;
 	}
@@ -459,7 +459,7 @@ public class LoginAccount
 		int entry = -1;
 		LoginAccount dup = null;
 		
-		TelnetLogger.log(1, "SetName " + getName() + "/" + name);
+		TelnetLogger.log(TelnetLogger.debug, "SetName " + getName() + "/" + name);
 		
 		for (i=0; i < _loginaccounts.size(); i++)
 		{
@@ -478,7 +478,7 @@ public class LoginAccount
 		// added takes any name, duplicates included.
 		if (entry >= 0 && dup != null)
 		{
-			TelnetLogger.log(1, "duplicate loginaccount: " + dup.getName());
+			TelnetLogger.log(TelnetLogger.debug, "duplicate loginaccount: " + dup.getName());
 			returnvalue = Messages.getString("LoginAccount.7");
 		}
 		else 
@@ -500,10 +500,10 @@ public class LoginAccount
 			if (!HAc.getHostId().equals(""))  //$NON-NLS-1$
 				returnvalue = true;
 			else
-				TelnetLogger.log (5, Messages.getString("LoginAccount.3")); //$NON-NLS-1$
+				TelnetLogger.log (TelnetLogger.fatal, Messages.getString("LoginAccount.3")); //$NON-NLS-1$
 		}
 		else				
-			TelnetLogger.log (5, Messages.getString("LoginAccount.4")); //$NON-NLS-1$
+			TelnetLogger.log (TelnetLogger.fatal, Messages.getString("LoginAccount.4")); //$NON-NLS-1$
 
 		return returnvalue;
 	}
@@ -549,7 +549,7 @@ public class LoginAccount
 		if (_HostAccount == null)
 		{
 			// Re-create the missing host account from the saved values.
-			TelnetLogger.log(1, "host account lost: " + newhostid + " " + userid);
+			TelnetLogger.log(TelnetLogger.debug, "host account lost: " + newhostid + " " + userid);
 			HostAccount ha = new HostAccount ();
 			ha.setCifsHostId(newchostid);
 			try
@@ -590,7 +590,7 @@ public class LoginAccount
 			!_HostAccount.getOS2200explicit() &&
 			_protocols.size() > 0)
 		{
-			TelnetLogger.log(1, "Migrate OS2200 to " + _HostAccount.getHostId() + " " + _HostAccount.getUserId());
+			TelnetLogger.log(TelnetLogger.debug, "Migrate OS2200 to " + _HostAccount.getHostId() + " " + _HostAccount.getUserId());
 			Protocol pc = (Protocol) _protocols.get(0);
 			_HostAccount.setOS2200(pc.getOS2200deprecated());
 			reSave = true;

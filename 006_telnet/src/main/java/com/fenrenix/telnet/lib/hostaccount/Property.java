@@ -60,6 +60,6 @@ public class Property
 	
 	private void logit ()
 	{
-		TelnetLogger.log(1, "Property change: " + _name + " = " + _value);
+		TelnetLogger.log(TelnetLogger.debug, "Property change: " + _name + " = " + _value);
 	}
 }

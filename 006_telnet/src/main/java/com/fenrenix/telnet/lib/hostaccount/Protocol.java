@@ -29,7 +29,7 @@ public class Protocol
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		return pd;
 	}
@@ -56,7 +56,7 @@ public class Protocol
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		return returnvalue;
 	}
@@ -86,7 +86,7 @@ public class Protocol
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}		
 	}
 	
@@ -108,7 +108,7 @@ public class Protocol
 		{
 			// Only reached on an exception; a name that is simply absent returns null.
 			returnvalue = new Property();
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		return returnvalue;
 	}
@@ -130,7 +130,7 @@ public class Protocol
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}		
 	}
 
@@ -175,7 +175,7 @@ public class Protocol
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 			returnvalue = null;
 		}
 		return returnvalue;
@@ -220,12 +220,12 @@ public class Protocol
 			}
 			else
 			{
-				TelnetLogger.log(1, "dup!"); //$NON-NLS-1$
+				TelnetLogger.log(TelnetLogger.debug, "dup!"); //$NON-NLS-1$
 			}
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 		return returnvalue;
 
@@ -263,7 +263,7 @@ public class Protocol
 		}
 		catch (Exception ex)
 		{
-			TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 		}
 	}
 
@@ -303,7 +303,7 @@ public class Protocol
 	 */
 	public void setOS2200 (boolean OS2200)
 	{
-		TelnetLogger.log(1, "**Deprecated method is being used: Protocol.setOS2200()");
+		TelnetLogger.log(TelnetLogger.debug, "**Deprecated method is being used: Protocol.setOS2200()");
 		this._OS2200 = OS2200;
 	}
 	
@@ -329,7 +329,7 @@ public class Protocol
 			setProperty(Property.MHFS, Boolean.toString(false));
 		}		
 		else if (_type != "undefined")
-			TelnetLogger.log (4, Messages.getString("Protocol.1")); //$NON-NLS-1$
+			TelnetLogger.log (TelnetLogger.error, Messages.getString("Protocol.1")); //$NON-NLS-1$
 	}
 
 	public Protocol ()

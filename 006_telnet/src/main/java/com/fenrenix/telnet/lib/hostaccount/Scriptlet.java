@@ -107,10 +107,10 @@ public class Scriptlet
 			}
 			catch (Exception ex)
 			{
-				TelnetLogger.log (4, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
+				TelnetLogger.log (TelnetLogger.error, Messages.getString("InternalError"), ex);  //$NON-NLS-1$				
 			}
 		}
-		TelnetLogger.log(1, "Scriplet Sequence #, before: " + beforechange + ", requested: " + sequencenumber + ", after: " + _sequencenumber);
+		TelnetLogger.log(TelnetLogger.debug, "Scriplet Sequence #, before: " + beforechange + ", requested: " + sequencenumber + ", after: " + _sequencenumber);
 	}
 
 }

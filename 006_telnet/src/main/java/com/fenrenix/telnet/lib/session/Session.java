@@ -72,7 +72,7 @@ abstract public  class Session implements ISession, IOutputListener
 	 */
 	public static ISession New(LoginAccount aLoginAccount)
 	{
-		TelnetLogger.log(1,"New Session");
+		TelnetLogger.log(TelnetLogger.debug,"New Session");
 		Session myconnection = null;
 		try
 		{  
@@ -80,14 +80,14 @@ abstract public  class Session implements ISession, IOutputListener
 			if (aLoginAccount.ValidateHostAccount() == true)
 			{
 				Protocol[] p = aLoginAccount.getProtocols();
-				TelnetLogger.log(1,"Find Protocol");
+				TelnetLogger.log(TelnetLogger.debug,"Find Protocol");
 				for (int i = 0; i < p.length; i++)
 				{
-					TelnetLogger.log(1,"Protocol " + p[i].getConnectionType().toString());
+					TelnetLogger.log(TelnetLogger.debug,"Protocol " + p[i].getConnectionType().toString());
 					// Value comparison: this matches any connection type whose text is "Telnet".
 					if ("Telnet".equals(p[i].getConnectionType()))
 					{
-						TelnetLogger.log(1,"new Telnet Session"); 
+						TelnetLogger.log(TelnetLogger.debug,"new Telnet Session"); 
 						myconnection = new TelnetSession(aLoginAccount);
 						myconnection.MyProtocol = p[i];
 						break;
@@ -108,14 +108,14 @@ abstract public  class Session implements ISession, IOutputListener
 				}
 				else
 				{
-					TelnetLogger.log(5,Messages.getString("InternalError"));  	
-					TelnetLogger.log(1,"Login information incomplete.  Missing protocol object.");
+					TelnetLogger.log(TelnetLogger.fatal,Messages.getString("InternalError"));  	
+					TelnetLogger.log(TelnetLogger.debug,"Login information incomplete.  Missing protocol object.");
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			TelnetLogger.log(5,Messages.getString("InternalError"), e);   		 		
+			TelnetLogger.log(TelnetLogger.fatal,Messages.getString("InternalError"), e);   		 		
 			myconnection = null;
 		}
 		return myconnection;
@@ -123,7 +123,7 @@ abstract public  class Session implements ISession, IOutputListener
 
 	public int addOutputListener(IOutputListener aListener)
 	{
-		TelnetLogger.log(1,"Session addoutputlistener " + aListener.toString());
+		TelnetLogger.log(TelnetLogger.debug,"Session addoutputlistener " + aListener.toString());
 		int returncode = 0;
 		if (ClientListeners.add(aListener)==false)
 		{
@@ -134,7 +134,7 @@ abstract public  class Session implements ISession, IOutputListener
 
 	public int removeOutputListener(IOutputListener aListener)
 	{
-		TelnetLogger.log(1,"Session removeoutputlistener " + aListener.toString());
+		TelnetLogger.log(TelnetLogger.debug,"Session removeoutputlistener " + aListener.toString());
 		int returncode = 0;
 		if (ClientListeners.remove(aListener)==false)
 		{
@@ -169,7 +169,7 @@ abstract public  class Session implements ISession, IOutputListener
 			}
 			catch (Exception e)
 			{
-				TelnetLogger.log(1,"Internal error, session listener exception",e);
+				TelnetLogger.log(TelnetLogger.debug,"Internal error, session listener exception",e);
 			}
 		}
 	}
@@ -208,7 +208,7 @@ abstract public  class Session implements ISession, IOutputListener
 	public String Login()
 	{
 	
-		TelnetLogger.log(1, "super.Login");
+		TelnetLogger.log(TelnetLogger.debug, "super.Login");
 	
 		String Message ="";
 		int loginstatus = 0;
@@ -252,7 +252,7 @@ abstract public  class Session implements ISession, IOutputListener
 			{        		
 				if (CommandCancel==true)
 				{
-					TelnetLogger.log(2,Messages.getString("Session.19"));
+					TelnetLogger.log(TelnetLogger.info,Messages.getString("Session.19"));
 					Message = Messages.getString("Session.19");
 					state = 7; 
 				}
@@ -261,7 +261,7 @@ abstract public  class Session implements ISession, IOutputListener
 					if (state!=lastlogin_state)
 					{
 						lastlogin_state = state;
-						TelnetLogger.log(1,"--login_state: " + state);
+						TelnetLogger.log(TelnetLogger.debug,"--login_state: " + state);
 					}
 					// These OS2200 checks run on every pass regardless of state, so a logon banner
 					// or account rejection can end the login from any state.
@@ -277,7 +277,7 @@ abstract public  class Session implements ISession, IOutputListener
 						} else
 							if (Compareit("*ILLEGAL ACCOUNT", commandoutput)==true)
 							{
-								TelnetLogger.log(4,Messages.getString("Session.34"));
+								TelnetLogger.log(TelnetLogger.error,Messages.getString("Session.34"));
 								Message = Messages.getString("Session.34")+ "\n";
 								if (recording==true)
 								{	
@@ -298,7 +298,7 @@ abstract public  class Session implements ISession, IOutputListener
 					switch (state)
 					{
 					case 0:  // Loop waiting for promt
-						TelnetLogger.log(2, "Enter "+ commandoutput);
+						TelnetLogger.log(TelnetLogger.info, "Enter "+ commandoutput);
 						if (commandoutput.length() == 0)        		
 						{
 							try
@@ -392,7 +392,7 @@ abstract public  class Session implements ISession, IOutputListener
 							}
 							else
 							{
-								TelnetLogger.log(2,Messages.getString("Session.19"));
+								TelnetLogger.log(TelnetLogger.info,Messages.getString("Session.19"));
 								state = 7;
 								Message = Messages.getString("Session.19");
 							}
@@ -427,8 +427,7 @@ abstract public  class Session implements ISession, IOutputListener
 										if(getLocalEcho()==false)
 										{
 											try {
-												Thread c =Thread.currentThread();
-												c.sleep(2000);
+												Thread.sleep(2000);
 												sleepnumber2++;
 											}catch(Exception e){}
 										}	
@@ -490,20 +489,20 @@ abstract public  class Session implements ISession, IOutputListener
 							}
 							else
 							{
-								TelnetLogger.log(2,Messages.getString("Session.19"));
+								TelnetLogger.log(TelnetLogger.info,Messages.getString("Session.19"));
 								Message = Messages.getString("Session.19");
 								state = 7;
 							}	
 						}
 						else
 						{			
-							TelnetLogger.log(5,Messages.getString("InternalError"));	
+							TelnetLogger.log(TelnetLogger.fatal,Messages.getString("InternalError"));	
 							Message = Messages.getString("Session.31");
 							state = 7;	
 						}
 						break; 
 					case 4:   // save password
-						TelnetLogger.log(1,"Password saved");	 				
+						TelnetLogger.log(TelnetLogger.debug,"Password saved");	 				
 						MyHostAccount.setPassword(Password);
 						// Whenever the login password is saved, the CIFS password is set to the
 						// same value.
@@ -520,7 +519,7 @@ abstract public  class Session implements ISession, IOutputListener
 						}
 						else if (scriptlet < sl.length)
 						{
-							TelnetLogger.log(1,"Script:" + sl[scriptlet].getHostPrompt() + " > " + sl[scriptlet].getClientResponse());
+							TelnetLogger.log(TelnetLogger.debug,"Script:" + sl[scriptlet].getHostPrompt() + " > " + sl[scriptlet].getClientResponse());
 							if (Compareit(sl[scriptlet].getHostPrompt(), commandoutput) == true)
 							{
 								String response = sl[scriptlet].getClientResponse();
@@ -610,10 +609,10 @@ abstract public  class Session implements ISession, IOutputListener
 		}
 		catch (Exception e)
 		{
-			TelnetLogger.log(5,Messages.getString("InternalError"), e);   
+			TelnetLogger.log(TelnetLogger.fatal,Messages.getString("InternalError"), e);   
 			Message = Messages.getString("TelnetSession.7");
 		}
-		TelnetLogger.log(1,"Login return, "+Message);
+		TelnetLogger.log(TelnetLogger.debug,"Login return, "+Message);
 		if (MyHostAccount != null && MyHostAccount.getOS2200()==true)
 		{	
 			if (loggedon==true)
@@ -712,14 +711,14 @@ abstract public  class Session implements ISession, IOutputListener
 		String outputstring = "";
 		if (inputstring.indexOf("%userid%")>=0)
 		{
-			TelnetLogger.log(1,"userid substitution");	
+			TelnetLogger.log(TelnetLogger.debug,"userid substitution");	
 			outputstring = MyHostAccount.getUserId();
 		}
 		else
 		{
 			if (inputstring.indexOf("%password%")>=0)
 			{
-				TelnetLogger.log(1,"password substitution");	
+				TelnetLogger.log(TelnetLogger.debug,"password substitution");	
 				outputstring = MyHostAccount.getPassword();
 			}
 			else
@@ -827,7 +826,7 @@ abstract public  class Session implements ISession, IOutputListener
 
 	public int Logout()
 	{
-		TelnetLogger.log(1,"Session Logout");
+		TelnetLogger.log(TelnetLogger.debug,"Session Logout");
 		try
 		{
 			ProtocolListener.interrupt();
@@ -836,14 +835,14 @@ abstract public  class Session implements ISession, IOutputListener
 		}
 		catch (Exception e)
 		{
-			TelnetLogger.log(1,Messages.getString("InternalError"), e);
+			TelnetLogger.log(TelnetLogger.debug,Messages.getString("InternalError"), e);
 		}
 		return 0;
 	}
 
 	public int SendCommand(String command)
 	{
-		TelnetLogger.log(1,"Session SendCommand");
+		TelnetLogger.log(TelnetLogger.debug,"Session SendCommand");
 		// Before the first command after logon, sends the TTY switch and pauses 300 ms on each
 		// side so the host takes the new start-of-entry character first.
 		if (switchSOE==true)
@@ -867,7 +866,7 @@ abstract public  class Session implements ISession, IOutputListener
 
 	public int SendCommandAsync(String command)
 	{
-		TelnetLogger.log(1,"Session SendCommandAsync");
+		TelnetLogger.log(TelnetLogger.debug,"Session SendCommandAsync");
 		return SendCommandCommon(command,true);
 	}
 

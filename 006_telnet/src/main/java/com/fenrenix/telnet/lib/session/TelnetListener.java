@@ -26,7 +26,7 @@ public class TelnetListener extends Thread
 
 	public void run()
 	{
-		TelnetLogger.log(1,"Telnetlistener ... run");
+		TelnetLogger.log(TelnetLogger.debug,"Telnetlistener ... run");
 		running = true;
 		byte[] buffer = new byte[1024*16];
 		int ticks = 0;
@@ -67,7 +67,7 @@ public class TelnetListener extends Thread
 			}
 			catch (Exception e)
 			{
-				TelnetLogger.log(4,Messages.getString("InternalError"), e);   	
+				TelnetLogger.log(TelnetLogger.error,Messages.getString("InternalError"), e);   	
 				// Unlike retryticks, the exception count is never reset, so the 12th exception
 				// over the thread's life ends it.
 				if (retrycount++ > 10)
@@ -76,7 +76,7 @@ public class TelnetListener extends Thread
 				}
 			}
 		}
-		TelnetLogger.log(1,"TelnetListener ... stop");
+		TelnetLogger.log(TelnetLogger.debug,"TelnetListener ... stop");
 		running = false;
 	}
 	/**

@@ -59,14 +59,14 @@ public class TelnetSession extends Session {
 						wsHostport = "23";
 						hostportNUM = Integer.parseInt(wsHostport);
 						TelnetLogger
-								.log(2, Messages
+								.log(TelnetLogger.info, Messages
 										.getString("TelnetSession.4",
 												wsHostport, "23"));
 					}
 				} else {
 					wsHostport = "23";
 					hostportNUM = Integer.parseInt(wsHostport);
-					TelnetLogger.log(2, Messages
+					TelnetLogger.log(TelnetLogger.info, Messages
 							.getString("TelnetSession.6", "23"));
 				}
 
@@ -74,7 +74,7 @@ public class TelnetSession extends Session {
 				// open returns an empty string on success; any other text is the error shown to
 				// the user.
 				if (sOpenStatus.length() == 0) {
-					TelnetLogger.log(1, "telnet open, "
+					TelnetLogger.log(TelnetLogger.debug, "telnet open, "
 							+ Host + " " + wsHostport);
 					// The listener starts before super.Login so the host's replies are read while
 					// Session logs in.
@@ -84,20 +84,20 @@ public class TelnetSession extends Session {
 					lastOutput = Messages.getString("TelnetSession.1", Host
 							+ "/" + wsHostport, sOpenStatus);
 
-					TelnetLogger.log(5, lastOutput);
+					TelnetLogger.log(TelnetLogger.fatal, lastOutput);
 					fireNewOutput(sOpenStatus);
 				}
 			} else {
 				sOpenStatus = Messages.getString("TelnetSession.5", w);
-				TelnetLogger.log(5, Messages.getString(
+				TelnetLogger.log(TelnetLogger.fatal, Messages.getString(
 						"TelnetSession.5", w));
 			}
 		} catch (Exception e) {
 			sOpenStatus = Messages.getString("TelnetSession.7");
-			TelnetLogger.log(5, Messages
+			TelnetLogger.log(TelnetLogger.fatal, Messages
 					.getString("InternalError"), e);
 		}
-		TelnetLogger.log(1, "Telnet Login exit");
+		TelnetLogger.log(TelnetLogger.debug, "Telnet Login exit");
 		return sOpenStatus;
 	}
 
@@ -114,7 +114,7 @@ public class TelnetSession extends Session {
 			// it.
 			telnet = null;
 		} catch (Exception e) {
-			TelnetLogger.log(2, Messages
+			TelnetLogger.log(TelnetLogger.info, Messages
 					.getString("TelnetSession.2"), e);
 		}
 		return 0;
@@ -130,20 +130,20 @@ public class TelnetSession extends Session {
 		// don't log uid/pwd
 		if (!myLocalEcho && telnet.getLocalEcho()) {
 			fireNewOutput(msg);
-			TelnetLogger.log(1, "SendCommand: " + msg);
+			TelnetLogger.log(TelnetLogger.debug, "SendCommand: " + msg);
 		} else if (msg.contains("/")) {
 			// Text before the first "/" with no space is treated as a uid/pwd pair, so only the
 			// marker is logged.
 			c = msg.substring(0, msg.indexOf("/"));
 			if (!c.contains(" ")) {
-				TelnetLogger.log(1,
+				TelnetLogger.log(TelnetLogger.debug,
 						"SendCommand: (telnet) uid/pwd");
 			} else {
-				TelnetLogger.log(1,
+				TelnetLogger.log(TelnetLogger.debug,
 						"SendCommand: (telnet) " + msg);
 			}
 		} else {
-			TelnetLogger.log(1,
+			TelnetLogger.log(TelnetLogger.debug,
 					"SendCommand: (telnet) " + msg);
 		}
 
@@ -156,7 +156,7 @@ public class TelnetSession extends Session {
 				waitingforSOE = YES;
 			}
 			addOutputListener(this);
-			TelnetLogger.log(1, "SOE wait loop");
+			TelnetLogger.log(TelnetLogger.debug, "SOE wait loop");
 		}
 
 		telnet.sendLine(msg);
@@ -164,7 +164,7 @@ public class TelnetSession extends Session {
 		synchronized (this) {
 			while (waitingforSOE != NO) {
 				if (CommandCancel) {
-					TelnetLogger.log(1,
+					TelnetLogger.log(TelnetLogger.debug,
 							"synchronous command canceled");
 					iRC = 1;
 					break;
@@ -191,7 +191,7 @@ public class TelnetSession extends Session {
 						// resending.
 						if (retrycount < MAXRETRY) {
 							waitingforSOE = YES;
-							TelnetLogger.log(1,
+							TelnetLogger.log(TelnetLogger.debug,
 									"command retry");
 							try {
 								Thread.sleep(retrycount * 1000);
@@ -203,22 +203,22 @@ public class TelnetSession extends Session {
 						// Once retries run out, the command text goes into the log only while the
 						// host echoes input, so a hidden password is kept out of it.
 						if (telnet.getLocalEcho()) {
-							TelnetLogger.log(5, Messages
+							TelnetLogger.log(TelnetLogger.fatal, Messages
 									.getString("TelnetSession.5", msg));
 						} else {
-							TelnetLogger.log(5, Messages
+							TelnetLogger.log(TelnetLogger.fatal, Messages
 									.getString("TelnetSession.22"));
 						}
 						iRC = 1;
 						break;
 					}
 				} catch (InterruptedException x) {
-					TelnetLogger.log(1,
+					TelnetLogger.log(TelnetLogger.debug,
 							"synchronous command interrupted");
 					iRC = 1;
 					break;
 				} catch (Exception x) {
-					TelnetLogger.log(4, Messages
+					TelnetLogger.log(TelnetLogger.error, Messages
 							.getString("InternalError"), x);
 					iRC = 1;
 					break;
@@ -228,7 +228,7 @@ public class TelnetSession extends Session {
 		if (!bSynch) {
 			removeOutputListener(this);
 		}
-		TelnetLogger.log(1, "SendCommand(ps) exit:"
+		TelnetLogger.log(TelnetLogger.debug, "SendCommand(ps) exit:"
 				+ iRC);
 		return iRC;
 	}
@@ -243,14 +243,14 @@ public class TelnetSession extends Session {
 					return;
 				}
 				if (SessionOutput.endsWith(SOE)) {
-					TelnetLogger.log(1, "found SOE");
+					TelnetLogger.log(TelnetLogger.debug, "found SOE");
 					waitingforSOE = NO;
 					lastOutput = SessionOutput;
 					notifyAll();
 				} else if (MyHostAccount.getOS2200()
 						&& (Compareit("*WAIT-LAST INPUT IGNORED*",
 								SessionOutput))) {
-					TelnetLogger.log(1, "Retry command");
+					TelnetLogger.log(TelnetLogger.debug, "Retry command");
 					waitingforSOE = RETRY;
 					retrycount++;
 					notifyAll();
@@ -267,7 +267,7 @@ public class TelnetSession extends Session {
 					notifyAll();
 				} catch (Exception e) {
 				}
-				TelnetLogger.log(4, Messages
+				TelnetLogger.log(TelnetLogger.error, Messages
 						.getString("InternalError"), x);
 			}
 		}

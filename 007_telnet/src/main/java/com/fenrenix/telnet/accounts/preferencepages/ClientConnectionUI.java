@@ -45,8 +45,8 @@ public abstract class ClientConnectionUI {
 	 * Dummy Array
 	 */
 	static final String[] Blank = { "" };
-	private final int SHELL_MAX_WIDTH = 728;
-	private final int SHELL_MAX_HEIGHT = 537;
+	private final int SHELL_HEIGHT = 728;
+	private final int SHELL_WIDTH = 537;
 	HostAccountPropertyPage hostAccountProp;
 	TelnetLoginPage telnetLogin;
 	private String telnetPassword, cifsPassword;
@@ -94,9 +94,9 @@ public abstract class ClientConnectionUI {
 						}
 					}
 				} else {
-					hostAccountProp.getInitState();
+					hostAccountProp.resetToInitialState();
 					telnetLogin.setMyLoginAccount(null);
-					telnetLogin.getInitState();
+					telnetLogin.resetToInitialState();
 				}
 			} else {
 				if (hostAccountProp.getCifsPropertyTab().getHostNameTextBox().getText().length() == 0) {
@@ -109,9 +109,9 @@ public abstract class ClientConnectionUI {
 						}
 					}
 				} else {
-					hostAccountProp.getInitState();
+					hostAccountProp.resetToInitialState();
 					telnetLogin.setMyLoginAccount(null);
-					telnetLogin.getInitState();
+					telnetLogin.resetToInitialState();
 				}
 			}
 		}
@@ -380,9 +380,8 @@ public abstract class ClientConnectionUI {
 		saveScreenAttributes();
 		addListeners();
 		shell.pack();
-		// The height constant is passed as the width and the width constant as the height, so the
-		// dialog opens 537 wide by 728 tall; swapping them changes the opening size.
-		shell.setSize(SHELL_MAX_HEIGHT, SHELL_MAX_WIDTH);
+		// The dialog opens 537 wide by 728 tall.
+		shell.setSize(SHELL_WIDTH, SHELL_HEIGHT);
 		shell.open();
 
 	}
@@ -401,7 +400,7 @@ public abstract class ClientConnectionUI {
 				String str = "";
 				Iterator<String> ss = projList.iterator();
 				while (ss.hasNext()) {
-					String strs = (String) ss.next();
+					String strs = ss.next();
 					str = str + strs + "\n";
 				}
 				String upd_msg = Messages.getString("HManager.host", ha.getCifsHostId()) + "\n"

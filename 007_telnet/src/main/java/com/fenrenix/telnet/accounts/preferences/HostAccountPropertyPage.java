@@ -450,7 +450,7 @@ public class HostAccountPropertyPage {
 			return cifsHost;
 		}
 
-		public void getInitState() {
+		public void resetToInitialState() {
 			telnetHost.getUserIdTextBox().setText("");
 			telnetHost.getPasswordTextBox().setText("");
 			telnetHost.getRetypeTextBox().setText("");

@@ -523,19 +523,19 @@ public class TelnetLoginPage {
 		moveup.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) 
 			{
-				int selectedString = -1;
-				selectedString = hostprompt.getSelectionIndex();
-				boolean ok = moveSelection(hostprompt, selectedString, true);
+				int selectedIndex = -1;
+				selectedIndex = hostprompt.getSelectionIndex();
+				boolean ok = moveSelection(hostprompt, selectedIndex, true);
 				if (ok == true)
 				{
 					// The moved item now sits one row higher, so the selection follows it there.
 					// The response list is then moved the same way to keep row i of both lists as
 					// one prompt/response pair.
-					changeSelected(hostprompt, selectedString -1, selectedString);
+					changeSelected(hostprompt, selectedIndex -1, selectedIndex);
 					
-					int selectedString1 = response.getSelectionIndex();
-					moveSelection(response, selectedString1, true);
-					changeSelected(response, selectedString1 -1, selectedString1);				
+					int responseIndex = response.getSelectionIndex();
+					moveSelection(response, responseIndex, true);
+					changeSelected(response, responseIndex -1, responseIndex);				
 				}
 			}
 		});
@@ -547,18 +547,18 @@ public class TelnetLoginPage {
 		movedown.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) 
 			{
-				int selectedString = -1;
-				selectedString = hostprompt.getSelectionIndex() +1;
-				boolean ok = moveSelection(hostprompt, selectedString, false);
+				int selectedIndex = -1;
+				selectedIndex = hostprompt.getSelectionIndex() +1;
+				boolean ok = moveSelection(hostprompt, selectedIndex, false);
 				if (ok == true)
 				{
-					// Here selectedString is already the selection index + 1, so the item moves
-					// from selectedString - 1 to selectedString and the selection follows it.
-					changeSelected(hostprompt, selectedString, selectedString -1);
+					// Here selectedIndex is already the selection index + 1, so the item moves
+					// from selectedIndex - 1 to selectedIndex and the selection follows it.
+					changeSelected(hostprompt, selectedIndex, selectedIndex -1);
 					
-					int selectedString1 = response.getSelectionIndex() +1;
-					moveSelection(response, selectedString1, false);
-					changeSelected(response, selectedString1, selectedString1 -1);
+					int responseIndex = response.getSelectionIndex() +1;
+					moveSelection(response, responseIndex, false);
+					changeSelected(response, responseIndex, responseIndex -1);
 				}
 			}
 		});
@@ -675,7 +675,7 @@ public class TelnetLoginPage {
 	 * and returns false. The paired list is moved only by the caller, and only after this returns
 	 * true.
 	 */
-	public boolean moveSelection(List list, int selectedString, boolean negRoute)
+	public boolean moveSelection(List list, int selectedIndex, boolean negRoute)
 	{
 		boolean val1 = false;
 		boolean val2 = false;
@@ -684,8 +684,8 @@ public class TelnetLoginPage {
 		
 	    // A -1 index means nothing is selected. For a downward move the caller passes the
 	    // selection index + 1, so a 0 here with negRoute false also means nothing is selected.
-	    val1 = (selectedString == -1) ;
-	    val2 = (selectedString == 0) & (! negRoute);
+	    val1 = (selectedIndex == -1) ;
+	    val2 = (selectedIndex == 0) & (! negRoute);
 	    val3 = list.getItemCount() == 1 ;
 		
 		if (val1 | val2 ) {
@@ -696,14 +696,14 @@ public class TelnetLoginPage {
 			LoginAccountInfo(Messages.getString("LAccount.22")); //$NON-NLS-1$
 			return false;
 		}
-		else if ((selectedString == 0) & (negRoute)) {
+		else if ((selectedIndex == 0) & (negRoute)) {
 				LoginAccountInfo(Messages.getString("LAccount.23")); //$NON-NLS-1$
 				return false;
 		}
 		
 		// For a downward move, an index equal to the item count means the last item is selected
 		// and there is nothing below it to swap with.
-		val4 = (selectedString == list.getItemCount()) & (!negRoute );
+		val4 = (selectedIndex == list.getItemCount()) & (!negRoute );
 	   
 	    
 		if (val4) {
@@ -711,13 +711,13 @@ public class TelnetLoginPage {
 			return false;
 		}
 	    
-		// Swaps the entry at selectedString with the one above it, so the caller passes the lower
+		// Swaps the entry at selectedIndex with the one above it, so the caller passes the lower
 		// index of the pair: the selected index for up, and the selected index + 1 for down.
 		// Example: moving index 2 up swaps 1 and 2, and moving index 2 down passes 3 and swaps 2
 		// and 3.
-		String temp = list.getItem(selectedString - 1);
-		list.setItem(selectedString -1, list.getItem(selectedString));
-		list.setItem(selectedString, temp);
+		String temp = list.getItem(selectedIndex - 1);
+		list.setItem(selectedIndex -1, list.getItem(selectedIndex));
+		list.setItem(selectedIndex, temp);
 		return true;
 	}
 	
@@ -977,7 +977,7 @@ public class TelnetLoginPage {
 			}
 		}
 	}
-	public void  getInitState()
+	public void  resetToInitialState()
 	{
 		// remove all earlier items
 		hostprompt.selectAll();

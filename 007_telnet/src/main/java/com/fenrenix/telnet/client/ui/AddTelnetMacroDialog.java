@@ -7,6 +7,7 @@ import com.fenrenix.telnet.client.ui.TelnetMacroMap.MacroKey;
 import java.util.ArrayList;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
@@ -102,9 +103,9 @@ public class AddTelnetMacroDialog extends Dialog {
         // Buttons exist only after super.createContents, so the initial OK state is set here
         // rather than in createDialogArea. Button 0 is the OK button.
         if (commandText.getText().trim().length() > 0 && !keySelect.getText().isEmpty()) {
-            this.getButton(0).setEnabled(true);
+            this.getButton(IDialogConstants.OK_ID).setEnabled(true);
         } else {
-            this.getButton(0).setEnabled(false);
+            this.getButton(IDialogConstants.OK_ID).setEnabled(false);
         }
         return c;
     }
@@ -171,9 +172,9 @@ public class AddTelnetMacroDialog extends Dialog {
        keySelect.addSelectionListener(new SelectionListener() {
            public void widgetSelected(SelectionEvent event) {
                if (commandText.getText().trim().length() > 0 && !keySelect.getText().isEmpty()) {
-                   getButton(0).setEnabled(true);
+                   getButton(IDialogConstants.OK_ID).setEnabled(true);
                } else {
-                   getButton(0).setEnabled(false);
+                   getButton(IDialogConstants.OK_ID).setEnabled(false);
                }
            }
            public void widgetDefaultSelected(SelectionEvent event) {
@@ -191,11 +192,11 @@ public class AddTelnetMacroDialog extends Dialog {
             public void modifyText(ModifyEvent event) {
                 // Setting the initial command below fires this listener before the OK button
                 // exists, so the null check is needed.
-                if (getButton(0) != null) {
+                if (getButton(IDialogConstants.OK_ID) != null) {
                     if (commandText.getText().trim().length() > 0 && !keySelect.getText().isEmpty()) {
-                        getButton(0).setEnabled(true);
+                        getButton(IDialogConstants.OK_ID).setEnabled(true);
                     } else {
-                        getButton(0).setEnabled(false);
+                        getButton(IDialogConstants.OK_ID).setEnabled(false);
                     }
                 }
             }
@@ -252,7 +253,7 @@ public class AddTelnetMacroDialog extends Dialog {
                 OS2200CorePlugin.logger.debug("TelnetMacro : Command is empty");
                 MessageDialog.openInformation(parentComposite.getShell(), Messages.getString("TelnetMacroDialog.1"),
                                               Messages.getString("AddTelnetMacroDialog.5"));
-                getButton(0).setEnabled(false);
+                getButton(IDialogConstants.OK_ID).setEnabled(false);
                 // The finally block still runs on this return, so the dialog closes and the macro
                 // is not saved.
                 return;

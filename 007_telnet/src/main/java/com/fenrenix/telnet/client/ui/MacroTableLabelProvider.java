@@ -28,7 +28,7 @@ class MacroTableLabelProvider extends LabelProvider implements ITableLabelProvid
                 text = ((TelnetMacroMap.MacroKey)element).toString();
                 break;
             case 1:
-                text = (String)TelnetMacroMap.getInstance().getConfiguredMacro().get(element);
+                text = TelnetMacroMap.getInstance().getConfiguredMacro().get(element);
                 break;
         }
 

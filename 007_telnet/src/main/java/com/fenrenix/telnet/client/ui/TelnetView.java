@@ -101,7 +101,7 @@ public class TelnetView extends ViewPart implements IOutputListener {
      * Keeps one scroll event from turning autoscroll off right after a scroll to the bottom has
      * turned it back on.
      */
-    private boolean madmouse = false;
+    private boolean justScrolledToBottom = false;
     /**
      * The view name set by setName. It is the key passed to ClientPlugin.removeKey on dispose, and
      * it is part of the log file name Telnet-<key>.log.
@@ -557,12 +557,12 @@ public class TelnetView extends ViewPart implements IOutputListener {
                 // Check to see if we need to enable autoscroll;
 
                 if ((viewer.getBottomIndexEndOffset() + 1000) < viewer.getVisibleRegion().getLength()) {
-                    if (!madmouse) // if someone hits autoscroll, we don't want to stop autoscrolling
+                    if (!justScrolledToBottom) // if someone hits autoscroll, we don't want to stop autoscrolling
                         autoscroll = false;
                     else
-                        madmouse = false;
+                        justScrolledToBottom = false;
                 } else {
-                    madmouse = true;
+                    justScrolledToBottom = true;
                     autoscroll = true;
                 }
             }
@@ -644,7 +644,7 @@ public class TelnetView extends ViewPart implements IOutputListener {
     }
 
     private void parsekeyPress(TelnetMacroMap.MacroKey mKey) {
-        String cmd = (String) TelnetMacroMap.getInstance().getConfiguredMacro().get(mKey);
+        String cmd = TelnetMacroMap.getInstance().getConfiguredMacro().get(mKey);
         if (cmd != null)
             SendForExecution(cmd, false);
     }
@@ -817,14 +817,14 @@ public class TelnetView extends ViewPart implements IOutputListener {
             public void run() {
                 int newTotalTokenCount;
                 int deleteCount;
-                int charCount;
+                int lineCount;
                 int firstPair;
                 StringTokenizer myTokenizer;
                 String newLine;
                 String newText = "";
                 String pendingText = "";
                 Character curChar;
-                StringBuffer myDeletedText;
+                StringBuffer collectedText;
                 try {
                     String text = output;
 
@@ -889,10 +889,10 @@ public class TelnetView extends ViewPart implements IOutputListener {
                         if (pendingText.length() > 0) {
                             newText = pendingText;
                             // Collect the document text from the second line on
-                            myDeletedText = removeFromDocument(1, newLine);
+                            collectedText = collectLinesFrom(1, newLine);
 
-                            // Add to myDeleteText
-                            myDeletedText = myDeletedText.append(newText);
+                            // Add to collectedText
+                            collectedText = collectedText.append(newText);
                             document.replace(outputMark, 0, newText);
                             outputMark = document.getLength();
 
@@ -910,8 +910,8 @@ public class TelnetView extends ViewPart implements IOutputListener {
                         // Lines are counted by tokens. StringTokenizer treats each delimiter
                         // character as a separator and skips empty lines, so the count can be low.
                         myTokenizer = new StringTokenizer(text, newLine);
-                        charCount = textWidget.getLineCount();
-                        newTotalTokenCount = charCount + myTokenizer.countTokens();
+                        lineCount = textWidget.getLineCount();
+                        newTotalTokenCount = lineCount + myTokenizer.countTokens();
 
                         if (newTotalTokenCount > maxLines) {
                             StringBuffer newString = new StringBuffer();
@@ -920,8 +920,8 @@ public class TelnetView extends ViewPart implements IOutputListener {
                             // the text is kept. Otherwise the oldest document lines are dropped.
                             // For example, 9,990 lines plus 20 new is 10,010, so the first 10
                             // lines are removed.
-                            if (charCount <= scrollAmount) {
-                                int newTokenCount = newTotalTokenCount - charCount;
+                            if (lineCount <= scrollAmount) {
+                                int newTokenCount = newTotalTokenCount - lineCount;
                                 deleteCount = newTokenCount - maxLines; // number to delete
                                 if (newTokenCount > deleteCount) // new lines outnumber the lines to delete
                                 {
@@ -937,7 +937,7 @@ public class TelnetView extends ViewPart implements IOutputListener {
                                     newString.append(text); // get all text
                                 }
                             } else {
-                                newString = removeFromDocument(scrollAmount, newLine); // otherwise remove the amount over right now
+                                newString = collectLinesFrom(scrollAmount, newLine); // otherwise remove the amount over right now
                                 newString.append(text); // and place it at the end
                             }
                             // Replacing the whole document puts outputMark at the end, which drops
@@ -959,10 +959,10 @@ public class TelnetView extends ViewPart implements IOutputListener {
                 if (autoscroll) {
                     try {
                         if (!textWidget.isDisposed()) {
-                            charCount = textWidget.getLineCount();
+                            lineCount = textWidget.getLineCount();
                             // Putting the last line at the top index scrolls as far down as the
                             // widget allows.
-                            textWidget.setTopIndex(charCount - 1);
+                            textWidget.setTopIndex(lineCount - 1);
                         }
                     } catch (Exception e) {
                         OS2200CorePlugin.logger.debug("Exception in Newoutput", e);
@@ -1172,21 +1172,21 @@ public class TelnetView extends ViewPart implements IOutputListener {
      *            the line delimiter
      * @return the {@link StringBuffer} containing the collected text.
      */
-    private StringBuffer removeFromDocument(int start, String lineDelimiter) {
+    private StringBuffer collectLinesFrom(int start, String lineDelimiter) {
         // Returns the text of widget lines from start to the last one, joined by lineDelimiter,
         // without a trailing delimiter. The document itself is not changed. A start beyond the
         // line count never reaches lineCount, and getLine then throws.
         int lineCount = textWidget.getLineCount();
-        StringBuffer myDeletedText = new StringBuffer();
+        StringBuffer collectedText = new StringBuffer();
         while ((start != lineCount)) {
-            myDeletedText.append(textWidget.getLine(start++)).append(lineDelimiter);
+            collectedText.append(textWidget.getLine(start++)).append(lineDelimiter);
         }
-        if (myDeletedText.length() >= lineDelimiter.length()
-                && myDeletedText.substring(myDeletedText.length() - lineDelimiter.length(), myDeletedText.length()).equals(lineDelimiter)) {
-            myDeletedText = myDeletedText.delete(myDeletedText.length() - lineDelimiter.length(), myDeletedText.length());
+        if (collectedText.length() >= lineDelimiter.length()
+                && collectedText.substring(collectedText.length() - lineDelimiter.length(), collectedText.length()).equals(lineDelimiter)) {
+            collectedText = collectedText.delete(collectedText.length() - lineDelimiter.length(), collectedText.length());
 
         }
-        return myDeletedText;
+        return collectedText;
     }
 
 }

@@ -679,8 +679,8 @@ public class TelnetWizardPage1 extends WizardPage {
 
                     // Maps the stored charset name to its index in the combo's item list, which
                     // was filled from the same plugin's charset array.
-                    int version = OS2200CharSetPlugin.FindCharSetinArray(proto[0].getPropertyObject("Property.CharSet").getValue()); //$NON-NLS-1$
-                    charCombo.select(version);
+                    int charSetIndex = OS2200CharSetPlugin.FindCharSetinArray(proto[0].getPropertyObject("Property.CharSet").getValue()); //$NON-NLS-1$
+                    charCombo.select(charSetIndex);
 
                     // SecureSSL property of the selected account
                     String securepropval = proto[0].getPropertyObject(
