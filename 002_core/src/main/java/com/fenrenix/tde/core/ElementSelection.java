@@ -984,12 +984,10 @@ public class ElementSelection extends Composite {
 				if (link.toUpperCase().contains(
 						"Japanese(LetsJ)".toUpperCase()))
 				{
-					String status = null;
 					// Drops the "(Japanese(LetsJ))" suffix that genprojlistname appended, leaving
 					// the plain link name to look up.
-					status = (link.substring(0, link.toUpperCase().indexOf(
+					link = (link.substring(0, link.toUpperCase().indexOf(
 							"Japanese".toUpperCase()) - 1)).trim();
-					link = status;
 				}
 
 					ElementSelectionObject eso = null;
@@ -1124,7 +1122,7 @@ public class ElementSelection extends Composite {
 				}
 	
 					finalLinkNames.remove(link);
-					String yes="";
+					String linkType="";
 				ElementSelectionObject eso = null;
 					eso = findESObyLink(link);	
 				
@@ -1135,9 +1133,9 @@ public class ElementSelection extends Composite {
 				eso.editOpen=false;}
 				else {
 					eso.elementType = etstr;
-					yes=etstr;
+					linkType=etstr;
 				}
-					eso.linkName = generateLinkName(eso, yes);
+					eso.linkName = generateLinkName(eso, linkType);
 					eso.ConvName=charCheckmod.getText().toUpperCase();
 					// The "<NONE>" choice is stored as null, which genprojlistname and other
 					// readers of ConvName treat as no conversion.

@@ -13,8 +13,8 @@ public class ElementSelectionObjectComparator implements Comparator<ElementSelec
     {
         if ((o1 instanceof ElementSelectionObject)&&(o2 instanceof ElementSelectionObject))
         {
-        	ElementSelectionObject first = (ElementSelectionObject)o1;
-        	ElementSelectionObject second = (ElementSelectionObject)o2;
+        	ElementSelectionObject first = o1;
+        	ElementSelectionObject second = o2;
         	int rconv = first.elementName.compareToIgnoreCase(first.elementName);
         	if (rconv == 0) 
         	{

@@ -74,9 +74,9 @@ class HostValidateTask implements Callable<String>{
 		}
 		
 		//Create a physical directory path based on HostID and ShareName
-		String serverType = new StringBuilder(HOST_SPECIFIER).append(getHostId().trim()).append(File.separator).append(strshareName).toString();
+		String sharePath = new StringBuilder(HOST_SPECIFIER).append(getHostId().trim()).append(File.separator).append(strshareName).toString();
 		
-		File f = new File(UncPath.toLocal(serverType));
+		File f = new File(UncPath.toLocal(sharePath));
 		
 		//If the directory path exists returns true or return false
 		if (f.exists())

@@ -51,7 +51,7 @@ public class JavaLevels
         String ext = getExtendedVersion(jreSubKeys[i]);
         
         // retrieve the installation path (-2147483646 is HKEY_LOCAL_MACHINE)
-        String path = RegistryInterface.getRegString(-2147483646,  JREKey + "\\" + jreSubKeys[i], JREVal);
+        String path = RegistryInterface.getRegString(RegistryInterface.HKEY_LOCAL_MACHINE,  JREKey + "\\" + jreSubKeys[i], JREVal);
         
         // look for the most up to date for this base level.
         File f11 = new File(path);
@@ -61,7 +61,7 @@ public class JavaLevels
           {
             // Numeric comparison of each digit group: "0_22" ranks above "0_9". A null ext for a key
             // with no third part would throw here.
-            if (compareExtended(ext, ((JREEntry)levels.get(base)).getFullVersion()) > 0 )
+            if (compareExtended(ext, levels.get(base).getFullVersion()) > 0 )
             {
               (levels).remove(base);
               (levels).put(base, new JREEntry(base, ext, path));

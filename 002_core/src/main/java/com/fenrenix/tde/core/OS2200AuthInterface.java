@@ -54,10 +54,10 @@ public class OS2200AuthInterface {
 	   
 	    /**
 	     * 
-	     * @param strhostName
+	     * @param worker
 	     */
-	    public final void setWorker(OS2200AuthTask strhostName) {
-	        this.worker = strhostName;
+	    public final void setWorker(OS2200AuthTask worker) {
+	        this.worker = worker;
 	    }
 
 	   /**

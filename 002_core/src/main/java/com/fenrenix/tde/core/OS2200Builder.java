@@ -338,7 +338,7 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 				// first delete all problem markers
 				ip.deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
 				// show the build output in the summary view
-				showSummary(new BuildOutput(result, 1, null, ip), true);
+				showSummary(new BuildOutput(result, BuildOutput.Main, null, ip), true);
 				// Breakpoint files are handled only if parsing the console log succeeded, which
 				// also requires buildDate from @prt,i.
 				if (parseErrors(ip, result, isBreakpoints) && isBreakpoints) {
@@ -425,7 +425,7 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 								
 								parsed = parseErrors(ip, data, false);
 								
-								showSummary(new BuildOutput(data, 2, fileNames[i], ip), false);
+								showSummary(new BuildOutput(data, BuildOutput.Brkpt, fileNames[i], ip), false);
 								
 								if (fileExecName[i] != null)
 									printResultInConsole(data, "com.fenrenix.tde.core.views.OS2200BreakpointConsoleView", true, name + "/" + fileExecName[i], fileNames[i], fileExistsFlag[i]);
@@ -1849,7 +1849,7 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 		String prevHfs = EMPTY_STR;
 		String lastECL = "";		
 		
-		int boolFile = 0;
+		int listingPart = 0;
 		
 		int part = 0;
 		
@@ -1893,9 +1893,9 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 			if (s.startsWith("@") || s.indexOf(">@") >= 0)
 				nextECL = s.substring(s.indexOf("@"));
 			
-			switch (boolFile)
+			switch (listingPart)
 			{
-				// Boolfile == 0 means we are still in the ACOB part.
+				// listingPart == 0 means we are still in the ACOB part.
 				case 0:
 				{
 					// At most three project-level errors are reported for each ACOB run. This
@@ -1908,16 +1908,16 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 					}
 					else if (s.startsWith("ACOB "))
 					{
-						boolFile = 1;
+						listingPart = 1;
 					}		
 					else if (s.contains("ASCII COBOL OBJECT LISTING"))
 					{
-						boolFile = 2;
+						listingPart = 2;
 					}
 					
 					break;
 				}
-				// Boolfile == 1 means we have parsed "ACOB "..
+				// listingPart == 1 means we have parsed "ACOB "..
 				// Now need to find the errors...
 				case 1:
 				{
@@ -2118,12 +2118,12 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 							
 							String err = rserr + "  " +  srcLNo + "  " + baseFileName + "  " + tmp + "[" + severe + "]";
 							
-							int sv = 2;		
+							int sv = IMarker.SEVERITY_ERROR;		
 							
 							if (rserr.equals(WARNING))
-								sv = 1;
+								sv = IMarker.SEVERITY_WARNING;
 							else if (rserr.equals(REMARK))
-								sv = 0;
+								sv = IMarker.SEVERITY_INFO;
 							
 							processACOBMarker(sv, err, tmp);
 							break;
@@ -2183,7 +2183,7 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 						}
 					}
 					if (s.contains("ASCII COBOL OBJECT LISTING"))
-						boolFile = 2;
+						listingPart = 2;
 					
 					
 					break;
@@ -2938,9 +2938,7 @@ public class OS2200Builder extends IncrementalProjectBuilder {
 			// The last match wins if several links share the same element name.
 			if (esoRes.equalsIgnoreCase(name))
 			{
-				String name2 = tesoelt.linkName;
-				
-				r = ip.findMember(name2);
+				r = ip.findMember(tesoelt.linkName);
 				
 				if (r != null && r instanceof IFile)
 				{

@@ -76,7 +76,7 @@ public class OS2200Connect {
         } catch (TimeoutException ex) {
             OS2200CorePlugin.logger.error("Connection timeout has occurred");
             executor.shutdownNow();
-            return "-1111";
+            return OS2200AuthInterface.CONNECTION_TIMEOUT;
         }
 
         return task.getResValue();

@@ -271,7 +271,7 @@ public class OS2200CorePlugin extends Plugin
 
     public static void log(IStatus status)
     {
-        ((Plugin) getDefault()).getLog().log(status);
+        getDefault().getLog().log(status);
     }
 
     private void checkForTransUpdate(IResource res, IResourceDelta delta)
@@ -279,7 +279,7 @@ public class OS2200CorePlugin extends Plugin
         try
         {
 
-            String projName = "";
+            String memberName = "";
             if (res instanceof IProject)
             {
                 IResourceDelta[] children = delta
@@ -292,11 +292,11 @@ public class OS2200CorePlugin extends Plugin
                     {
                         // the second segment names the member to check for a
                         // link
-                        projName = segments[1];
+                        memberName = segments[1];
                         if (res instanceof IProject)
                         {
                             IResource resource = ((IProject) res)
-                                    .findMember(projName);
+                                    .findMember(memberName);
                             if (resource != null)
                             {
                                 if (resource.isLinked())

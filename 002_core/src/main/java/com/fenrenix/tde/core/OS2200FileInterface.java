@@ -536,22 +536,22 @@ public static String getQSFfromCIFS(ISession session,String share){
 	OS2200CorePlugin.logger.debug("response-to-sList: "+sList);
 	
 	String[] sTok = sList.split("\n");
-	int nShare = share.length();
+	int shareNameLength = share.length();
 	String sline = null;
 	String qsf = null;
-	OS2200CorePlugin.logger.debug("searching for share "+nShare+" "+share);
+	OS2200CorePlugin.logger.debug("searching for share "+shareNameLength+" "+share);
 	for (String element : sTok) { 
 		OS2200CorePlugin.logger.debug("share search line: "+element);
 		// A line must be longer than the share name plus three characters to hold the name, a
 		// separator and a target.
-		if(element.length()>nShare+3)
+		if(element.length()>shareNameLength+3)
 		{
-			String shr=element.substring(0,nShare).toUpperCase();
+			String shr=element.substring(0,shareNameLength).toUpperCase();
 			if(shr.equals(share.toUpperCase()))
 			{
 				// Skips the share name; what follows is the separator and the share's target,
 				// e.g. " STD#Q*F".
-				sline=element.substring(nShare);
+				sline=element.substring(shareNameLength);
 				break;
 			}
 		}	
@@ -609,9 +609,9 @@ public static Hashtable parseLS2(String sCmdOut,String QSF,boolean isBySubType)
 	String qsf=QSF;	
 
 	// A cycle number is removed from the qualifier before matching, e.g. "Q*F(2)." becomes "Q*F.".
-	int dotIdx = qsf.indexOf("(");
-	if (dotIdx>-1)
-		qsf=qsf.substring(0, dotIdx)+".";
+	int cycleIdx = qsf.indexOf("(");
+	if (cycleIdx>-1)
+		qsf=qsf.substring(0, cycleIdx)+".";
 	String []lines = sCmdOut.split("\n");
 	
 	for (int i=0; i<lines.length; i++){
@@ -1237,25 +1237,25 @@ public static long connectCifs(HostAccount hostAcct, String share,boolean isDisp
  				return -1;
  	        }
 		}
-		String ipAddr;
+		String uncPath;
 		
-		ipAddr = HOST_SHARE_PREFIX + hid + 
+		uncPath = HOST_SHARE_PREFIX + hid + 
 				OS2200_FILE_SEPARATOR +
 				share ;
 		
 		String userIdUpper = nid.replace("*", "");
 		String fullUserID = hid + OS2200_FILE_SEPARATOR + userIdUpper;
-		OS2200CorePlugin.logger.debug("About to connect with "+ ipAddr + " " +fullUserID);
+		OS2200CorePlugin.logger.debug("About to connect with "+ uncPath + " " +fullUserID);
 		
 		boolean bConnDone = false;
 		while(!bConnDone)
 		{
 			// The UNC path is remembered so handle1219 can disconnect it when no drive letter was
 			// stored.
-			connDisConnMap.put(hostAcct, ipAddr);
+			connDisConnMap.put(hostAcct, uncPath);
 			long startTime = System.currentTimeMillis();
 			OS2200AuthInterface oAuth = new OS2200AuthInterface();
-			oAuth.executeAuth(hid,ipAddr,fullUserID,Pwd);
+			oAuth.executeAuth(hid,uncPath,fullUserID,Pwd);
 			iStat = oAuth.getConnectObj().getId();
 			
 			long endTime = System.currentTimeMillis();
@@ -1285,8 +1285,8 @@ public static long connectCifs(HostAccount hostAcct, String share,boolean isDisp
 				IPreferenceStore store = PlatformUI.getPreferenceStore();
 				// The host id preference holds the mapped path; handle1219 reads it back as the
 				// name to disconnect.
-				store.setValue(hid, ipAddr);
-				store.putValue(hid, ipAddr);
+				store.setValue(hid, uncPath);
+				store.putValue(hid, uncPath);
 				if (store.needsSaving()){
 					try {((IPersistentPreferenceStore)store).save();}
 				      catch(IOException e) {
@@ -1311,14 +1311,14 @@ public static long connectCifs(HostAccount hostAcct, String share,boolean isDisp
       	    	 else
       	    		 bConnDone = false;
 				 break;
-	        case (int) 1219:
+	        case 1219:
 	        	// the share is already mapped, possibly with other credentials
 	        	OS2200CorePlugin.logger.error("Error 1219 occured for user-id "+ fullUserID);
 	        	
 	        	String nUserId = fHostUserIDMap.get(hid);
 	        	if((nUserId==null) || (nUserId.trim().length() <= 0)){
 	        		bConnDone = true;
-	        		OS2200CorePlugin.logger.info(ipAddr+ " was not disconnected. Please delete the mapped drive manually and restart eclipse.");
+	        		OS2200CorePlugin.logger.info(uncPath+ " was not disconnected. Please delete the mapped drive manually and restart eclipse.");
 	        		if(isDisplayMsg) {	        			
 	    		      	MessageDialog.openError(getShell(), 
 	    		      			Messages.getString("OS2200FileInterface_2"), 
@@ -1533,7 +1533,7 @@ public static long disconnectCifs(HostAccount ha, String shareName)
 {
 	String cifsHostID = ha.getCifsHostId();
 	OS2200CorePlugin.logger.debug(cifsHostID);
-	String ipAddr = HOST_SHARE_PREFIX + cifsHostID + 
+	String uncPath = HOST_SHARE_PREFIX + cifsHostID + 
 	                    OS2200_FILE_SEPARATOR +
 	                    shareName ;
 	int availStatus=0;
@@ -1554,7 +1554,7 @@ public static long disconnectCifs(HostAccount ha, String shareName)
 			if(MessageDialog.openConfirm(Display.getDefault().getActiveShell(),
 					Messages.getString("OS2200FileInterface_21"), msg))
 			{
-				long iStat = connectObj.disconnectCIFS(ipAddr);
+				long iStat = connectObj.disconnectCIFS(uncPath);
 				removeHostFromMap(iStat,ha);
 				return iStat;
 			}
@@ -1564,14 +1564,14 @@ public static long disconnectCifs(HostAccount ha, String shareName)
 		else
 		{
 			//No projects exist
-			long iStat = connectObj.disconnectCIFS(ipAddr);
+			long iStat = connectObj.disconnectCIFS(uncPath);
 			removeHostFromMap(iStat,ha);
 			return iStat;
 		}
 	}
 	else
 	{
-		long iStat = connectObj.disconnectCIFS(ipAddr);
+		long iStat = connectObj.disconnectCIFS(uncPath);
 		removeHostFromMap(iStat,ha);
 		return iStat;
 	}
@@ -1619,14 +1619,14 @@ public static String getErrorMessage(long iStat)
  * @return elementobject
  */
 
-public static ElementSelectionObject findbyeltname(List a, String b)
+public static ElementSelectionObject findbyeltname(List list, String name)
 {
 	ElementSelectionObject eso = null;
 	OS2200CorePlugin.logger.debug("Entering findeltbyname");
-	for (int i =0; i<a.size(); i++)
+	for (int i =0; i<list.size(); i++)
 	{
-		eso = (ElementSelectionObject)a.get(i);
-		if (eso.elementName.equalsIgnoreCase(b))
+		eso = (ElementSelectionObject)list.get(i);
+		if (eso.elementName.equalsIgnoreCase(name))
 		{
 			
 			return eso;
@@ -1640,14 +1640,14 @@ return null;
  * @return elementobject
  */
 
-public static ElementSelectionObject findbyLinkname(ArrayList a, String b)
+public static ElementSelectionObject findbyLinkname(ArrayList list, String name)
 {
 	ElementSelectionObject eso = null;
 	
-	for (int i =0; i<a.size(); i++)
+	for (int i =0; i<list.size(); i++)
 	{
-		eso = (ElementSelectionObject)a.get(i);
-		if (eso.linkName.equalsIgnoreCase(b))
+		eso = (ElementSelectionObject)list.get(i);
+		if (eso.linkName.equalsIgnoreCase(name))
 		{
 			
 			return eso;
@@ -2095,7 +2095,7 @@ public static long createOS2200EltFromString(
 					f.delete();
 					IFile iFile = project.getFile(filename);
 					iFile.delete(true, null);
-					project.refreshLocal(0, null);
+					project.refreshLocal(IResource.DEPTH_ZERO, null);
 				}
 				catch(CoreException e)
 				{
@@ -2721,7 +2721,7 @@ public static boolean isCifsConnected(HostAccount ha)
 {
 	boolean bRet = false;
 	String hostName = ha.getConnectionName();
-	Boolean bool = (Boolean) fCifsConnMap.get(hostName);
+	Boolean bool = fCifsConnMap.get(hostName);
 	if (bool!=null)
 		bRet = bool.booleanValue();
 	return bRet;
@@ -3057,7 +3057,7 @@ public static InfoPack lnkProjWithElementNames(IProject proj, InfoPack sfo){
 	    }
 		} catch (CoreException e) { OS2200CorePlugin.logger.error(Messages.getString("OS2200Startup.9"), e);}
 
-	sfo.setInfoList((ArrayList)infoList);
+	sfo.setInfoList(infoList);
 	return sfo;
 }
 
@@ -3260,11 +3260,11 @@ public static String isFileReadable(File fi, int Mode){
  */
 private String getPosixMessage(String message){
 	String a = null;
-	String[] journeys = message.replace('\\', '=').split("=");
-	if ( journeys.length == 7)
-		a = journeys[4] + "*" + journeys[5] + "." + journeys[6];
-	else if ( journeys.length == 6)
-		a = journeys[4] + "*" + journeys[5];
+	String[] segments = message.replace('\\', '=').split("=");
+	if ( segments.length == 7)
+		a = segments[4] + "*" + segments[5] + "." + segments[6];
+	else if ( segments.length == 6)
+		a = segments[4] + "*" + segments[5];
 	return a;
 }
 /**

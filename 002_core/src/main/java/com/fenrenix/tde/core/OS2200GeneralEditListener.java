@@ -136,7 +136,7 @@ public class OS2200GeneralEditListener implements IPartListener2 {
 					try {
 						// Depth 0 refreshes only this file, so the linked state and properties
 						// below reflect the file system.
-						file.refreshLocal(0, new NullProgressMonitor());
+						file.refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
 					
 						// Only linked files carry the saved read-only flag; other workspace files
 						// are left unchanged.

@@ -133,7 +133,7 @@ public final class OS2200ProjectUpdate {
 	
 	public static final String ShowFlexBuildStreamProjectProperties = "ShowFlexBuildStreamProjectProperties";
 	
-	public static final String DoShowFlexBuildStream = "DoNotShowFlexBuildStream";
+	public static final String DoNotShowFlexBuildStream = "DoNotShowFlexBuildStream";
 
 	public static final QualifiedName ORIGINAL_RAW = new QualifiedName(
 			SessID, OriginalRaw);
@@ -156,7 +156,7 @@ public final class OS2200ProjectUpdate {
 			SessID, ShowFlexBuildStreamProjectProperties);
 	
 	public static final QualifiedName DO_NOT_SHOW_FLEX_BUILD_STREAM = new QualifiedName(
-			SessID, DoShowFlexBuildStream);
+			SessID, DoNotShowFlexBuildStream);
 	
 
 	public static ArrayList<String> linkNotes;
@@ -842,7 +842,7 @@ public final class OS2200ProjectUpdate {
 				if(!new File(UncPath.toLocal(sb.toString())).exists()){					
 					// -1009 means the CIFS connect reported success but the share directory cannot
 					// be seen.
-					returnVal = -1009;
+					returnVal = OS2200FileInterface.CONNECTION_LOST;
 				}
 				else {
 					OS2200ProjectUpdate.setHostProjMap(lh.getName(), myProject.getName());
@@ -868,7 +868,6 @@ public final class OS2200ProjectUpdate {
 		}
 		String msg = null;
 		String title = null;
-		String msg1 = "";
 		Properties myProperties = null;
 		LoginAccount lh = null;
 
@@ -880,20 +879,19 @@ public final class OS2200ProjectUpdate {
 			return;
 		}
 	
-		msg1 = (Messages.getString("OS2200ProjectUpdate.25", myProject
+		msg = (Messages.getString("OS2200ProjectUpdate.25", myProject
 				.getName(), myProperties.getProperty(hostId),
 				OS2200FileInterface.getConnectErrorMsg(statusCode, lh)));
 		title = Messages.getString("OS2200CorePlugin.8");
-		msg = msg1;
 
-		final String mystr = new String(msg);
-		final String encstr = new String(title);
+		final String dialogMessage = new String(msg);
+		final String dialogTitle = new String(title);
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				MessageDialog.openError(null, encstr, mystr);
+				MessageDialog.openError(null, dialogTitle, dialogMessage);
 			}
 		});
-		OS2200CorePlugin.logger.info(mystr);
+		OS2200CorePlugin.logger.info(dialogMessage);
 	}
 
 	public static boolean isConverted(IFile myFile) {

@@ -39,10 +39,10 @@ public class OS2200StartupWorkerThread implements Runnable {
 				storeName = storeName.substring(0,storeName.indexOf("#")); //$NON-NLS-1$
 
 				// Builds a UNC-style path, e.g. host "H1" and share "S" give \\H1\S on Windows.
-				String hostName = File.separator + File.separator + storeName + File.separator + 
+				String sharePath = File.separator + File.separator + storeName + File.separator + 
 				OS2200ProjectUpdate.getShareName(iproj);
 				
-				File fl = new File(UncPath.toLocal(hostName));
+				File fl = new File(UncPath.toLocal(sharePath));
 				
 				// Connected if authentication succeeded and the share can be reached.
 				if((status == 0) &&  fl.exists()){

@@ -102,7 +102,7 @@ public class PDPCopyProc {
 		// Passing true reuses the content and doc read earlier; false reads the active editor
 		// again.
 		if (!editorContentsigned) {
-			readCurrentEditorCurrent();
+			readCurrentEditorContent();
 		}
 		if (EditorContent != null) {
 			return true;
@@ -120,7 +120,7 @@ public class PDPCopyProc {
 	public boolean isProcedure(boolean editorContentsigned) {
 		OS2200CorePlugin.logger.debug("Entered isProcedure method");
 		if (!editorContentsigned) {
-			readCurrentEditorCurrent();
+			readCurrentEditorContent();
 		}
 		if (EditorContent == null) {
 			OS2200CorePlugin.logger.debug("Editorcontent is null");
@@ -179,7 +179,7 @@ public class PDPCopyProc {
 	/**
 	 * Method to read the current editor contents and store them in variable EditorContent
 	 */
-	protected void readCurrentEditorCurrent() {
+	protected void readCurrentEditorContent() {
 		OS2200CorePlugin.logger.debug("Entered readCurrrentEditorContent method");
 		IEditorPart currentEditor;
 		// The content is cleared first so that a failed or unsupported editor leaves it null, and

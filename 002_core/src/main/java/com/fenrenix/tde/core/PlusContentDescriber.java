@@ -18,13 +18,13 @@ public class PlusContentDescriber
   throws IOException
 {
     // This returns 2, IContentDescriber.VALID, for any content.
-    return 2;
+    return VALID;
 }
 
 public int describe(InputStream stream, IContentDescription description)
   throws IOException
 {
-    return 2;
+    return VALID;
 }
 
 public QualifiedName[] getSupportedOptions()

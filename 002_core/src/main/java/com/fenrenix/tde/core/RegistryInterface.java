@@ -75,7 +75,7 @@ public class RegistryInterface {
 	private static String[] iterateKey(int handle) {
 		String result[] = null;
 		TCHAR lpClass = null;
-		TCHAR lpName = new TCHAR(0, 255);
+		TCHAR lpName = new TCHAR(0, MAX_KEY_LENGTH);
 		int lpcName[] = new int[1];
 		FILETIME lpftLastWriteTime = new FILETIME();
 		int lpReserved = 0;
@@ -96,7 +96,7 @@ public class RegistryInterface {
 		lpcMaxValueLen[0] = 0;
 		int lpcbSecurityDescriptor[] = new int[1];
 		lpcbSecurityDescriptor[0] = 0;
-		lpcName[0] = 255;
+		lpcName[0] = MAX_KEY_LENGTH;
 		OS.RegQueryInfoKey(handle, 0, lpClass_small, lpReserved, lpcSubKeys, lpcMaxSubKeyLen, lpcMaxClassLen, lpcValues, lpcMaxValueNameLen, lpcMaxValueLen, lpcbSecurityDescriptor, 0);
 		// A key with no sub keys returns null, not an empty array.
 		if (lpcSubKeys[0] == 0)
@@ -105,9 +105,9 @@ public class RegistryInterface {
 		for (int i = 0; i < lpcSubKeys[0]; i++) {
 			// The buffer size must be reset before every RegEnumKeyEx call, because the call
 			// overwrites it with the length of the returned name.
-			lpcName[0] = 255;
+			lpcName[0] = MAX_KEY_LENGTH;
 			int rc = OS.RegEnumKeyEx(handle, i, lpName, lpcName, lpClass_small, lpClass, lpClass_small, lpftLastWriteTime);
-			if (rc == 0){
+			if (rc == ERROR_SUCCESS){
 				result[i] = lpName.toString(0, lpcName[0]);
                               }
 			else{

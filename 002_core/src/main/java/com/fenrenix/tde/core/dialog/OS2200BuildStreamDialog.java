@@ -53,7 +53,7 @@ public class OS2200BuildStreamDialog extends TrayDialog {
     private String selectedFile = "";
 
     // For displaying file name on the dialog.
-    private Label spaceLabel;
+    private Label fileNameLabel;
 
     // For storing the string value of the selected Build Stream contents.
     private String contents;
@@ -263,9 +263,9 @@ public class OS2200BuildStreamDialog extends TrayDialog {
                                 fileName = com.fenrenix.os2200.i18nSupport.Messages.getString("FlexibleBuildStream.26");
                             }
                             isFileSystem = true;
-                            spaceLabel.setText(fileName.toUpperCase());
-                            spaceLabel.setToolTipText(selectedFile.toUpperCase());
-                            spaceLabel.setLayoutData(gd3);
+                            fileNameLabel.setText(fileName.toUpperCase());
+                            fileNameLabel.setToolTipText(selectedFile.toUpperCase());
+                            fileNameLabel.setLayoutData(gd3);
                         } else {
                             OS2200CorePlugin.logger.info(selectedFile + com.fenrenix.os2200.i18nSupport.Messages.getString("FlexibleBuildStream.25"));
                         }
@@ -279,7 +279,7 @@ public class OS2200BuildStreamDialog extends TrayDialog {
                 //Do nothing..!!
             }
         });
-        spaceLabel = new Label(composite, SWT.NONE);
+        fileNameLabel = new Label(composite, SWT.NONE);
         // Runs while the dialog is built, before any file has been chosen, so the label starts
         // with the placeholder text unless selectedFile was already set.
         String fileName = "";
@@ -289,9 +289,9 @@ public class OS2200BuildStreamDialog extends TrayDialog {
         } else {
             fileName = com.fenrenix.os2200.i18nSupport.Messages.getString("FlexibleBuildStream.26");
         }
-        spaceLabel.setText(fileName);
-        spaceLabel.setToolTipText(fileName);
-        spaceLabel.setLayoutData(gd3);
+        fileNameLabel.setText(fileName);
+        fileNameLabel.setToolTipText(fileName);
+        fileNameLabel.setLayoutData(gd3);
 
         doNotShowBldStreamDlg = new Button(composite, SWT.CHECK);
 
@@ -458,7 +458,7 @@ public class OS2200BuildStreamDialog extends TrayDialog {
             textArea.setText("");
             textArea.setFocus();
             // Clearing also disables Save and OK until the text is edited again.
-            spaceLabel.setText("");
+            fileNameLabel.setText("");
         }
         if (saveBtn != null)
             saveBtn.setEnabled(false);

@@ -473,7 +473,7 @@ public class EditorRelatedUtils {
 			if (s != null) {
 				String errorMsg = s.Login();
 				if (errorMsg.length() == 0) {
-					String isUntil = "";
+					String command = "";
 					String output = "";
 					int count = 0;
 					// The session is already on the host, so the leading host segment is removed
@@ -485,45 +485,45 @@ public class EditorRelatedUtils {
 					for (int i = 0; i < CIFSUT_SIZE_COMMANDS.length; i++) {
 						// Once an output holds "*ERROR" (after the echo of the command), no further
 						// commands are sent; every remaining iteration logs and rebuilds errMsg for
-						// the last command sent (isUntil) with that output, so the message names the
+						// the last command sent (command) with that output, so the message names the
 						// command that failed.
 						if (!output.contains(ERROR_CONDITION)) {
-							isUntil = CIFSUT_SIZE_COMMANDS[i];
+							command = CIFSUT_SIZE_COMMANDS[i];
 							// Only the SIZE line carries the <FILE> placeholder, and it is filled
 							// with the path after the host ID has been stripped.
-							if (isUntil.startsWith(CIFSUT_SIZE)) {
-								isUntil = isUntil.replace(FILE_PARAM, filePath);
+							if (command.startsWith(CIFSUT_SIZE)) {
+								command = command.replace(FILE_PARAM, filePath);
 							}
 
-							if (s.SendCommand_ProtocolSpecific(isUntil, false) == 0) {
+							if (s.SendCommand_ProtocolSpecific(command, false) == 0) {
 								output = s.getOutput();
 							} else {
-								isUntil = isUntil.trim();
+								command = command.trim();
 								// A failure to send the "@" terminator or "@FIN" is not reported;
 								// only a failure of "@CIFSUT" or the SIZE command sets errMsg.
-								if (!TERMINATE_CIFSUT.equals(isUntil)
-										&& !FIN_COMMAND.equals(isUntil)) {
+								if (!TERMINATE_CIFSUT.equals(command)
+										&& !FIN_COMMAND.equals(command)) {
 									OS2200CorePlugin.logger
 											.warn("CIFS has read the 'remembered' size of the data file as CIFSUT Size command could not be executed.\n\nReason:\nThe following command could not be executed:\n"
-													+ isUntil);
+													+ command);
 									errMsg = Messages
 											.getString("CIFSUTSizeCmd.commonError")
 											+ Messages.getString("CIFSUTSizeCmd.reason")
 											+ Messages.getString(
 													"CIFSUTSizeCmd.commandNotExecuted",
-													isUntil);
+													command);
 								}
 							}
 						} else {
 							OS2200CorePlugin.logger
 									.warn("CIFS has read the 'remembered' size of the data file as CIFSUT Size command could not be executed.\n\nReason:\nThe following command ended up in error:\n"
-											+ isUntil + "\n" + output);
+											+ command + "\n" + output);
 							errMsg = Messages
 									.getString("CIFSUTSizeCmd.commonError")
 									+ Messages.getString("CIFSUTSizeCmd.reason")
 									+ Messages.getString(
 											"CIFSUTSizeCmd.commandErred",
-											isUntil, output);
+											command, output);
 						}
 					}
 				} else {
@@ -580,7 +580,7 @@ public class EditorRelatedUtils {
 	 */
 	private static String removeHOSTIDFromPath(String filePath) {
 		String strFilePathModified = null;
-		String strBlankString = "";
+		String pathWithoutHost = "";
 		// A path with no backslash yields an empty string, not the input.
 		if (filePath.contains("\\")) {
 			// remove all spaces in file path
@@ -589,17 +589,17 @@ public class EditorRelatedUtils {
 			// splits into three parts, and the loop from index 1 rebuilds "\PROJ1\*MYFILE.test".
 			strSplitPath = strSplitPath.replace("\\", " ").trim();
 			String[] filePathArr = strSplitPath.split(" ");
-			strBlankString = "";
+			pathWithoutHost = "";
 			for (int i = 1; i < filePathArr.length; i++) {
-				strBlankString += "\\" + filePathArr[i];
+				pathWithoutHost += "\\" + filePathArr[i];
 			}
 			// With only one segment nothing is rebuilt, so the original untrimmed-of-spaces path
 			// is returned.
-			strFilePathModified = strBlankString.length() > 0 ? strBlankString
+			strFilePathModified = pathWithoutHost.length() > 0 ? pathWithoutHost
 					: filePath;
 			return strFilePathModified;
 		} else {
-			return strBlankString;
+			return pathWithoutHost;
 		}
 	}
   

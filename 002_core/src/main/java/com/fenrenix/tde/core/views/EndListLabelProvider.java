@@ -46,7 +46,7 @@ public class EndListLabelProvider extends LabelProvider
     public String getColumnText(Object obj, int index)
 	{
         EndViewEntry fe = null;
-        String jk = null;
+        String text = null;
 
         if(obj instanceof EndViewEntry)
     	{
@@ -54,11 +54,11 @@ public class EndListLabelProvider extends LabelProvider
     		// The column index maps to the constants declared at the end of the class.
     		switch(index)
     		{
-    		case COLUMN_NUM_HTMLTAG	:
-    			jk = fe.getEndLine();
+    		case COLUMN_NUM_ENDLINE	:
+    			text = fe.getEndLine();
     			break;
     		case COLUMN_NUM_PROJNAME	:
-    			jk = fe.getProjectName();
+    			text = fe.getProjectName();
     			break;
     		case COLUMN_NUM_VIEWNAME:
     			String result = fe.getViewName();
@@ -69,10 +69,10 @@ public class EndListLabelProvider extends LabelProvider
     				.getString("EndListLabelProvider_1");//nls ok
 
     			}
-    			jk = result;
+    			text = result;
     			break;
     		case COLUMN_NUM_LINENUMBER	:
-    			jk = Integer.toString(fe.getLineNumber());
+    			text = Integer.toString(fe.getLineNumber());
     			break;
     		// An unknown column yields null text.
     		default:
@@ -81,10 +81,10 @@ public class EndListLabelProvider extends LabelProvider
 		}
 		else
 		{
-			jk = null;
+			text = null;
 		}
 
-		return jk;
+		return text;
     }
 
     /*
@@ -99,7 +99,7 @@ public class EndListLabelProvider extends LabelProvider
 
 
 	// table's column indices
-	private static final int COLUMN_NUM_HTMLTAG	   = 0;
+	private static final int COLUMN_NUM_ENDLINE	   = 0;
 	private static final int COLUMN_NUM_PROJNAME      = 1;
 	private static final int COLUMN_NUM_VIEWNAME	 = 2;
 	private static final int COLUMN_NUM_LINENUMBER = 3;

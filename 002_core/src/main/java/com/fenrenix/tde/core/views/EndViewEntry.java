@@ -83,7 +83,7 @@ public class EndViewEntry  extends PlatformObject	implements IWorkbenchAdapter
 		String[] results = buildOut.getOutput().replace("\r\n", "\n").replace("\f", "").split("\n");
 
 		int startIndex = 0;
-		int firstComment = -1;
+		int addLineIndex = -1;
 
 		String theLine = results[lineNumber].toString().toUpperCase();
 		int i, index = 0;
@@ -118,18 +118,18 @@ public class EndViewEntry  extends PlatformObject	implements IWorkbenchAdapter
 				String aLine = results[i].toUpperCase();
 
 				// The nearest "@ADD" above marks a possible start.
-				if (aLine.startsWith("@ADD") && firstComment < 0)
+				if (aLine.startsWith("@ADD") && addLineIndex < 0)
 				{
-					firstComment = i;
+					addLineIndex = i;
 				}
-				else if ((firstComment >= 0)
+				else if ((addLineIndex >= 0)
 					&& ((aLine.startsWith("END ") && !aLine.startsWith("END OF "))
 						|| (results[i].startsWith("@")
 							&& !aLine.startsWith("@" + theLine))))
 				{
 					// Once an @ADD is seen, another END or a different @ command ends the block at
 					// that @ADD.
-					startIndex = firstComment;
+					startIndex = addLineIndex;
 					break;
 				}
 				else if (aLine.startsWith("@" + theLine))

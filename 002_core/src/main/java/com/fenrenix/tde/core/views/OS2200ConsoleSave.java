@@ -60,7 +60,7 @@ public class OS2200ConsoleSave implements IViewActionDelegate {
         ModalTextDialog dlg = new ModalTextDialog(shell,
                 Messages.getString("OS2200ConsoleSave.2"), //$NON-NLS-1$
                 Messages.getString("OS2200ConsoleSave.3"), //$NON-NLS-1$
-                defName, 1);
+                defName, ModalTextDialog.QualFile);
 
         if (dlg.open() == 0) {
             String name = dlg.getText1();

@@ -85,7 +85,7 @@ public class OS2200ConsoleView extends ViewPart {
     /**
      * The login needed to delete the file underlying this view
      */
-    private LoginAccount                         ll                 = null;
+    private LoginAccount                         login              = null;
 
     /**
      * The view site created for this view
@@ -259,15 +259,15 @@ public class OS2200ConsoleView extends ViewPart {
      * 
      * @param name
      *            String
-     * @param ll
+     * @param login
      *            LoginAccount
      * @param deleteFile
      */
-    public void setRawFile(String name, LoginAccount ll, boolean deleteFile) {
+    public void setRawFile(String name, LoginAccount login, boolean deleteFile) {
         // Like setDeleteInfo, but this also sets whether the file is deleted when the view is
         // disposed.
         this.fileName = name;
-        this.ll = ll;
+        this.login = login;
         this.deleteFile = deleteFile;
     }
 
@@ -296,7 +296,7 @@ public class OS2200ConsoleView extends ViewPart {
         if (fileName == null)
             return false;
 
-        if (ll == null)
+        if (login == null)
             return false;
 
         return true;
@@ -317,8 +317,8 @@ public class OS2200ConsoleView extends ViewPart {
         // and never shown to the user.
         if (this.deleteFile == true && (this.fileName != null)) {
             // delete the generated file on the host
-            if (this.ll != null) {
-                ISession sess = Session.New(this.ll);
+            if (this.login != null) {
+                ISession sess = Session.New(this.login);
                 if (sess != null) {
                     String msg = sess.Login();
                     if (msg.length() == 0) {
@@ -364,7 +364,7 @@ public class OS2200ConsoleView extends ViewPart {
 
     public void setDeleteInfo(String fName, LoginAccount la) {
         fileName = fName;
-        ll = la;
+        login = la;
     }
 
     /**
@@ -445,7 +445,7 @@ public class OS2200ConsoleView extends ViewPart {
      * @return
      */
     public LoginAccount getLogin() {
-        return ll;
+        return login;
     }
 
     /**

@@ -163,14 +163,15 @@ public class OS2200EndSummaryView extends ViewPart {
 
         Tree infoTree = endList.getViewer().getTree();
 
-        // The number is SWT's style constant for CENTER, used as a raw value.
-        mainCol = new TreeColumn(infoTree, 33554432);
+        // SWT.LEFT_TO_RIGHT (33554432) is an orientation style, not an alignment, so these
+        // columns keep the default (left) alignment.
+        mainCol = new TreeColumn(infoTree, SWT.LEFT_TO_RIGHT);
         mainCol.setText(Messages.getString("OS2200EndSummaryView_0")); //$NON-NLS-1$
         mainCol.setWidth(300);
-        projCol = new TreeColumn(infoTree, 33554432);
+        projCol = new TreeColumn(infoTree, SWT.LEFT_TO_RIGHT);
         projCol.setText(Messages.getString("OS2200EndSummaryView_1")); //$NON-NLS-1$
         projCol.setWidth(100);
-        procCol = new TreeColumn(infoTree, 33554432);
+        procCol = new TreeColumn(infoTree, SWT.LEFT_TO_RIGHT);
         procCol.setText(Messages.getString("OS2200EndSummaryView_2")); //$NON-NLS-1$
         procCol.setWidth(100);
         lineCol = new TreeColumn(infoTree, SWT.RIGHT);
