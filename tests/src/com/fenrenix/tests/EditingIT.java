@@ -56,8 +56,8 @@ class EditingIT {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		// the save and close listeners are hooked by the UI plug-in's start-up, which ends by starting t1
-		for (int i = 0; i < 600 && OS2200UIStartup.t1 == null; i++)
+		// the save and close listeners are hooked by the UI plug-in's start-up, which ends by starting hmvStatusThread
+		for (int i = 0; i < 600 && OS2200UIStartup.hmvStatusThread == null; i++)
 			Thread.sleep(100);
 		String home = System.getenv("OS2200_STANDIN_HOME");
 		System.setProperty("os2200.standin.home", home != null ? home : System.getProperty("user.home") + "/.os2200standin");

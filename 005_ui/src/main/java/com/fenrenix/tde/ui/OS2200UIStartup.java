@@ -84,7 +84,7 @@ public class OS2200UIStartup implements IStartup {
 	private TDECoreUtilities synchronizer;
 	private SyncInfoObject SyncInfoobj = null;
 	private static HashSet<HostManagerViewModel> hostSet = null;
-	public static Thread t1 = null;
+	public static Thread hmvStatusThread = null;
 
 	/* CONSTRUCTORS */
 
@@ -171,14 +171,14 @@ public class OS2200UIStartup implements IStartup {
 
 		new ScheduleTask().schedule();
 		
-		t1 = new Thread(new Runnable() {
+		hmvStatusThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				startHMVStatusThread();
 			}
 		}, "HMVStatusCheckUIStartUp");
-		t1.setPriority(Thread.MIN_PRIORITY);
-		t1.start();
+		hmvStatusThread.setPriority(Thread.MIN_PRIORITY);
+		hmvStatusThread.start();
 	}
 
 	public static void startHMVStatusThread() {
@@ -213,7 +213,7 @@ public class OS2200UIStartup implements IStartup {
 				hostSet = ConnectionStatusChecker.getInstance().getHostStatus();
 				HostManagerViewEventSource.getEventSource().handleHMVConStatusEvent(hostSet);
 				// Nothing in this loop ends it. It stops only on an interrupt or an exception, and
-				// t1 is kept public so that it can be interrupted.
+				// hmvStatusThread is kept public so that it can be interrupted.
 				Thread.sleep(converterFreq);
 			}
 		} catch (InterruptedException ie) {
@@ -243,7 +243,7 @@ public class OS2200UIStartup implements IStartup {
 			SaveablesList modelManager = (SaveablesList) windows[0].getService(ISaveablesLifecycleListener.class);
 
 			ICommandService commandService =
-			    (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+			    PlatformUI.getWorkbench().getService(ICommandService.class);
 			commandService.getCommand(ActionFactory.SAVE.getCommandId()).addExecutionListener(new IExecutionListener() {
 				IProjectNature natureID = null;
 

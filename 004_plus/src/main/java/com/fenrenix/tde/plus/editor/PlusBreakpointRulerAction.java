@@ -165,7 +165,7 @@ public class PlusBreakpointRulerAction extends MarkerRulerAction {
 						if(marker != null && model != null){
 						if(model instanceof AbstractMarkerAnnotationModel){
 							// position will be null if the marker is no longer valid. 
-							Position position = ((AbstractMarkerAnnotationModel)model).getMarkerPosition(marker);
+							Position position = model.getMarkerPosition(marker);
 							if(position != null && !position.isDeleted()){							
 								int markerPositionStart = position.getOffset();
 								int lineOfSetCache = fLine;
@@ -189,8 +189,7 @@ public class PlusBreakpointRulerAction extends MarkerRulerAction {
 					OS2200CorePlugin.logger.info("Bad Location", e);
 				}
 			}
-			IEditorInput input = ei;
-			IFile file = ((IFileEditorInput) input).getFile();
+			IFile file = ((IFileEditorInput) ei).getFile();
 			fFileName = file.getFullPath().toOSString();
 			if (file != null) {
 				fResource = file;

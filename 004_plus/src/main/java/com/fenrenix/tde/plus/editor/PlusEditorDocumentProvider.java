@@ -24,6 +24,7 @@ import org.eclipse.core.internal.utils.Policy;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -95,7 +96,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 				status = ex.getStatus();
 				// Status code 271 is rebuilt with the project's work file in the message; other
 				// codes are kept as they are.
-				if (status instanceof ResourceStatus && status.getCode() == 271)
+				if (status instanceof ResourceStatus && status.getCode() == IResourceStatus.FAILED_READ_LOCAL)
 					status = remakeStatus((ResourceStatus)status, project);
 
 				// create empty document for new file
@@ -143,7 +144,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 			FileInfo fileInfo= new FileInfo(document, model, null);
 			// The stamp is the file's lastModified time, later compared in
 			// checkSynchronizationState before saving.
-			fileInfo.fModificationStamp= computeModificationStamp(((OS2200FileEditorInput)input).getPath().toFile());
+			fileInfo.fModificationStamp= computeModificationStamp(input.getPath().toFile());
 			fileInfo.fStatus= status;
 			fileInfo.fEncoding= getPersistedEncoding(element);
 			this.cacheEncodingState(element);
@@ -169,7 +170,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 
 			IAnnotationModel model= this.createAnnotationModel(element);
 			FileInfo fileInfo= new FileInfo(document, model, null);
-			fileInfo.fModificationStamp= computeModificationStamp(new File(((FileStoreEditorInput)input).getURI().getPath()));
+			fileInfo.fModificationStamp= computeModificationStamp(new File(input.getURI().getPath()));
 			fileInfo.fStatus= status;
 			fileInfo.fEncoding= getPersistedEncoding(element);
 			this.cacheEncodingState(element);
@@ -367,7 +368,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 					}
 					// Taking the new stamp after writing keeps the next save from seeing its own
 					// write as an outside change.
-					info.fModificationStamp = computeModificationStamp(((OS2200FileEditorInput)input).getPath().toFile());
+					info.fModificationStamp = computeModificationStamp(input.getPath().toFile());
 				}
 
 
@@ -403,7 +404,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 		try
 		{
 			File file = null;
-			file = ((OS2200FileEditorInput) input).getPath().toFile();
+			file = input.getPath().toFile();
 			fileOutputStream = new FileOutputStream(file);
 			String docString = document.get();
 			fileOutputStream.write(docString.getBytes());
@@ -460,7 +461,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 						baseName = baseName.substring(0, baseName.length() - 1);
 					}
 					String entity = baseName.replace(".", "/"); //$NON-NLS-1$ //$NON-NLS-2$
-					status = new ResourceStatus(271, Messages.getString("PlusEditorDocumentProvider_3") +entity+Messages.getString("PlusEditorDocumentProvider_4")+fileName); //$NON-NLS-1$ //$NON-NLS-2$
+					status = new ResourceStatus(IResourceStatus.FAILED_READ_LOCAL, Messages.getString("PlusEditorDocumentProvider_3") +entity+Messages.getString("PlusEditorDocumentProvider_4")+fileName); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
 		}
@@ -637,10 +638,10 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 				// its own change notification.
 				if (info.fFileSynchronizer != null) {
 					info.fFileSynchronizer.uninstall();
-					refreshFile(((IFileEditorInput)input).getFile(), monitor);
+					refreshFile(input.getFile(), monitor);
 					info.fFileSynchronizer.install();
 				} else {
-					refreshFile(((IFileEditorInput)input).getFile(), monitor);
+					refreshFile(input.getFile(), monitor);
 				}
 
 				this.handleElementContentChanged((IFileEditorInput) element);
@@ -672,7 +673,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 		long sychStamp = this.computeModificationStamp(file);
 		if (modificationStamp != sychStamp) {
 
-			IStatus status = new Status(IStatus.ERROR, PlatformUI.PLUGIN_ID, 274, Messages.getString("PlusEditorDocumentProvider_14"),null); //$NON-NLS-1$
+			IStatus status = new Status(IStatus.ERROR, PlatformUI.PLUGIN_ID, IResourceStatus.OUT_OF_SYNC_LOCAL, Messages.getString("PlusEditorDocumentProvider_14"),null); //$NON-NLS-1$
 
 			throw new CoreException(status);	
 		}
@@ -719,7 +720,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 
 				// After a reload the document matches disk, so it is marked not needing a save.
 				info.fCanBeSaved= false;
-				info.fModificationStamp = computeModificationStamp(((OS2200FileEditorInput)fileStoreEditorInput).getPath().toFile());
+				info.fModificationStamp = computeModificationStamp(fileStoreEditorInput.getPath().toFile());
 				info.fStatus= status;
 
 				addUnchangedElementListeners(fileStoreEditorInput, info);
@@ -729,7 +730,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 				removeUnchangedElementListeners(fileStoreEditorInput, info);
 
 				info.fCanBeSaved= false;
-				info.fModificationStamp = computeModificationStamp(((OS2200FileEditorInput)fileStoreEditorInput).getPath().toFile());
+				info.fModificationStamp = computeModificationStamp(fileStoreEditorInput.getPath().toFile());
 				info.fStatus= status;
 
 				addUnchangedElementListeners(fileStoreEditorInput, info);
@@ -768,7 +769,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 				info.fDocument.set(newContent);
 
 				info.fCanBeSaved= false;
-				info.fModificationStamp = computeModificationStamp(new File(((FileStoreEditorInput)fileStoreEditorInput).getURI().getPath()));
+				info.fModificationStamp = computeModificationStamp(new File(fileStoreEditorInput.getURI().getPath()));
 				info.fStatus= status;
 
 				addUnchangedElementListeners(fileStoreEditorInput, info);
@@ -778,7 +779,7 @@ public class PlusEditorDocumentProvider extends FileDocumentProvider {
 				removeUnchangedElementListeners(fileStoreEditorInput, info);
 
 				info.fCanBeSaved= false;
-				info.fModificationStamp = computeModificationStamp(new File(((FileStoreEditorInput)fileStoreEditorInput).getURI().getPath()));
+				info.fModificationStamp = computeModificationStamp(new File(fileStoreEditorInput.getURI().getPath()));
 				info.fStatus= status;
 
 				addUnchangedElementListeners(fileStoreEditorInput, info);

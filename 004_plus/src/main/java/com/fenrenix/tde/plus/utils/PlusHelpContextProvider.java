@@ -11,7 +11,7 @@ public class PlusHelpContextProvider implements IContextProvider {
 
     public int getContextChangeMask() {
         // Returning 1 means the context changes with the selection.
-        return 1;
+        return IContextProvider.SELECTION;
     }
 
     /**

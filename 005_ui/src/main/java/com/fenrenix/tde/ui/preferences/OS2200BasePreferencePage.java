@@ -189,10 +189,10 @@ public class OS2200BasePreferencePage extends FieldEditorPreferencePage implemen
 
 
 			// to stop the already running thread for HMV status check 
-			if(OS2200UIStartup.t1 !=null && OS2200UIStartup.t1.isAlive()){
-				OS2200UIStartup.t1.interrupt();
-				OS2200CorePlugin.logger.debug(OS2200UIStartup.t1.getName() + " thread interrputed.");
-				OS2200UIStartup.t1 = null;
+			if(OS2200UIStartup.hmvStatusThread !=null && OS2200UIStartup.hmvStatusThread.isAlive()){
+				OS2200UIStartup.hmvStatusThread.interrupt();
+				OS2200CorePlugin.logger.debug(OS2200UIStartup.hmvStatusThread.getName() + " thread interrputed.");
+				OS2200UIStartup.hmvStatusThread = null;
 			}
 			// to stop the already running thread for thread for OS2200 HMV Status Check Base preference pg 
 			if(thread!=null && thread.isAlive()){

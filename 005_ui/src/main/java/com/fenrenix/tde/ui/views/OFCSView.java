@@ -1719,8 +1719,8 @@ public class OFCSView extends ViewPart{
 		}
 		final ArrayList<String> finalSelItems=list;
 		
-		final String tmpString=acc.getHostAccount().getCifsHostId();
-		final String parentStr=shareNameTxt.getText().trim();
+		final String cifsHostId=acc.getHostAccount().getCifsHostId();
+		final String shareName=shareNameTxt.getText().trim();
 		OFCSListContentProvider contentProvider = (OFCSListContentProvider)this.list.getContentProvider();
 		final String resultantPath=contentProvider.getParent();
 		
@@ -1736,7 +1736,7 @@ public class OFCSView extends ViewPart{
 				progressService.run(true,true,new IRunnableWithProgress() {
 					public void run(IProgressMonitor pm) throws InvocationTargetException, InterruptedException {
 						try{
-							final String msg=fileValidation.deleteEntity(tmpString, shareState, parentStr, resultantPath,finalSelItems.toArray(new String[finalSelItems.size()]), pm,refreshStatus,currentState);
+							final String msg=fileValidation.deleteEntity(cifsHostId, shareState, shareName, resultantPath,finalSelItems.toArray(new String[finalSelItems.size()]), pm,refreshStatus,currentState);
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run(){							
 									if(msg!=null && !msg.isEmpty()){
@@ -1932,7 +1932,7 @@ public class OFCSView extends ViewPart{
 		@SuppressWarnings("unchecked")
 		final List<String> fileSelected = ((IStructuredSelection) list.getSelection()).toList();
 		String path = contentProvider.getParent();
-		String errStr = fileValidation.validateMultipleOpen(account.getHostAccount().getCifsHostId(), shareState, shareNameTxt.getText().trim(), path, (String[]) fileSelected.toArray(new String[0]), doValidation);
+		String errStr = fileValidation.validateMultipleOpen(account.getHostAccount().getCifsHostId(), shareState, shareNameTxt.getText().trim(), path, fileSelected.toArray(new String[0]), doValidation);
 		// A null result or any non-empty message means validation failed and no paths are
 		// returned.
 		if ((null == errStr) || (errStr.length() > 0)) {

@@ -237,7 +237,7 @@ public class OS2200ProjectImportWizard extends Wizard implements IImportWizard {
 	private void setEltIcon(final IProject project){		
 		OS2200CorePlugin.logger.debug(""); //$NON-NLS-1$                                                 
 		try{			
-			Thread setIecomThread =  new Thread(Messages.getString("OS2200ProjectImportWizard_0")){					
+			Thread iconThread =  new Thread(Messages.getString("OS2200ProjectImportWizard_0")){					
 				/* (non-Javadoc)
 				 * @see java.lang.Runnable#run()
 				 */
@@ -280,9 +280,9 @@ public class OS2200ProjectImportWizard extends Wizard implements IImportWizard {
 				}};
 			// The thread runs at minimum priority so that marking many files does not compete with
 			// the download threads.
-			setIecomThread.setPriority(Thread.MIN_PRIORITY);
-			eltIconThread = setIecomThread;
-			setIecomThread.start();
+			iconThread.setPriority(Thread.MIN_PRIORITY);
+			eltIconThread = iconThread;
+			iconThread.start();
 		}catch(Exception buildException){
 			OS2200CorePlugin.logger.error(buildException.getLocalizedMessage(), buildException);
 		}

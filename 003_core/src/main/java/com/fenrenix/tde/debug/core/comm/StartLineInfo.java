@@ -15,7 +15,7 @@ public class StartLineInfo {
 		this.errorMessage = errorMessage;
 	}
 
-	public String getStartElemetn() {
+	public String getStartElement() {
 		return startElement;
 	}
 

@@ -188,8 +188,8 @@ public class OS2200BreakpointListener implements IBreakpointListener,
 			
 			String sPropertyLookupKey = getLookupName(myFile);
 
-			OS2200OmDescriptor omD = (OS2200OmDescriptor) (srcTbl
-					.get(sPropertyLookupKey));
+			OS2200OmDescriptor omD = srcTbl
+					.get(sPropertyLookupKey);
 			// A source file with no OM descriptor is ignored silently, and the breakpoint is
 			// neither set nor tracked.
 			if (omD != null) {
@@ -298,17 +298,17 @@ public class OS2200BreakpointListener implements IBreakpointListener,
 				String varName = (String)marker.getAttribute("com.fenrenix.tde.debug.core.variableName");
 				
 				// Look up info so that OM element info can be set as well
-				String memLoc = (String)marker.getAttribute("com.fenrenix.tde.debug.core.omElt");
-				String offset = (String)marker.getAttribute("com.fenrenix.tde.debug.core.omPart");
+				String omElt = (String)marker.getAttribute("com.fenrenix.tde.debug.core.omElt");
+				String omPart = (String)marker.getAttribute("com.fenrenix.tde.debug.core.omPart");
 				
 				// Get the next trap number
 				int trapNum = uTarget.getNextTrapId();
 				marker.setAttribute("com.fenrenix.tde.debug.core.trapNumber", Integer.toString(trapNum));
 				
 				// Set trap in target
-				int size = Integer.parseInt((String)marker.getAttribute("com.fenrenix.tde.debug.core.blockNum"));
+				int blockNum = Integer.parseInt((String)marker.getAttribute("com.fenrenix.tde.debug.core.blockNum"));
 				WriterTo2200 writer = uTarget.getAvailableWriter();
-				writer.setVariableTrap(varName, trapNum, memLoc, offset, size);
+				writer.setVariableTrap(varName, trapNum, omElt, omPart, blockNum);
 				
 				OS2200Variable var = ((OS2200Watchpoint)breakpoint).getVariable();
 				if (var != null)
@@ -440,8 +440,8 @@ public class OS2200BreakpointListener implements IBreakpointListener,
 					
 					String sPropertyLookupKey = getLookupName(myFile);
 
-					OS2200OmDescriptor omD = (OS2200OmDescriptor) (srcTbl
-							.get(sPropertyLookupKey));
+					OS2200OmDescriptor omD = srcTbl
+							.get(sPropertyLookupKey);
 					
 					// The actual line recorded when the breakpoint was set is preferred, so
 					// removal uses the line the target accepted rather than the editor line.

@@ -59,7 +59,6 @@ import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -323,7 +322,7 @@ public class OS2200DebugTarget extends OS2200DebugElement
 						public void run() {
 							
 							try {
-									((IRunnableContext) context).run(true, true, operation);
+									context.run(true, true, operation);
 		
 								} catch (InvocationTargetException invEx) {
 									OS2200CorePlugin.logger.warn("Exception from wait for connect", invEx); //$NON-NLS-1$
@@ -550,8 +549,8 @@ public class OS2200DebugTarget extends OS2200DebugElement
 		ProjectProperties pP = new ProjectProperties();
 		IFile fRet = null;
 		try {
-			  String sJx = OS2200ProjectUpdate.getProperties(proj2200).getProperty("workFile"); //$NON-NLS-1$
-			  sJx = removeCycle(sJx);
+			  String workFile = OS2200ProjectUpdate.getProperties(proj2200).getProperty("workFile"); //$NON-NLS-1$
+			  workFile = removeCycle(workFile);
 			  	  // The name is the part after its first dot, with slashes turned into dots. A
 			  	  // name without a dot finds no file.
 			  	  int pY = maName.indexOf(".");  //$NON-NLS-1$
@@ -561,7 +560,7 @@ public class OS2200DebugTarget extends OS2200DebugElement
 			  	// Only linked files of the project whose workfile matches the main project's
 			  	// workfile are searched.
 			  	for (workfileAndProject wAndP : wnP)
-			  		if (wAndP.workfile.equalsIgnoreCase(sJx)) {
+			  		if (wAndP.workfile.equalsIgnoreCase(workFile)) {
 			  			IProject pX = wAndP.proj;
 			  			IResource [] rS = pX.members();
 			  			for (int k = 0; k < rS.length; k++)
@@ -1444,7 +1443,7 @@ public class OS2200DebugTarget extends OS2200DebugElement
 								if ( fLine != null && fLine.getStartLineNumber() != -1) {
 									try {
 										setMonitorMessage(Messages.getString("OS2200DebugTarget_14")); //$NON-NLS-1$
-										dbWriter.setBrkpt(om, getEltVer(fLine.getStartElemetn()), Integer.toString(fLine.getStartLineNumber()));
+										dbWriter.setBrkpt(om, getEltVer(fLine.getStartElement()), Integer.toString(fLine.getStartLineNumber()));
 									} catch (IOException e) {
 										OS2200CorePlugin.logger.info("IOError on Setting Breakpoint", e); //$NON-NLS-1$
 										connMonitor.interrupt();
@@ -1482,7 +1481,7 @@ public class OS2200DebugTarget extends OS2200DebugElement
 									if ( fLine != null && fLine.getStartLineNumber() != -1) {
 										try {
 											setMonitorMessage(Messages.getString("OS2200DebugTarget_19")); //$NON-NLS-1$
-											dbWriter.setBrkpt(om, getEltVer(fLine.getStartElemetn()), Integer.toString(fLine.getStartLineNumber()));
+											dbWriter.setBrkpt(om, getEltVer(fLine.getStartElement()), Integer.toString(fLine.getStartLineNumber()));
 										} catch (IOException e) {
 											connMonitor.interrupt();
 											OS2200CorePlugin.logger.info("IOError on Setting Breakpoint", e); //$NON-NLS-1$
@@ -1985,7 +1984,7 @@ public class OS2200DebugTarget extends OS2200DebugElement
 					public void run() {
 						try {
 							keepGoing = true;
-								((IRunnableContext) context).run(true, true, operation);
+								context.run(true, true, operation);
 							} 
 						catch (InvocationTargetException invEx) {
 								OS2200CorePlugin.logger.warn("Exception from wait for connect", invEx); //$NON-NLS-1$

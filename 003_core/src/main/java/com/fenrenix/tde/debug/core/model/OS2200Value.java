@@ -353,7 +353,7 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 	String genDispDims(ArrayList<Integer> theseIndices) {
 		String outVal = "";
 		for (Iterator<Integer> iter = theseIndices.iterator(); iter.hasNext();) {
-			Integer ndx = (Integer) iter.next();
+			Integer ndx = iter.next();
 			outVal += "(" + ndx.toString() + ")";
 		}
 		return outVal;
@@ -362,7 +362,7 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 	String genRefDims(ArrayList<Integer> theseIndices) {
 		String outVal = "";
 		for (Iterator<Integer> iter = theseIndices.iterator(); iter.hasNext();) {
-			Integer ndx = (Integer) iter.next();
+			Integer ndx = iter.next();
 			outVal += "(" + ndx.toString() + ")";
 		}
 		return outVal;
@@ -538,7 +538,7 @@ public class OS2200Value extends OS2200DebugElement implements IValue {
 				int index = 0;
 				Iterator<VariableInfo> it = as.iterator();
 				while (it.hasNext()) {
-					VariableInfo vi = (VariableInfo) it.next();
+					VariableInfo vi = it.next();
 					OS2200Variable v = null;
 					if (!vi.isArray() && dimIndices == null) {
 						v = new OS2200ChildVariable(myFrame, vi, parentVar);

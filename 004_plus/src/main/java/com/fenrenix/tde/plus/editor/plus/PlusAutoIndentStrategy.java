@@ -90,14 +90,14 @@ public class PlusAutoIndentStrategy extends DefaultIndentLineAutoEditStrategy {
 	}
 
 	/**
-	 * The offset argument is a line number, not a character offset; -1 yields an empty indent.
+	 * Returns the leading whitespace of the given line (a line number); -1 yields an empty indent.
 	 */
-	private String getIndentOfLine(IDocument aDoc, int offset) throws BadLocationException {
-		if (offset > -1) {
-			int lineStart = aDoc.getLineOffset(offset);
+	private String getIndentOfLine(IDocument aDoc, int line) throws BadLocationException {
+		if (line > -1) {
+			int lineStart = aDoc.getLineOffset(line);
 			// The last character of the line is excluded so the line delimiter is never counted as
 			// indent.
-			int endOfIndent = findEndOfWhiteSpace(aDoc, lineStart, lineStart + aDoc.getLineLength(offset) - 1);
+			int endOfIndent = findEndOfWhiteSpace(aDoc, lineStart, lineStart + aDoc.getLineLength(line) - 1);
 			return aDoc.get(lineStart, endOfIndent - lineStart);
 		} else
 			return "";

@@ -15,6 +15,7 @@ import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.jface.text.rules.SingleLineRule;
 import org.eclipse.jface.text.rules.Token;
 import org.eclipse.jface.text.rules.WhitespaceRule;
+import org.eclipse.swt.SWT;
 
 /**
  * Colours PLUS source; the rules are tried in list order, so quotes take priority over words.
@@ -31,10 +32,10 @@ public class PlusCodeScanner extends RuleBasedScanner implements IPlusLanguageWo
 
         Token keyword = new Token( new TextAttribute( colorManager.getColor(PlusColorManager.KEYWORD),
                                                       colorManager.getColor(PlusColorManager.BACKGROUND),
-                                                      1 ) );
+                                                      SWT.BOLD ) );
         Token type = new Token( new TextAttribute( colorManager.getColor( PlusColorManager.TYPE ),
                                                    colorManager.getColor(PlusColorManager.BACKGROUND),
-                                                   1 ) );
+                                                   SWT.BOLD ) );
         Token string = new Token( new TextAttribute( colorManager.getColor( PlusColorManager.STRING ) ) );
         Token comment = new Token( new TextAttribute( colorManager.getColor( PlusColorManager.SINGLE_LINE_COMMENT) ) );
         Token other = new Token( new TextAttribute( colorManager.getColor( PlusColorManager.DEFAULT ) ) );
