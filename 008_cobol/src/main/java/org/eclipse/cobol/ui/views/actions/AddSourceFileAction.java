@@ -19,6 +19,7 @@ import org.eclipse.cobol.ui.views.dependency.DependencyView;
 import org.eclipse.cobol.ui.views.structures.StructuresView;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -168,7 +169,7 @@ public class AddSourceFileAction extends SelectionAction
 				int size;
 				// When a source file is selected, files are added to its parent folder, so the
 				// dialog lists that folder's children.
-				if (((TreeElement)curElement).getAttribute("TYPE").equals("SOURCE_FILE"))//$NON-NLS-1$
+				if (curElement.getAttribute("TYPE").equals("SOURCE_FILE"))//$NON-NLS-1$
 				{				
 				curElement = curElement.getParent();
 				}
@@ -402,7 +403,7 @@ public class AddSourceFileAction extends SelectionAction
 				{
 					// When a linked file is selected, the new file goes into its parent folder,
 					// the linking folder.
-					if (((TreeElement)curElement).getAttribute("TYPE").equals(IViewConstants.LINKING_FILES_NAME))
+					if (curElement.getAttribute("TYPE").equals(IViewConstants.LINKING_FILES_NAME))
 					{
 						curElement = curElement.getParent();
 					}
@@ -501,7 +502,7 @@ public class AddSourceFileAction extends SelectionAction
 				if (name == null || name.equals("") || ValidationManager.validateFileName(name).isOK()) //$NON-NLS-1$
 				{
 					// When a target file is selected, the new file goes into its parent folder.
-					if (((TreeElement)curElement).getAttribute("TYPE").equals("TARGET_FILES"))
+					if (curElement.getAttribute("TYPE").equals("TARGET_FILES"))
 					{
 						curElement = curElement.getParent();
 					}
@@ -584,13 +585,13 @@ public class AddSourceFileAction extends SelectionAction
 		{
 			relativePath = path.substring(workspacecanonicalPath.length() + 1);
 			IPath iPath = new Path(relativePath);
-			Object object =  proj.getWorkspace().getRoot().findMember(((IPath)iPath).segments()[0]);
+			Object object =  proj.getWorkspace().getRoot().findMember(iPath.segments()[0]);
 			if(object instanceof IProject)
 			{
 				try 
 				{
 					// A depth of zero refreshes only the project resource itself.
-					proj.getWorkspace().getRoot().findMember(((IPath)iPath).segments()[0]).refreshLocal(0, new NullProgressMonitor());
+					proj.getWorkspace().getRoot().findMember(iPath.segments()[0]).refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
 				} 
 				catch (CoreException coreExcep) 
 				{
@@ -667,7 +668,7 @@ public class AddSourceFileAction extends SelectionAction
 				{
 					// When a dependent file is selected, the new copy library goes into its parent
 					// folder.
-					if (((TreeElement)element).getAttribute("TYPE").equals(IViewConstants.DEPENDENT_FILES_NAME))
+					if (element.getAttribute("TYPE").equals(IViewConstants.DEPENDENT_FILES_NAME))
 					{
 						element = element.getParent();
 					}

@@ -4,6 +4,7 @@ import com.fenrenix.os2200.i18nSupport.Messages;
 
 import org.eclipse.cobol.ui.build.DependencyModelManipulation;
 import org.eclipse.cobol.ui.views.common.TreeElement;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
@@ -25,7 +26,7 @@ public class BuildProjectAction extends SelectionAction{
 	
 	protected void run(TreeElement[] elements){
 		// The third argument is passed unchanged to doBuild.
-		DependencyModelManipulation.doBuild(elements, getShell(), 10);
+		DependencyModelManipulation.doBuild(elements, getShell(), IncrementalProjectBuilder.INCREMENTAL_BUILD);
 	}
 
 	protected void run(ISelection selection){

@@ -117,7 +117,7 @@ public class CopyAction extends SelectionAction{
 			// clear the copied flag of the resources
 				setCopyFlag(copiedElements, false);
 			}
-		Object oo = null;
+		Object resource = null;
 		if(elements != null && elements.length == 0)
 			return;
 		// null
@@ -138,17 +138,17 @@ public class CopyAction extends SelectionAction{
 				|| isOtherSubFolder(te))
 				&&
 				te.getAdapter(IResource.class) != null){
-				oo = te.getAdapter(IResource.class);
-				if(oo instanceof IFile){
-					list.add(((IFile)oo).getLocation().toOSString());
+				resource = te.getAdapter(IResource.class);
+				if(resource instanceof IFile){
+					list.add(((IFile)resource).getLocation().toOSString());
 					el.add(te);
 		}
-				else if(oo instanceof IFolder){
-					list.add(((IFolder)oo).getLocation().toOSString());
+				else if(resource instanceof IFolder){
+					list.add(((IFolder)resource).getLocation().toOSString());
 					el.add(te);
 	}
-				else if(oo instanceof IProject){
-					list.add(((IProject)oo).getLocation().toOSString());
+				else if(resource instanceof IProject){
+					list.add(((IProject)resource).getLocation().toOSString());
 					el.add(te);
 }
 			}
@@ -160,7 +160,7 @@ public class CopyAction extends SelectionAction{
 			// set the transfer
 			new Transfer[]{ FileTransfer.getInstance()});
 		// Keeps only elements whose paths were placed, so paths and elements line up one to one.
-		copiedElements = (TreeElement[])el.toArray(new TreeElement[el.size()]);
+		copiedElements = el.toArray(new TreeElement[el.size()]);
 		// set the copy flag of the resources
 		setCopyFlag(copiedElements, true);
 		// let the paste action know about the copied resources

@@ -312,7 +312,7 @@ public boolean isValid()
     TreeElement destItem = null;
     TreeElement selectedItem = null;
     int count = selection.length;
-    boolean fCancelled = false;
+    boolean isProjectDeleted = false;
     boolean isSelectedOnlyPrjNode = false;
     HashMap parentMap = new HashMap(10);
 
@@ -423,11 +423,11 @@ public boolean isValid()
           {
             // Any project in the selection sets this flag, which replaces the per-parent view
             // refresh with a single update of the other views.
-            fCancelled = true;
+            isProjectDeleted = true;
           }
         }
     }
-    if (fCancelled)
+    if (isProjectDeleted)
     {
       ViewsUtil.updateOtherViews();
     }
@@ -453,7 +453,7 @@ public boolean isValid()
         {
           CBDTUiPlugin.log(ce.getStatus());
         }
-        if (!fCancelled)
+        if (!isProjectDeleted)
         {
           ViewsUtil.refreshViews(selParent);
         }

@@ -213,8 +213,8 @@ public class PasteAction extends RelocationAction {
 	 * Pastes the in-tree copied elements (fElement). When the target is a file node, its parent
 	 * folder becomes the destination.
 	 */
-	private void pasteItem(TreeElement copiedFrom, IProgressMonitor monitor) {
-		TreeElement copiedTo = copiedFrom;
+	private void pasteItem(TreeElement target, IProgressMonitor monitor) {
+		TreeElement copiedTo = target;
 		if (copiedTo != null) {
 			String treeElementType = copiedTo.getAttribute("TYPE"); //$NON-NLS-1$
 			// getAttribute("TYPE") is assumed to be non-null for every tree element, since the
@@ -239,20 +239,20 @@ public class PasteAction extends RelocationAction {
 	 * as they are. Any other node type is redirected to the project's other-files folder, and is
 	 * kept unchanged if that folder is missing.
 	 */
-	private void pasteItem(TreeElement copiedFrom, String[] copiedTo, IProgressMonitor monitor) {
-		TreeElement copiedToElement = copiedFrom;
-		if (copiedFrom != null && copiedTo != null && copiedTo.length > 0) {
-			String treeElementType = copiedFrom.getAttribute("TYPE"); //$NON-NLS-1$
+	private void pasteItem(TreeElement target, String[] sourcePaths, IProgressMonitor monitor) {
+		TreeElement copiedToElement = target;
+		if (target != null && sourcePaths != null && sourcePaths.length > 0) {
+			String treeElementType = target.getAttribute("TYPE"); //$NON-NLS-1$
 			if (treeElementType.equals("SOURCE_FILE") //$NON-NLS-1$
 					|| treeElementType.equals(IViewConstants.LINKING_FILES_NAME)
 					|| treeElementType.equals(IViewConstants.OTHER_FILES_NAME)) {
-				copiedToElement = copiedFrom.getParent();
+				copiedToElement = target.getParent();
 			} else if (treeElementType.equals("SOURCE_FOLDER") //$NON-NLS-1$
 					|| treeElementType.equals(IViewConstants.LINKING_FILES_FOLDER_NAME)
 					|| treeElementType.equals(IViewConstants.OTHER_FILES_FOLDER_NAME)
 					|| treeElementType.equals(IViewConstants.OTHER_FILES_SUBFOLDER_NAME)) {
 			} else {
-				TreeElement treeElement = copiedFrom.getProject();
+				TreeElement treeElement = target.getProject();
 				TreeElement otherElement = null;
 				if (treeElement != null) {
 					otherElement = treeElement.getChildFromType(IViewConstants.OTHER_FILES_FOLDER_NAME);
@@ -262,18 +262,18 @@ public class PasteAction extends RelocationAction {
 				}
 			}
 
-			IWorkspaceRunnable workspaceRunnable = getWorkspaceRunnableForClipborad(copiedToElement, copiedTo);
+			IWorkspaceRunnable workspaceRunnable = getWorkspaceRunnableForClipborad(copiedToElement, sourcePaths);
 			try {
 				ResourcesPlugin.getWorkspace().run(workspaceRunnable, monitor);
 			} catch (CoreException e) {
 				CBDTUiPlugin.logError(e);
 			}
 
-		} else if (copiedFrom == null && copiedTo != null && copiedTo.length > 0) { //Copying project to workspace
+		} else if (target == null && sourcePaths != null && sourcePaths.length > 0) { //Copying project to workspace
 			ArrayList projectArray = new ArrayList(10);
-			for (int i = 0; i < copiedTo.length; i++) {
-				if (isProject(copiedTo[i]) != null) {
-					projectArray.add(copiedTo[i]);
+			for (int i = 0; i < sourcePaths.length; i++) {
+				if (isProject(sourcePaths[i]) != null) {
+					projectArray.add(sourcePaths[i]);
 				}
 			}
 			IWorkspaceRunnable workspaceRunnable = getWorkspaceRunnableForClipborad(copiedToElement, (String[]) projectArray
@@ -294,7 +294,7 @@ public class PasteAction extends RelocationAction {
 		return new IWorkspaceRunnable() {
 			public void run(IProgressMonitor monitor) {
 				TreeElement toElement = selectedElement;
-				boolean isSourceCopiedInToOtherFolder = false;
+				boolean isProjectCopied = false;
 
 				ArrayList modifiedProjects = new ArrayList();
 				TreeElement destinationElement;
@@ -325,7 +325,7 @@ public class PasteAction extends RelocationAction {
 							destinationElement = ViewsTreeModel.getInstance().getRoot();
 							// A project copy sets this flag. That switches the final step to a
 							// global view update instead of refreshing each project.
-							isSourceCopiedInToOtherFolder = true;
+							isProjectCopied = true;
 						} else {
 							if (toElement == null) {
 								continue;
@@ -494,13 +494,13 @@ public class PasteAction extends RelocationAction {
 
 				// The tree root changed, so all views are refreshed together. Per-project
 				// refreshes are skipped in that case, but Ant files are still generated.
-				if (isSourceCopiedInToOtherFolder) {
+				if (isProjectCopied) {
 					ViewsUtil.updateOtherViews();
 				}
 
 				for (int i = 0; i < modifiedProjects.size(); i++) {
 					TreeElement projElement = (TreeElement) modifiedProjects.get(i);
-					if (!isSourceCopiedInToOtherFolder) {
+					if (!isProjectCopied) {
 						ViewsUtil.refreshViews(projElement);
 					}
 					DependencyModelManipulation.generateAntFile(projElement);
@@ -516,18 +516,18 @@ public class PasteAction extends RelocationAction {
 	 * clipboard. No tree elements are involved.
 	 */
 	private IWorkspaceRunnable getWorkspaceRunnableForClipborad(final TreeElement selectedElement,
-			final String[] copiedTo) {
+			final String[] sourcePaths) {
 		return new IWorkspaceRunnable() {
 			public void run(IProgressMonitor monitor) {
 
-				boolean isSourceCopiedInToOtherFolder = false;
+				boolean isProjectCopied = false;
 				TreeElement toElement = selectedElement;
 				TreeElement destinationElement;
 
 				ArrayList modifiedProjects = new ArrayList();
 				ArrayList childArray = getAllChildElements(toElement);
 				int i = 0;
-				int copiedElementSize = copiedTo.length;
+				int copiedElementSize = sourcePaths.length;
 				String taskText = ""; //$NON-NLS-1$
 				monitor.beginTask(taskText, 5 + copiedElementSize);
 				monitor.worked(5);
@@ -537,9 +537,9 @@ public class PasteAction extends RelocationAction {
 					}
 					monitor.worked(5 + i);
 
-					if (isProject(copiedTo[i]) != null) {
+					if (isProject(sourcePaths[i]) != null) {
 						destinationElement = ViewsTreeModel.getInstance().getRoot();
-						isSourceCopiedInToOtherFolder = true;
+						isProjectCopied = true;
 					} else {
 						if (toElement == null) {
 							continue;
@@ -548,34 +548,34 @@ public class PasteAction extends RelocationAction {
 					}
 
 					String treeElementType = destinationElement.getAttribute("TYPE"); //$NON-NLS-1$
-					if (canPaste(copiedTo[i], destinationElement)) {
+					if (canPaste(sourcePaths[i], destinationElement)) {
 						IPath path;
 						Object fileOrFolder = null;
 						int flag = 0;
 						IProject project = destinationElement.getIProject();
 						IPath projectLocation = null;
-						IPath copiedToPath = new Path(copiedTo[i]);
+						IPath sourcePath = new Path(sourcePaths[i]);
 						if (treeElementType.equals("SOURCE_FOLDER") //$NON-NLS-1$
 								|| treeElementType.equals(IViewConstants.LINKING_FILES_FOLDER_NAME)
 								|| treeElementType.equals(IViewConstants.OTHER_FILES_FOLDER_NAME)) {
 							path = new Path(project.getName());
 						} else {
-							if (isProject(copiedTo[i]) != null) {
+							if (isProject(sourcePaths[i]) != null) {
 								path = new Path(""); //$NON-NLS-1$
 							} else {
 								path = new Path(destinationElement.getLocation());
 							}
 						}
-						String fileOrFolderPath = path.append(copiedToPath.lastSegment()).toString();
+						String fileOrFolderPath = path.append(sourcePath.lastSegment()).toString();
 						// The clipboard path may point to a file that has been removed since it
 						// was copied. The user is told and the path is skipped.
-						if (!copiedToPath.toFile().exists()) {
-							FileNotExistsMessage(copiedToPath.lastSegment());
+						if (!sourcePath.toFile().exists()) {
+							FileNotExistsMessage(sourcePath.lastSegment());
 						} else {
 							boolean isFileExist = isFileAlreadyExist(childArray, fileOrFolderPath);
 							String elementName = ""; //$NON-NLS-1$
 
-							if (ViewsActionUtil.isCopyingSameLocation(destinationElement, copiedTo[i], fileOrFolderPath) != null) {
+							if (ViewsActionUtil.isCopyingSameLocation(destinationElement, sourcePaths[i], fileOrFolderPath) != null) {
 								final IWorkspace workspace = CBDTUiPlugin.getWorkspace();
 								final IResource resource = workspace.getRoot().findMember(Path.SEPARATOR + fileOrFolderPath);
 								// The same-location match may have no workspace resource behind
@@ -644,13 +644,13 @@ public class PasteAction extends RelocationAction {
 
 							if (treeElementType.equals("SOURCE_FOLDER")) { //$NON-NLS-1$
 
-								if (copiedToPath.toFile().isFile()) {
+								if (sourcePath.toFile().isFile()) {
 									ViewsActionUtil.showCOBOLUnsupportedMessage(project, elementName);
 								}
 
 								ArrayList fileNameArray = null;
 
-								if (copiedToPath.toFile().isFile() && childArray != null && childArray.size() > 0) {
+								if (sourcePath.toFile().isFile() && childArray != null && childArray.size() > 0) {
 									fileNameArray = new ArrayList();
 									for (int j = 0; j < childArray.size(); j++) {
 										fileNameArray.add(((TreeElement) childArray.get(j)).getName());
@@ -658,19 +658,19 @@ public class PasteAction extends RelocationAction {
 								}
 							}
 
-							copiedToPath = new Path(copiedTo[i]);
+							sourcePath = new Path(sourcePaths[i]);
 							// A directory pasted into an other-subfolder that lies inside that
 							// same directory would copy into itself. This is refused, and the
 							// comparison ignores case.
 							if (destinationElement != null
 									&& SelectionAction.isOtherSubFolder(destinationElement)
 									&& destinationElement.getAbsolutePath().toLowerCase().startsWith(
-											copiedToPath.toOSString().toLowerCase())
-									&& copiedToPath.toFile().exists() && copiedToPath.toFile().isDirectory()) {
+											sourcePath.toOSString().toLowerCase())
+									&& sourcePath.toFile().exists() && sourcePath.toFile().isDirectory()) {
 								showErrorMessage(Messages.getString("Copy.Paste.Descendent.Message")); //$NON-NLS-1$
 							} else {
 
-								TreeElement copiedTreeElement = createElement(destinationElement, copiedTo[i],
+								TreeElement copiedTreeElement = createElement(destinationElement, sourcePaths[i],
 										fileOrFolderPath, elementName);
 								if (copiedTreeElement != null
 										&& !modifiedProjects.contains(copiedTreeElement.getProject())) {
@@ -682,7 +682,7 @@ public class PasteAction extends RelocationAction {
 												.isCobolFileExtn(copiedTreeElement.getName())) || (SelectionAction
 												.isProject(copiedTreeElement)))) {
 
-									ViewsActionUtil.updateMianProgram(copiedTreeElement, copiedTo[i], false);
+									ViewsActionUtil.updateMianProgram(copiedTreeElement, sourcePaths[i], false);
 									ViewsActionUtil.setStructuredSelection(getViewPart(), copiedTreeElement);
 								}
 
@@ -695,13 +695,13 @@ public class PasteAction extends RelocationAction {
 					}
 				}
 
-				if (isSourceCopiedInToOtherFolder) {
+				if (isProjectCopied) {
 					ViewsUtil.updateOtherViews();
 				}
 
 				for (i = 0; i < modifiedProjects.size(); i++) {
 					TreeElement projElement = (TreeElement) modifiedProjects.get(i);
-					if (!isSourceCopiedInToOtherFolder) {
+					if (!isProjectCopied) {
 						ViewsUtil.refreshViews(projElement);
 					}
 					DependencyModelManipulation.generateAntFile(projElement);
@@ -831,16 +831,16 @@ public class PasteAction extends RelocationAction {
 				if (copiedFrom.getChildren() != null) {
 					for (int j = 0; j < copiedFrom.getChildren().size(); j++) {
 						objTreeElement = (TreeElement) copiedFrom.getChildren().get(j);
-						String fOpenFolder1 = fOpenFolder.getFullPath().toString();
-						if (fOpenFolder1.startsWith(String.valueOf('/'))) {
-							fOpenFolder1 = fOpenFolder1.substring(1);
+						String childPath = fOpenFolder.getFullPath().toString();
+						if (childPath.startsWith(String.valueOf('/'))) {
+							childPath = childPath.substring(1);
 						}
-						fOpenFolder1 = fOpenFolder1 + '/' + objTreeElement.getName();
+						childPath = childPath + '/' + objTreeElement.getName();
 						// Only children marked as copied are pasted. isDuplicated stops a folder
 						// from being recopied into a path that is already under the source, which
 						// would otherwise recurse without end.
-						if (objTreeElement.isCopied() && !isDuplicated(objTreeElement, fOpenFolder1)) {
-							createElement(modelElement, objTreeElement, fOpenFolder1, objTreeElement.getName());
+						if (objTreeElement.isCopied() && !isDuplicated(objTreeElement, childPath)) {
+							createElement(modelElement, objTreeElement, childPath, objTreeElement.getName());
 						}
 					}
 				}
@@ -991,17 +991,17 @@ public class PasteAction extends RelocationAction {
 				if (fileChildren != null) {
 					for (int j = 0; j < fileChildren.length; j++) {
 						IPath path1 = new Path(fileChildren[j]);
-						String fOpenFolder1 = fOpenFolder.getFullPath().toString();
-						if (fOpenFolder1.startsWith(String.valueOf('/'))) {
-							fOpenFolder1 = fOpenFolder1.substring(1);
+						String childPath = fOpenFolder.getFullPath().toString();
+						if (childPath.startsWith(String.valueOf('/'))) {
+							childPath = childPath.substring(1);
 						}
-						fOpenFolder1 = fOpenFolder1 + '/' + path1.lastSegment();
-						String fOpenFolder2 = System.getProperty("file.separator"); //$NON-NLS-1$
+						childPath = childPath + '/' + path1.lastSegment();
+						String separator = System.getProperty("file.separator"); //$NON-NLS-1$
 						// Child paths are built with the platform separator because they are
 						// file-system paths. The workspace path uses '/'.
-						String fOpenFolder3 = copiedFrom + fOpenFolder2 + fileChildren[j];
+						String childSourcePath = copiedFrom + separator + fileChildren[j];
 
-						createElement(modelElement, fOpenFolder3, fOpenFolder1, path1.lastSegment());
+						createElement(modelElement, childSourcePath, childPath, path1.lastSegment());
 					}
 				}
 
@@ -1224,7 +1224,7 @@ public class PasteAction extends RelocationAction {
 			}
 		}
 		if (tElements.size() == files.length) {
-			return (TreeElement[]) tElements.toArray((TreeElement[]) new TreeElement[tElements.size()]);
+			return (TreeElement[]) tElements.toArray(new TreeElement[tElements.size()]);
 		}
 		return null;
 	}

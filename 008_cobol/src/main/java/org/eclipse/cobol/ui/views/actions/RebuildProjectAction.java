@@ -4,6 +4,7 @@ import com.fenrenix.os2200.i18nSupport.Messages;
 
 import org.eclipse.cobol.ui.build.DependencyModelManipulation;
 import org.eclipse.cobol.ui.views.common.TreeElement;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IWorkbenchSite;
@@ -37,8 +38,8 @@ public class RebuildProjectAction extends SelectionAction {
 	 */
 	protected void run(TreeElement[] currentElement) {
 		
-		// The number 6 is passed through to doBuild unchanged; its meaning is defined there.
-		DependencyModelManipulation.doBuild(currentElement, getShell(), 6);
+		// The build kind FULL_BUILD is passed through to doBuild unchanged.
+		DependencyModelManipulation.doBuild(currentElement, getShell(), IncrementalProjectBuilder.FULL_BUILD);
 	}
 
 	protected void run(ISelection selection) {

@@ -74,7 +74,7 @@ public class RelocationAction extends SelectionAction {
 	 * Copies or moves the stored elements to the given destination;
 	 * a file destination is replaced by its parent folder
 	 */
-	public void relocate(TreeElement destinationElement, boolean isDestinationElement) {
+	public void relocate(TreeElement destinationElement, boolean isMove) {
 		String ttype = destinationElement.getAttribute("TYPE");
 		
 		// Dropping onto a file uses its parent folder as the real destination.
@@ -82,7 +82,7 @@ public class RelocationAction extends SelectionAction {
 			destinationElement = destinationElement.getParent();
 		}
 				
-		IWorkspaceRunnable dropRunnable = getWorkspaceRunnable(destinationElement, isDestinationElement);
+		IWorkspaceRunnable dropRunnable = getWorkspaceRunnable(destinationElement, isMove);
 		
 		try {
 			// Running inside a workspace runnable batches all resource changes into one
@@ -94,9 +94,9 @@ public class RelocationAction extends SelectionAction {
 	}
 	
 	/**
-	 * Builds the workspace operation; isDestinationElement true means move, false means copy
+	 * Builds the workspace operation; isMove true means move, false means copy
 	 */
-	private IWorkspaceRunnable getWorkspaceRunnable(final TreeElement destinationElement, final boolean isDestinationElement) {
+	private IWorkspaceRunnable getWorkspaceRunnable(final TreeElement destinationElement, final boolean isMove) {
 		IWorkspaceRunnable dropRunnable = new IWorkspaceRunnable() {
 			public void run(IProgressMonitor monitor) {	
 				boolean overwriteResources = false;
@@ -116,7 +116,7 @@ public class RelocationAction extends SelectionAction {
 
 					// A move bypasses the type rules in canPaste; a copy must pass them, and a
 					// refused element is skipped.
-					if (isDestinationElement || canPaste(fElement[i], destinationElement)) {		
+					if (isMove || canPaste(fElement[i], destinationElement)) {		
 					    IProject iProject = fElement[i].getIProject();
 						IPath sourcePath = null;
 
@@ -141,7 +141,7 @@ public class RelocationAction extends SelectionAction {
 							String destInputName = "";
 							// A copy onto an existing name asks for a new name; a move onto one
 							// may ask for overwrite permission instead.
-							if (control == true && !isDestinationElement) {							
+							if (control == true && !isMove) {							
 														
 								// input name
 								IWorkspace workspace = CBDTUiPlugin.getWorkspace();
@@ -198,7 +198,7 @@ public class RelocationAction extends SelectionAction {
 								
 								// already exist file
 								control = isFileAlreadyExist(alreadyExistFiles, destpath);
-							} else if(control == true && isDestinationElement) {
+							} else if(control == true && isMove) {
 								// Within the same project an existing target counts as overwrite
 								// without asking; across projects the user must agree.
 								if( fElement[i].getProject() != destinationElement.getProject()) {
@@ -244,7 +244,7 @@ public class RelocationAction extends SelectionAction {
 								
 								// A copy creates the file only when the target is absent; an
 								// existing target falls into the move branch.
-								if(!isDestinationElement && !tfr.exists()) {
+								if(!isMove && !tfr.exists()) {
 									tfr.create(sfr.getContents(true), true, new NullProgressMonitor());
 								} else {
 									if(overwriteResources && fElement[i].getProject() != destinationElement.getProject()) {

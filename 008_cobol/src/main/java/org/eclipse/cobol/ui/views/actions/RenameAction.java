@@ -127,7 +127,7 @@ public class RenameAction  extends  SelectionAction {
 		if (name != null && !name.equals("")) { //$NON-NLS-1$
 			// The new name replaces the last segment, e.g. "P/src/a.cbl" with "b.cbl" gives
 			// "P/src/b.cbl".
-			IPath Path = (IPath)(new Path(oldpath)).removeLastSegments(1);
+			IPath Path = (new Path(oldpath)).removeLastSegments(1);
 			String newpath = new StringBuilder(String.valueOf(
 					Path.toString())).append('/').append(name).toString();
 			IPath Target = null;
@@ -246,7 +246,7 @@ public class RenameAction  extends  SelectionAction {
 		dialog.setBlockOnOpen(true);
 		int dialogResult = dialog.open();
 		if (dialogResult == Window.OK) {
-			return (String) dialog.getValue();
+			return dialog.getValue();
 		}
 		return null;
 	}

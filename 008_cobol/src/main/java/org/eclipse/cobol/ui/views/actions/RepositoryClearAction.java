@@ -68,7 +68,7 @@ public class RepositoryClearAction extends SelectionAction {
 	public boolean isValid() {
 		// Enabled only when every selected element is a target repository or dependent files
 		// folder; the menu text then changes.
-		TreeElement[] rootTreeElements = (TreeElement[]) getSelectedElements();
+		TreeElement[] rootTreeElements = getSelectedElements();
 		 if(rootTreeElements != null && rootTreeElements.length > 0) {
 			 if(isVaildToClear(rootTreeElements)) {
 				 setText(Messages.getString("RepClear"));

@@ -232,7 +232,7 @@ public class ViewsActionUtil {
 		// treated as a clash.
 		if (telement1 != null && location != null && telement1.getAttribute("TYPE").equals("ROOT"))
 		{	
-			fileToCopyName = ((IPath)new Path(location)).lastSegment();
+			fileToCopyName = new Path(location).lastSegment();
 			
 			IResource resource = CBDTUiPlugin.getWorkspace().getRoot().findMember(fileToCopyName);				
 			if (resource != null && resource instanceof IProject) {
@@ -678,7 +678,7 @@ public class ViewsActionUtil {
 	 */
 	public static void deleteFolder(String elemLocation) {
 		try {
-			java.io.File fElemLocation = ((IPath)new Path(elemLocation)).toFile();
+			java.io.File fElemLocation = new Path(elemLocation).toFile();
 		// File.delete removes only empty directories, and the result is ignored.
 		fElemLocation.delete();
 		} catch(Exception e) {

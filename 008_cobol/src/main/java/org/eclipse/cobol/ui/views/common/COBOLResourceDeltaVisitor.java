@@ -160,12 +160,12 @@ public class COBOLResourceDeltaVisitor implements IResourceDeltaVisitor {
 
 		// project open/close
 		if ((kind == IResourceDelta.CHANGED) && ((flags & IResourceDelta.OPEN) != 0)) {
-			IProject element2 = (IProject) delta.getResource();
-			if (element2 != null && element2.getLocation() != null) {
+			IProject project = (IProject) delta.getResource();
+			if (project != null && project.getLocation() != null) {
 				TreeElement root = tree.getRoot();
-				TreeElement closedProject = root.getClosedProject(element2.getName());
+				TreeElement closedProject = root.getClosedProject(project.getName());
 				if (closedProject != null) {
-					if (element2.isOpen()) {
+					if (project.isOpen()) {
 						closedProject.openTreeElement();
 						RepositoryData.populateRepositoryData(closedProject);
 						setRefreshRequired(false);
@@ -420,7 +420,7 @@ public class COBOLResourceDeltaVisitor implements IResourceDeltaVisitor {
 	/*
 	 * Delete file element from tree view 
 	 */
-	private void deleteFile(IPath fullPath, String name, TreeElement sourceFolder, TreeElement linkingFile, TreeElement otherFolder){
+	private void deleteFile(IPath fullPath, String name, TreeElement sourceFolder, TreeElement linkingFilesFolder, TreeElement otherFolder){
 		String fileLocation = fullPath.toString();
 		TreeElement folder = otherFolder;
 		TreeElement deleteFile = null;
@@ -447,8 +447,8 @@ public class COBOLResourceDeltaVisitor implements IResourceDeltaVisitor {
 		}
 
 		//is a linking file file ?
-		if ((deleteFile = linkingFile.getChildFromLocation(fileLocation))!= null) {
-			linkingFile.deleteChild(deleteFile);
+		if ((deleteFile = linkingFilesFolder.getChildFromLocation(fileLocation))!= null) {
+			linkingFilesFolder.deleteChild(deleteFile);
 			setRefreshRequired(true);
 			// This four-argument variant ignores its last argument.
 			addToDeletedList(deleteFile.getLocation(), IViewConstants.LINKING_FILES_NAME,false,false);
@@ -953,7 +953,7 @@ public class COBOLResourceDeltaVisitor implements IResourceDeltaVisitor {
 						try {
 							//delete the build.xml file, refresh the project and touch the file again
 							buildfile.delete(false, new NullProgressMonitor());
-							currentProject.refreshLocal(0, null);
+							currentProject.refreshLocal(IResource.DEPTH_ZERO, null);
 							buildfile.touch(new NullProgressMonitor());
 						} catch (CoreException e) {}
 					}

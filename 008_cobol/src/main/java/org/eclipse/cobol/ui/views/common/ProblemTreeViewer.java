@@ -17,7 +17,7 @@ public class ProblemTreeViewer extends TreeViewer {
 
 	public ProblemTreeViewer(Composite parent, int style, IViewPart owner) {
 		super(parent, style);
-		TreeElementMapper.getInstance().setViewPart(this);
+		TreeElementMapper.getInstance().addViewer(this);
 	}
 
 	public void setExpandToLevelFired(boolean fired) {

@@ -147,13 +147,13 @@ public class TreeElementMapper
             Image oldImage = item.getImage();
             Image newImage = null;
 
-            if (treeElement.getMarker() == 2)
+            if (treeElement.getMarker() == IMarker.SEVERITY_ERROR)
             {
-                newImage = (Image) fProblemMarkerLabelProvider.getImage(key);
+                newImage = fProblemMarkerLabelProvider.getImage(key);
             }
-            else if (treeElement.getMarker() == 1)
+            else if (treeElement.getMarker() == IMarker.SEVERITY_WARNING)
             {
-                  newImage = (Image) fProblemMarkerLabelProvider.getImage(key);
+                  newImage = fProblemMarkerLabelProvider.getImage(key);
             }
             else if (treeElement.getMarker() == -1)
             {
@@ -164,7 +164,7 @@ public class TreeElementMapper
                 {
                     ILabelProvider labelProvider = (ILabelProvider) viewer.getLabelProvider();
 
-                    newImage = (Image) labelProvider.getImage(key);
+                    newImage = labelProvider.getImage(key);
                 }
             }
             // The image is set only when it differs, so unchanged Items are not redrawn.
@@ -343,7 +343,7 @@ public class TreeElementMapper
                     {
                         TreeElement element = getTreeElement(resourceDelta.getResource());
                         if(element != null) 
-                        		element.setMarker(1);
+                        		element.setMarker(IMarker.SEVERITY_WARNING);
                     	return true;
                     	}
                     else
@@ -368,7 +368,7 @@ public class TreeElementMapper
                     {
                     	TreeElement element = getTreeElement(resourceDelta.getResource());
                         if(element != null) 
-                        		element.setMarker(1);
+                        		element.setMarker(IMarker.SEVERITY_WARNING);
                     	return true;
                     }
                 }
@@ -387,7 +387,7 @@ public class TreeElementMapper
      * @param treeViewer
      *        instance of treeviewer
      */
-    public void setViewPart(TreeViewer treeViewer)
+    public void addViewer(TreeViewer treeViewer)
     {
     	viewerList.add(treeViewer) ;
     }
@@ -652,14 +652,14 @@ public class TreeElementMapper
                    
                            // A warning on a source file spreads to its project and parent folder,
                            // unless they already have an error (2).
-                           if (1 == elementToUpdate.getMarker())
+                           if (IMarker.SEVERITY_WARNING == elementToUpdate.getMarker())
                            {
                                if (SelectionAction.isSourceFile(elementToUpdate))
                                {
                                    //get project treeelement
-                                   if (2 != elementToUpdate.getProject().getMarker())
+                                   if (IMarker.SEVERITY_ERROR != elementToUpdate.getProject().getMarker())
                                    {
-                                       elementToUpdate.getProject().setMarker(1);
+                                       elementToUpdate.getProject().setMarker(IMarker.SEVERITY_WARNING);
                                        key1 = elementToUpdate.getProject();
                                        markerList1 = fTreeElementList.get(key1);
                                        if (markerList1 != null)
@@ -674,9 +674,9 @@ public class TreeElementMapper
                                    
                                    // get parent(source folder) treelement
                                    TreeElement parentElement = elementToUpdate.getParent();
-                                   if (parentElement != null && 2 != parentElement.getMarker())
+                                   if (parentElement != null && IMarker.SEVERITY_ERROR != parentElement.getMarker())
                                    {
-                                       parentElement.setMarker(1);
+                                       parentElement.setMarker(IMarker.SEVERITY_WARNING);
                                        key1 = parentElement;
 
                                        markerList1 = fTreeElementList.get(key1);
@@ -769,7 +769,7 @@ public class TreeElementMapper
     	if(elements != null && (listSize = elements.size()) > 0) {
     	 for(int i=0; i<listSize; i++){
     		 TreeElement currentElement = (TreeElement)elements.get(i);
-    		 if((SelectionAction.isSourceFile(currentElement)) && ((currentElement.getMarker() == 2) || (currentElement.getMarker() == 1))){
+    		 if((SelectionAction.isSourceFile(currentElement)) && ((currentElement.getMarker() == IMarker.SEVERITY_ERROR) || (currentElement.getMarker() == IMarker.SEVERITY_WARNING))){
     			 return true;
     		 }
     	 }

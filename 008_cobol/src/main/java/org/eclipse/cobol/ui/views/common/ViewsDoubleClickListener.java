@@ -108,7 +108,7 @@ public class ViewsDoubleClickListener implements IDoubleClickListener
 					return;
 				}
 
-				IWorkbenchPage iActivePage = (IWorkbenchPage)CBDTUiPlugin.getActivePage();
+				IWorkbenchPage iActivePage = CBDTUiPlugin.getActivePage();
 				
 				// getProject() always returns a handle. A null location is what marks a project
 				// that does not exist.

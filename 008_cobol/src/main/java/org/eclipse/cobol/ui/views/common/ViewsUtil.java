@@ -280,7 +280,7 @@ public class ViewsUtil {
 		IStructuredSelection ss = (IStructuredSelection) viewer.getSelection();
 		// Returns the first TreeElement in selection order, or null when the selection holds none.
 		for (Iterator it = ss.iterator(); it.hasNext();) {
-			Object obj = (Object) it.next();
+			Object obj = it.next();
 			if (obj instanceof TreeElement) {
 				treeElement = (TreeElement) obj;
 				break;
@@ -698,7 +698,7 @@ public class ViewsUtil {
 			for (int i = 0; i < size; i++) {
 				try {
 					child = (TreeElement) element.getAllChildren().get(i);
-					String childType = (String) child
+					String childType = child
 							.getAttribute("TYPE");
 					// Outline nodes (program, class, object, factory and their members) and the
 					// repository folder are not written. They are rebuilt on restore by parsing
@@ -716,7 +716,7 @@ public class ViewsUtil {
 						// The element tag is the node's TYPE. restoreData looks children up by
 						// these same tag names, so a TYPE value and the restore lookup must stay
 						// in step.
-						IMemento tempMemento = memento.createChild((String) child.getAttribute("TYPE"));
+						IMemento tempMemento = memento.createChild(child.getAttribute("TYPE"));
 						addProperties(tempMemento, child);
 						saveData(child, tempMemento,viewer);
 					}
@@ -1132,7 +1132,7 @@ public class ViewsUtil {
 				"SOURCE_FILE")) {
 			return element;
 		}
-		return getFileNode((TreeElement) element.getParent());
+		return getFileNode(element.getParent());
 	}
 
 	/**
@@ -1298,7 +1298,7 @@ public class ViewsUtil {
 		int countSelected = 0;
 		try {
 	        while (selectionObject.hasNext()) {
-	            Object obj = (Object) selectionObject.next();
+	            Object obj = selectionObject.next();
 	        	if (obj instanceof TreeElement) {
 	        		selection[countSelected] = (TreeElement) obj;
 	        		countSelected++;
@@ -1595,18 +1595,18 @@ public class ViewsUtil {
 					for (int i = 0; i < editorReferences.length; i++) {
 						// getEditor(true) restores editors that are not yet instantiated, so this
 						// lookup may create editor parts.
-						IEditorPart editorPart = (IEditorPart) editorReferences[i]
+						IEditorPart editorPart = editorReferences[i]
 								.getEditor(true);
 
 						if (editorPart != null) {
 							IEditorInput editorInput = editorPart
 									.getEditorInput();
 							if (editorInput != null) {
-								Object projectAdapter = editorInput
+								Object fileAdapter = editorInput
 										.getAdapter(IFile.class);
-								if (projectAdapter != null
-										&& projectAdapter instanceof IFile) {
-									if (projectAdapter.equals(fileToLookup)) {
+								if (fileAdapter != null
+										&& fileAdapter instanceof IFile) {
+									if (fileAdapter.equals(fileToLookup)) {
 										return editorPart;
 									}
 								}
@@ -1884,7 +1884,6 @@ public class ViewsUtil {
         if(projectName == null){
             return;
         }
-        QualifiedName fMainKey = new QualifiedName("org.eclipse.cobol.ui.views.dependency", "MAIN_FILE");
         TreeElement rootNode = ViewsTreeModel.getInstance().getRoot();
         rootNode.getChildFromName(projectName);
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
@@ -2263,14 +2262,14 @@ public class ViewsUtil {
 			return files;
 		}
 		int sizeOfFiles = sourceFiles.size();
-		Object isResouce = null;
+		Object resource = null;
 		for (int count = 0; count < sizeOfFiles; count++) {
 		    Object sourceFile = sourceFiles.get(count);
 		    if (sourceFile != null && sourceFile instanceof TreeElement) {
-		        isResouce = ((TreeElement) sourceFile).getAdapter(IResource.class);
-				if (isResouce != null && isResouce instanceof IFile) {
+		        resource = ((TreeElement) sourceFile).getAdapter(IResource.class);
+				if (resource != null && resource instanceof IFile) {
 					// Only files whose persisted name option is set are listed, by node name.
-					if (BuildUtil.getNameOptionFromResourcePersistance((IFile)isResouce)) {
+					if (BuildUtil.getNameOptionFromResourcePersistance((IFile)resource)) {
 						files.add(((TreeElement) sourceFile).getName());
 					}
 				}
@@ -2379,15 +2378,15 @@ public class ViewsUtil {
         ArrayList withNameOption = new ArrayList();
         TreeElement projRef = ViewsTreeModel.getInstance().getRoot().getChildFromName(projectName);
         TreeElement srcFolder = projRef.getChildFromName("SOURCE_FOLDER");
-        Object isResouce = null;
+        Object resource = null;
     
         TreeElement elementToUpdate = null;
         for (int count = 0; count < items.length; count++) {
             elementToUpdate = srcFolder.getChildFromName(items[count]);
-            isResouce = elementToUpdate.getAdapter(IResource.class);
-            if (isResouce != null && isResouce instanceof IFile) {
+            resource = elementToUpdate.getAdapter(IResource.class);
+            if (resource != null && resource instanceof IFile) {
 				BuildUtil.setNameOptionInFilePersistance(
-						(IFile) isResouce, true);
+						(IFile) resource, true);
 				withNameOption.add(elementToUpdate);
 			}
 		}
@@ -2397,19 +2396,19 @@ public class ViewsUtil {
 		if (project == null) {
 			return;
 		}
-		final IViewPart viewPartAvailable1 = CBDTUiPlugin.getActivePage().findView(
+		final IViewPart dependencyViewPart = CBDTUiPlugin.getActivePage().findView(
 				"org.eclipse.cobol.ui.views.dependency.DependencyView");
-		if (viewPartAvailable1 != null) {
+		if (dependencyViewPart != null) {
 			try {
 				if (ValidateThreadUtil.isValidThread()) {
-					final DependencyView dv = (DependencyView) viewPartAvailable1;
+					final DependencyView dv = (DependencyView) dependencyViewPart;
 					if (project.getLocation() != null)
 						dv.refreshAllViews();
 					dv.refresh();
 				} else {
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
-							final DependencyView dv = (DependencyView) viewPartAvailable1;
+							final DependencyView dv = (DependencyView) dependencyViewPart;
 							if (project.getLocation() != null)
 								dv.refreshAllViews();
 							dv.refresh();
@@ -2651,7 +2650,7 @@ public class ViewsUtil {
 	            if (viewArray[looperView] instanceof StructuresView) {
 	                if (KStructuresView == viewType) {
 		                StructuresView sv = ((StructuresView) viewArray[looperView]);
-		                TreeViewer viewer = ((StructuresView)sv).getViewer();
+		                TreeViewer viewer = sv.getViewer();
 		               
 		                    // The expand-to-level flag is set before the refresh and cleared after
 		                    // expanding, so the viewer sees the expansion as one bracketed
@@ -2667,7 +2666,7 @@ public class ViewsUtil {
 		                        	sv.getViewer().refresh(element.getAllChildren().toArray(),true);
 		                        	sv.getViewer().setSelection(ssInit);
 		                        	{
-		                                expandToLevel(element,  (TreeViewer)viewer);                                
+		                                expandToLevel(element,  viewer);                                
 		                            }
 		                    	   if((viewer instanceof ProblemTreeViewer)) {
 		                               ((ProblemTreeViewer)viewer).setExpandToLevelFired(false);
@@ -2692,7 +2691,7 @@ public class ViewsUtil {
             if(!currentElement.getAttribute("TYPE").equals(IViewConstants.DEPENDENT_FILES_FOLDER_NAME)
                     && !currentElement.getAttribute("TYPE").equals("TARGET_REPOSITORY_FOLDER")) {
                 viewer.expandToLevel(currentElement, 1);
-                expandToLevel((TreeElement) currentElement, viewer);
+                expandToLevel(currentElement, viewer);
             }
         }
         }
@@ -3021,13 +3020,13 @@ public class ViewsUtil {
 	 * Get the TREE Elements under a TARGET_REPOSITORY_FOLDER
 	 */
 	public static  TreeElement[] getTargetRepositoryElements(TreeElement element) {
-	    ArrayList testList = new ArrayList(10);
+	    ArrayList targetFiles = new ArrayList(10);
 		ArrayList listElem = new ArrayList(10);
-		TreeElement depElement = element.getChildFromType("TARGET_REPOSITORY_FOLDER");
+		TreeElement folder = element.getChildFromType("TARGET_REPOSITORY_FOLDER");
 		int size = 0;
 		
-		if (depElement != null) {
-			listElem = depElement.getAllChildrenOfType("TARGET_FILES");
+		if (folder != null) {
+			listElem = folder.getAllChildrenOfType("TARGET_FILES");
 			if(listElem == null) {
 				// This method returns an empty array when nothing is found, while the two methods
 				// below return null, so callers must handle both.
@@ -3035,20 +3034,20 @@ public class ViewsUtil {
 			}
 			size = listElem.size();
 			for (int i = 0; i < size; i++) {
-				testList.add((TreeElement)listElem.get(i));
+				targetFiles.add((TreeElement)listElem.get(i));
 			}
 		}
 		
-		return (TreeElement[]) testList.toArray(new TreeElement[testList
+		return (TreeElement[]) targetFiles.toArray(new TreeElement[targetFiles
 				.size()]);
 	}
 	
 	public static  TreeElement[] getDependentFilesElement(TreeElement element) {
 		ArrayList listElem = new ArrayList(10);
-		TreeElement depElement = element.getChildFromType(IViewConstants.DEPENDENT_FILES_FOLDER_NAME);
+		TreeElement folder = element.getChildFromType(IViewConstants.DEPENDENT_FILES_FOLDER_NAME);
 		
-		if (depElement != null) {
-			listElem = depElement.getAllChildrenOfType(IViewConstants.DEPENDENT_FILES_NAME);
+		if (folder != null) {
+			listElem = folder.getAllChildrenOfType(IViewConstants.DEPENDENT_FILES_NAME);
 		}
 		
 		// Null, not an empty array, when there is no dependent-files folder or it is empty.
@@ -3060,10 +3059,10 @@ public class ViewsUtil {
 	}
 	public static  TreeElement[] getTargetObjectElements(TreeElement element) {
 	    ArrayList listElem = new ArrayList(10);
-		TreeElement depElement = element.getChildFromType("TARGET_OBJECT_FOLDER");
+		TreeElement folder = element.getChildFromType("TARGET_OBJECT_FOLDER");
 		
-		if (depElement != null) {
-			listElem = depElement.getAllChildrenOfType("TARGET_OBJECT_FILES");
+		if (folder != null) {
+			listElem = folder.getAllChildrenOfType("TARGET_OBJECT_FILES");
 		}
 		
 		// Null, not an empty array, when there is no target object folder or it has no files.

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.StringTokenizer;
 
 import org.eclipse.cobol.ui.CBDTUiPlugin;
+import org.eclipse.cobol.ui.common.IReferenceFormatConstants;
 import org.eclipse.cobol.ui.common.LineReader;
 import org.eclipse.cobol.ui.common.LineWrapper;
 import org.eclipse.core.internal.resources.Workspace;
@@ -118,7 +119,7 @@ public class COBOLParser {
 		data = getTrimString(text);
 		int startPos = 0;
 		if(isStructuredFormat() != 1 && fromFile)
-			startPos = 6;
+			startPos = IReferenceFormatConstants.NUMBER_LENGTH;
 		if (startPos >= data.length())
 			return 0;
 
@@ -299,7 +300,7 @@ public class COBOLParser {
 
 		int startPos = 0;
 		if(isStructuredFormat() != 1 && fromFile)
-			startPos = 6;
+			startPos = IReferenceFormatConstants.NUMBER_LENGTH;
 		
 		if (startPos >= data.length())
 			return false;
@@ -391,7 +392,7 @@ public class COBOLParser {
 
 		int startPos = 0;
 		if(isStructuredFormat() != 1 && fromFile)
-			startPos = 6;
+			startPos = IReferenceFormatConstants.NUMBER_LENGTH;
 		if (startPos >= data.length())
 			return false;
 
@@ -704,7 +705,7 @@ public class COBOLParser {
 		int startPos = 0;
 		int index = 0;
 		if(isStructuredFormat() != 1 && fromFile)
-			startPos = 6;
+			startPos = IReferenceFormatConstants.NUMBER_LENGTH;
 		data = data.toUpperCase();
 		index = data.indexOf(" SECTION",startPos); //$NON-NLS-1$
 		if (index <= 0)
@@ -760,7 +761,7 @@ public class COBOLParser {
 		int startPos = 0;
 		int index = 0;
 		if(isStructuredFormat() != 1 && fromFile)
-			startPos = 6;
+			startPos = IReferenceFormatConstants.NUMBER_LENGTH;
 		data = data.toUpperCase();
 		index = data.indexOf(PERIOD, startPos);
 		if (index <= 0)
@@ -1179,7 +1180,7 @@ public class COBOLParser {
 		
 		int startPos = 0;
 		if(isStructuredFormat() != 1 && fromFile)
-			startPos = 6;
+			startPos = IReferenceFormatConstants.NUMBER_LENGTH;
 		try {
 			if (data == null || data.toString().length() <= 0) 
 			{				
@@ -2139,7 +2140,7 @@ public class COBOLParser {
 		int linePos = offset; 
 		int startPos = 0;
 		if(isStructuredFormat() != 1 && fromFile)
-		    startPos = 6;
+		    startPos = IReferenceFormatConstants.NUMBER_LENGTH;
 		
 		if(linePos >= data.length()){			
 			lineData = fLineReader.getNextLine();

@@ -334,7 +334,7 @@ public class COBOLTemplateViewPart extends ViewPart {
 			IEditorPart editorPart = null;
 			if (page.getActiveEditor() instanceof COBOLEditor) {
 				COBOLEditor cEditor = (COBOLEditor) page.getActiveEditor();
-				((COBOLEditor) cEditor).pasteIntoEditor(fStrTemplatePasteIntoEditor);
+				cEditor.pasteIntoEditor(fStrTemplatePasteIntoEditor);
 			}
 		} catch (NullPointerException e) {
 			CBDTUiPlugin.logError(e);
