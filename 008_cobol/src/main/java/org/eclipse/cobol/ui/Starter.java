@@ -404,8 +404,7 @@ public class Starter implements IStartup {
 						// Iterate over the editors and filter out which of them is coming from OFCS.
 						for (int i = 0; i < openEditors.length; i++) 
 						{
-							boolean flag = openEditors[i].getEditorInput() instanceof OS2200FileEditorInput;
-							if (flag) {
+							if (openEditors[i].getEditorInput() instanceof OS2200FileEditorInput) {
 								ofcsEdList.add(openEditors[i]);
 							}
 						}

@@ -161,7 +161,7 @@ public class COBOLBreakpointRulerAction extends MarkerRulerAction {
 						IMarker breakpointMarker = COBOLDebugUtil.lineBreakpointMarkerExists(fFileName, fLine);
 					    
 						if (model != null && breakpointMarker != null && model instanceof AbstractMarkerAnnotationModel) {
-							Position currLine = ((AbstractMarkerAnnotationModel) model).getMarkerPosition(breakpointMarker);
+							Position currLine = model.getMarkerPosition(breakpointMarker);
 							if (currLine != null && !currLine.isDeleted()) {
 								int currOffset = currLine.getOffset(); // Get the current offset				
 								int oldFLine = fLine;

@@ -176,9 +176,9 @@ public class COBOLLanguageModel
     {
         model.refreshStructuresView();
     }
-    ArrayList qs = model.getClassNames(projectPathString);
+    ArrayList classNames = model.getClassNames(projectPathString);
     // Returns a new array each call, sized to the list; an empty list gives an empty array.
-    return (String[]) (qs.toArray(new String[qs.size()]));
+    return (String[]) (classNames.toArray(new String[classNames.size()]));
   }
 
   //----- Name: getClassAndMethodIDs()
@@ -223,8 +223,8 @@ public class COBOLLanguageModel
     {
         model.refreshStructuresView();
     }
-    ArrayList qs = model.getProgramIds(projectPathString);
-	return (String[]) (qs.toArray(new String[qs.size()]));
+    ArrayList programIds = model.getProgramIds(projectPathString);
+	return (String[]) (programIds.toArray(new String[programIds.size()]));
   }
 
   //----- Name: getTemplateByName() ------------------------------------------

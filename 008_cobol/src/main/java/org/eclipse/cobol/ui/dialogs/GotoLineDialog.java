@@ -63,7 +63,7 @@ public class GotoLineDialog extends InputDialog {
 			initialValue,
 			validator);	
 		this.fLastLine = lastLine;
-		fCOBOLEditor = (COBOLEditor)editor;			
+		fCOBOLEditor = editor;			
 	}
 
 	/*

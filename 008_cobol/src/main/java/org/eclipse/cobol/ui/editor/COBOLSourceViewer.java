@@ -315,7 +315,7 @@ public class COBOLSourceViewer extends EditorSourceViewer {
 						} else {
 							String ac = ""; //$NON-NLS-1$
 							String key = command.text;
-							int nlXXXX = 0;
+							int newlineIndex = 0;
 
 							// Pasting at line start, or a newline-led paste at line end, starts a
 							// new line, so the current line is left untagged.
@@ -326,14 +326,14 @@ public class COBOLSourceViewer extends EditorSourceViewer {
 							boolean firstTime = true;
 							boolean previous = false;
 
-							int prev = nlXXXX;
+							int prev = newlineIndex;
 							int keylen = key.length();
 
-							while (nlXXXX >= 0) {
+							while (newlineIndex >= 0) {
 
-								nlXXXX = key.indexOf("\n", prev); //$NON-NLS-1$
-								if (nlXXXX >= 0) {
-									int len = nlXXXX;
+								newlineIndex = key.indexOf("\n", prev); //$NON-NLS-1$
+								if (newlineIndex >= 0) {
+									int len = newlineIndex;
 									String sub = key.substring(prev, len + 1);
 
 									// Short pieces (under 7 characters with the newline) become a
@@ -355,29 +355,28 @@ public class COBOLSourceViewer extends EditorSourceViewer {
 
 									// Every newline except a trailing one starts a new line that
 									// receives the tag.
-									if (!(nlXXXX == key.length() - 1 && key.charAt(nlXXXX) == '\n')) {
+									if (!(newlineIndex == key.length() - 1 && key.charAt(newlineIndex) == '\n')) {
 										previous = true;
 										ac += tagPrefix;
 									}
 
 									// The next piece starts 7 characters past the newline,
 									// skipping the 6 source columns that the tag replaced.
-									if ((nlXXXX + 7) < keylen) {
-										prev = nlXXXX + 7;
-										nlXXXX = prev;
+									if ((newlineIndex + 7) < keylen) {
+										prev = newlineIndex + 7;
+										newlineIndex = prev;
 
 									} else {
-										nlXXXX = -1;
+										newlineIndex = -1;
 									}
 								} else if (key.length() > prev) {
 									ac += key.substring(prev);
 								}
 							}
 							command.text = ac;
-							String tp = ac;
 							// When the result ends with a tag, the following 6 document characters
 							// are deleted so the old columns 1-6 give way to it.
-							if (tp.endsWith(tagPrefix)) {
+							if (ac.endsWith(tagPrefix)) {
 								d.replace(command.offset, 6, ""); //$NON-NLS-1$
 							}
 

@@ -34,6 +34,7 @@ import org.eclipse.core.internal.utils.Policy;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.CoreException;
@@ -129,7 +130,7 @@ public class COBOLFreeFormatDocumentProvider extends  COBOLBaseDocumentProvider
 			message = message.replace(".", "/");
 			message = "Cannot connect to element " + message + " in " + workFile;
 			// Code 271 is kept, so callers that test for 271 still match the rewritten status.
-			status = new ResourceStatus(271, message);
+			status = new ResourceStatus(IResourceStatus.FAILED_READ_LOCAL, message);
 		}
 		return status;
 	}
@@ -190,7 +191,7 @@ public class COBOLFreeFormatDocumentProvider extends  COBOLBaseDocumentProvider
 				s = x.getStatus();
 				// Only status code 271 is reworded to name the work file; other failures keep
 				// their own status.
-				if (s instanceof ResourceStatus && s.getCode() == 271) {
+				if (s instanceof ResourceStatus && s.getCode() == IResourceStatus.FAILED_READ_LOCAL) {
 					s = remakeStatus((ResourceStatus) s, project);
 				}
 				// A failed load still yields an element info, holding an empty document and the
@@ -201,7 +202,7 @@ public class COBOLFreeFormatDocumentProvider extends  COBOLBaseDocumentProvider
 			if (d == null)
 				d = createEmptyDocument();
 			if (d instanceof IDocumentExtension4) {
-				IFile tmpFile = ((IFileEditorInput)finput).getFile();
+				IFile tmpFile = finput.getFile();
 				String lineDelimiter = getLineDelimiterPreference(tmpFile);
 				if (lineDelimiter != null)
 					((IDocumentExtension4) d).setInitialLineDelimiter(lineDelimiter);
@@ -301,8 +302,7 @@ public class COBOLFreeFormatDocumentProvider extends  COBOLBaseDocumentProvider
 	@Override
 	protected String getPersistedEncoding(Object element) {
 		if (element instanceof OS2200FileEditorInput) {
-			String charset = ((OS2200FileEditorInput) element).getEncoding();
-			return charset;
+			return ((OS2200FileEditorInput) element).getEncoding();
 		}
 		return super.getPersistedEncoding(element);
 	}
@@ -936,7 +936,7 @@ public class COBOLFreeFormatDocumentProvider extends  COBOLBaseDocumentProvider
 	public void handleElementContentChanged2(FileStoreEditorInput input) {
 		
 		FileInfo info = (FileInfo) getElementInfo(input);
-		if (!(((Object) input) instanceof OS2200FileEditorInput))
+		if (!(input instanceof OS2200FileEditorInput))
 			if (info == null)
 				return;
 		IDocument document = createEmptyDocument();
@@ -1016,7 +1016,7 @@ public class COBOLFreeFormatDocumentProvider extends  COBOLBaseDocumentProvider
 		// content, counts as a change.
 		if (modificationStamp != computeModificationStamp(file)) {
 			Status s = new Status(IStatus.ERROR, PlatformUI.PLUGIN_ID,
-					274, "Has been changed on the file system", //$NON-NLS-1$
+					IResourceStatus.OUT_OF_SYNC_LOCAL, "Has been changed on the file system", //$NON-NLS-1$
 					null);
 
 			throw new CoreException(s);

@@ -47,12 +47,12 @@ public class COBOLEditorPreferenceColorBlock extends COBOLEditorPreferenceBaseBl
 			// Only the exact string "True" turns on the Data-Dictionary entry. Any other value,
 			// including null, gives the list without that entry.
 			if ( dd != null && dd.equals("True")) {
-				fListModel = setFListModelWithDD();
+				fListModel = createListModelWithDD();
 			} else {
-				fListModel = setFListModel();
+				fListModel = createListModel();
 			}
 		} catch (CoreException e) {
-			fListModel = setFListModel();
+			fListModel = createListModel();
 			CBDTUiPlugin.logError(e.getMessage(), e);
 		}
 	}
@@ -61,7 +61,7 @@ public class COBOLEditorPreferenceColorBlock extends COBOLEditorPreferenceBaseBl
 	 * Builds the list with the Data-Dictionary row placed before the WS_Vars row. The second
 	 * column of each row is the preference key.
 	 */
-	private String[][] setFListModelWithDD() {
+	private String[][] createListModelWithDD() {
 		String[][] listModel = {
 				{ Messages.getString("listElement.LineComment"), "cobol_comment" },
 				{ Messages.getString("listElement.In-line_comment"), "cobol_in_line_comment" },
@@ -81,10 +81,10 @@ public class COBOLEditorPreferenceColorBlock extends COBOLEditorPreferenceBaseBl
 	}
 	
 	/**
-	 * Builds the same list as setFListModelWithDD, leaving out the Data-Dictionary row.
+	 * Builds the same list as createListModelWithDD, leaving out the Data-Dictionary row.
 	 */
-	private String[][] setFListModel() {
-		String[][] listModel1 = {
+	private String[][] createListModel() {
+		String[][] listModel = {
 				{ Messages.getString("listElement.LineComment"), "cobol_comment" },
 				{ Messages.getString("listElement.In-line_comment"), "cobol_in_line_comment" },
 				{ Messages.getString("listElement.Reserved_words"), "cobol_reserved_word" },
@@ -97,7 +97,7 @@ public class COBOLEditorPreferenceColorBlock extends COBOLEditorPreferenceBaseBl
 				{ Messages.getString("listElement.Unreferenced_WS_Vars"),"unreferenced_ws_vars" },
 				{ Messages.getString("listElement.Others"), "cobol_default" },
 		};
-		return listModel1;
+		return listModel;
 		
 	}
 
@@ -149,7 +149,7 @@ public class COBOLEditorPreferenceColorBlock extends COBOLEditorPreferenceBaseBl
 	private static final int MARGIN_WIDTH = 15;
 	
 	private static final int STYLE_V_SPACING = 10;
-	private static final int WIDTH_PIXELS = 65;
+	private static final int PREVIEW_WIDTH_CHARS = 65;
 	/**
 	 * This suffix is appended to a color key to form the key of the matching bold flag.
 	 */
@@ -254,7 +254,7 @@ public class COBOLEditorPreferenceColorBlock extends COBOLEditorPreferenceBaseBl
 
 		Control control = createPreviewer(parent);
 		gd = new GridData(GridData.FILL_BOTH);
-		gd.widthHint = page.convertWidthInCharsToPixels(WIDTH_PIXELS);
+		gd.widthHint = page.convertWidthInCharsToPixels(PREVIEW_WIDTH_CHARS);
 		gd.heightHint = page.convertHeightInCharsToPixels(8);
 		control.setLayoutData(gd);
 

@@ -272,7 +272,7 @@ public class COBOLEditorPreferenceFormatBlock extends COBOLEditorPreferenceBaseB
 		defaultToAutoTag.setSelection(autoTagDefaultValue);
 		
 		// The tag is limited to six characters, matching columns 1 to 6.
-		tag16.setTextLimit(6);
+		tag16.setTextLimit(IReferenceFormatConstants.NUMBER_LENGTH);
 		// Auto tagging cannot be the default without a tag, so an empty tag clears and disables
 		// the check box.
 		if (tag16.getText().trim().length() == 0) {
@@ -409,7 +409,7 @@ public class COBOLEditorPreferenceFormatBlock extends COBOLEditorPreferenceBaseB
 		text.setLayoutData(gd);
 		
 		// The six-character limit applies to every control created here.
-		text.setTextLimit(6);
+		text.setTextLimit(IReferenceFormatConstants.NUMBER_LENGTH);
 		
 		fTextControls.add(text);
 		return text;
@@ -545,7 +545,7 @@ public class COBOLEditorPreferenceFormatBlock extends COBOLEditorPreferenceBaseB
 			if (tabWidthKey.equals(COLUMN_TABWIDTH_VALUE_KEY)) {
 				prefStore.setValue(COLUMN_TABWIDTH_VALUE_KEY, curr.getText());
 				// Saving the column list also resets the plain tab width to 4.
-				prefStore.setValue(TABWIDTH_VALUE_KEY, "4"); //$NON-NLS-1$
+				prefStore.setValue(TABWIDTH_VALUE_KEY, MIN_TAB_WIDTH);
 			} else {
 			prefStore.setValue( (String)curr.getData(),curr.getText());
 			}

@@ -619,20 +619,20 @@ public class COBOLTemplateManager implements IPropertyChangeListener {
 		parent.appendChild(node);
 		NamedNodeMap nnMap = node.getAttributes();
 
-		Attr x = doc.createAttribute(NAME_ATTRIBUTE);
-		x.setValue(cat.getName());
-		nnMap.setNamedItem(x);
+		Attr nameAttr = doc.createAttribute(NAME_ATTRIBUTE);
+		nameAttr.setValue(cat.getName());
+		nnMap.setNamedItem(nameAttr);
 
-		Attr x1 = doc.createAttribute(DESCRIPTION_ATTRIBUTE);
-		x1.setValue(cat.getDescription());
-		nnMap.setNamedItem(x1);
+		Attr descriptionAttr = doc.createAttribute(DESCRIPTION_ATTRIBUTE);
+		descriptionAttr.setValue(cat.getDescription());
+		nnMap.setNamedItem(descriptionAttr);
 
-		Attr x4 = doc.createAttribute(EXPANDED_ATTRIBUTE);
+		Attr expandedAttr = doc.createAttribute(EXPANDED_ATTRIBUTE);
 		if (cat.isExpandedState())
-			x4.setValue(TRUE);
+			expandedAttr.setValue(TRUE);
 		else
-			x4.setValue(FALSE);
-		nnMap.setNamedItem(x4);
+			expandedAttr.setValue(FALSE);
+		nnMap.setNamedItem(expandedAttr);
 
 		return node;
 	}
@@ -974,7 +974,7 @@ public class COBOLTemplateManager implements IPropertyChangeListener {
 				}
 				for (int i = 0; i < vendorTemplateList.getTemplateList().length; i++) {
 					Category.getRootCategoryInstance().addTemplateChild(
-							(COBOLTemplate) vendorTemplateList
+							vendorTemplateList
 									.getTemplateList()[i]);
 				}
 		}

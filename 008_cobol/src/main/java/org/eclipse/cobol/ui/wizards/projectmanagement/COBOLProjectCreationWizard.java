@@ -314,10 +314,9 @@ public class COBOLProjectCreationWizard extends AbstractMainWizard implements IN
 		if(project == null || project.getLocation()==null){
 			return;
 		}
-		IProject iProject = project;
 		try{
 			// The new file is written through java.io; the refresh brings it into the workspace.
-			iProject.refreshLocal(IResource.DEPTH_INFINITE, null);
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		}catch(Exception ex){
 			CBDTUiPlugin.logError(ex);
 		}

@@ -57,7 +57,7 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 
 	public static String fProjectName="";
 
-	private static final String COBOL_CATEGORY = "org.eclipse.cobol.core.COBOLNature";
+	private static final String COBOL_NATURE = "org.eclipse.cobol.core.COBOLNature";
 	private static String lineSeperator = System.getProperty("line.separator");
 
 	private IProjectInfo fProvider = null;
@@ -79,7 +79,7 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 	@Override
 	public void addPages() {
 		try {
-			super.addPages(false, COBOL_CATEGORY);
+			super.addPages(false, COBOL_NATURE);
 		} catch (RuntimeException e) {
 			CBDTUiPlugin.logError(e);
 		}
@@ -160,10 +160,10 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 		project = workspaceRoot.getProject(projectName);
 		if(project != null && project.getLocation() != null){
 			try {
-				Workspace resourse = (Workspace) CBDTUiPlugin.getWorkspace();
+				Workspace workspace = (Workspace) CBDTUiPlugin.getWorkspace();
 				// Refreshing while the workspace tree is locked would fail, so the refresh is
 				// skipped in that state; the refresh brings the new file into the workspace.
-				if(!resourse.isTreeLocked()){		
+				if(!workspace.isTreeLocked()){		
 					project.refreshLocal(IResource.DEPTH_INFINITE, null);
 				}
 			} catch (Exception e) {
@@ -173,9 +173,9 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 	}
 
 	public boolean writeIntoBuffer(String projectName, String srcFileName,
-			String fileType, 
+			String folderName, 
 			int buffLength, ArrayList buffData,
-			boolean useFreeFormat) 	{
+			boolean setAsMainProgram) 	{
 		IProject project = null;
 		if(!CBDTUiPlugin.getWorkspace().getRoot().getProject(projectName).exists()){
 			IProject resources[];
@@ -204,17 +204,15 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 		boolean isCobolFile = BuildUtil.isCobolFileExtn(srcFileName);
 		try {
 			String referenceFormat = CBDTUiPlugin.getDefault().getPreferenceStore().getString("Reference Format");
-			// This preference, not the useFreeFormat argument, decides whether the first six
-			// columns are dropped on write.
+			// This preference alone decides whether the first six columns are dropped on write.
 			boolean isFreeFormat=(referenceFormat.equalsIgnoreCase("FREE"))?true:false;
 			File selectedFile = null;
 			String sourceDirPath = projectRoot.getAbsolutePath().concat(File.separator);
-			if ((fileType != null) && (!fileType.trim().equals(""))) {
-				fileReferenceName = fileType.concat(File.separator).concat(srcFileName);
-				sourceDirPath = sourceDirPath.concat(fileType).concat(File.separator);
+			if ((folderName != null) && (!folderName.trim().equals(""))) {
+				fileReferenceName = folderName.concat(File.separator).concat(srcFileName);
+				sourceDirPath = sourceDirPath.concat(folderName).concat(File.separator);
 			}
-			File path = new File(sourceDirPath.concat(srcFileName));
-			selectedFile = path;
+			selectedFile = new File(sourceDirPath.concat(srcFileName));
 			fileOutStream = new FileOutputStream(selectedFile);
 			bufWriter = new BufferedWriter(new OutputStreamWriter(fileOutStream));
 			
@@ -246,9 +244,9 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 		TreeElement otherFilesFolder = projectRoot.getChildFromType(IViewConstants.OTHER_FILES_FOLDER_NAME);
 		if (isCobolFile) {
 			TreeElement fileadded = sourceFolder.addChild(projectName + '/' + srcFileName, srcFileName, "SOURCE_FILE", true);						
-			// Only in the free-format case is the new COBOL file made the main program, and only
-			// when the main-program check on it returns false.
-			if (useFreeFormat) {
+			// The new COBOL file is made the main program only when setAsMainProgram is true, and
+			// only when the main-program check on it returns false.
+			if (setAsMainProgram) {
 				MainProgramAction mpa = BuildActionGroup.getMainProgramAction(); 
 				if(mpa != null){
 					boolean retFlag = mpa.checkMainFileName(fileadded);
@@ -341,19 +339,19 @@ public class COBOLSourceCreationWizardBase extends AbstractNewFileResourceWizard
 		return null;
 	}
 	
-	protected boolean checkForFileExist(String fileType, String fileName){
+	protected boolean checkForFileExist(String projectName, String fileName){
 		boolean flag=false;
 		IProject prjList[];
-		IWorkspace workspaceObject = (IWorkspace) CBDTUiPlugin.getWorkspace();
+		IWorkspace workspaceObject = CBDTUiPlugin.getWorkspace();
 		IWorkspaceRoot workspaceRoot = workspaceObject.getRoot();
 		prjList = workspaceRoot.getProjects();
 		int loop;
 		for (loop = 0; loop < prjList.length; loop++) {
-			if ((prjList[loop].getName()).equalsIgnoreCase(fileType))
+			if ((prjList[loop].getName()).equalsIgnoreCase(projectName))
 				break;
 		}				
 		// Same scan as in writeIntoBuffer: the index is past the end when no project name matches
-		// fileType ignoring case, so fileType must name an existing project.
+		// projectName ignoring case, so projectName must name an existing project.
 		String fullFileNameString=prjList[loop].getLocation().toOSString().concat(File.separator).concat(fileName);
 		File file=new File(fullFileNameString);
 		if(file.exists())
