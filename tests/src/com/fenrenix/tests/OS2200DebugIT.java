@@ -100,8 +100,7 @@ class OS2200DebugIT {
 			assertEquals("82", item.getValue().getVariables()[2].getValue().getValueString()); // MULTIPLY ... GIVING
 
 			launch.terminate();
-			final ILaunch l = launch;
-			waitFor(l::isTerminated);
+			waitFor(launch::isTerminated);
 		} finally {
 			if (launch != null && !launch.isTerminated())
 				launch.terminate();

@@ -69,7 +69,7 @@ class PlusEditorIT {
 	}
 
 	private static String saved(PlusEditor editor) throws Exception {
-		return new String(((IFile) editor.getEditorInput().getAdapter(IFile.class)).getContents().readAllBytes());
+		return new String(editor.getEditorInput().getAdapter(IFile.class).getContents().readAllBytes());
 	}
 
 	/** Double-quoted comments, single-quoted strings and keywords in any case get their colours; F1 has a context. */
@@ -153,7 +153,7 @@ class PlusEditorIT {
 	@Test
 	void rulerDoubleClickTogglesBreakpoint() throws Exception {
 		PlusEditor editor = open("BEGIN\n\tX := 1;\nEND;\n"); //$NON-NLS-1$
-		IFile file = (IFile) editor.getEditorInput().getAdapter(IFile.class);
+		IFile file = editor.getEditorInput().getAdapter(IFile.class);
 		Runnable doubleClickOnLine2 = () -> {
 			IVerticalRulerInfo ruler = (IVerticalRulerInfo) editor.getAdapter(IVerticalRulerInfo.class);
 			Event down = new Event();

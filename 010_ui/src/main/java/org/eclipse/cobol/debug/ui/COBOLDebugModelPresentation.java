@@ -193,7 +193,7 @@ public class COBOLDebugModelPresentation implements IDebugModelPresentation
         // A marker with no registered breakpoint gets no image and falls through to the other
         // checks, which then also return null.
         if (breakpoint != null && breakpoint instanceof IBreakpoint) {
-          return getBreakpointImage((IBreakpoint) breakpoint);
+          return getBreakpointImage(breakpoint);
         }
       }
       if (element instanceof IBreakpoint) {
@@ -324,7 +324,7 @@ public class COBOLDebugModelPresentation implements IDebugModelPresentation
         if (breakpoint != null) {
           // Markers are resolved to their breakpoint first, so both markers and breakpoints get
           // the same label.
-          return getBreakpointText((IBreakpoint) breakpoint);
+          return getBreakpointText(breakpoint);
         }
         return null;
       }
@@ -467,18 +467,18 @@ public class COBOLDebugModelPresentation implements IDebugModelPresentation
     if (breakpoint instanceof COBOLLineBreakpoint) 
     {
       try {
-        String TempBuffer = ((COBOLLineBreakpoint) breakpoint).getMarker().getResource().getFullPath().toOSString();
-        if( TempBuffer != null)
-          label.append(TempBuffer);
-        int tempLine = ((COBOLLineBreakpoint) breakpoint).getLineNumber();
+        String path = ((COBOLLineBreakpoint) breakpoint).getMarker().getResource().getFullPath().toOSString();
+        if( path != null)
+          label.append(path);
+        int line = ((COBOLLineBreakpoint) breakpoint).getLineNumber();
         // Line numbers of zero or below are left out of the label.
-        if (tempLine > 0) {
+        if (line > 0) {
           label.append(' ');
           label.append('[');
           label.append(Messages.getString("line"));//$NON-NLS-1$
           label.append(':');
           label.append(' ');
-          label.append(tempLine);
+          label.append(line);
           label.append(']');
         }
       }
@@ -533,7 +533,7 @@ public class COBOLDebugModelPresentation implements IDebugModelPresentation
           try {
 
             // OCCURS type
-            if(((ICOBOLValue)valueInterface).getCOBOLType().getTypeID() == 39321)
+            if(((ICOBOLValue)valueInterface).getCOBOLType().getTypeID() == ICOBOLType.OCCURS)
             {
               StringBuffer buffer = new StringBuffer();
               buffer.append("OCCURS(");
@@ -905,7 +905,7 @@ public class COBOLDebugModelPresentation implements IDebugModelPresentation
           if (!breakpoint.getMarker().getType().equals(markerType)) {
             continue;
           }
-          String sourceName = ((ICOBOLBreakpoint) breakpoint).getSourceName();
+          String sourceName = breakpoint.getSourceName();
 
           // skip source names without a path
           if(sourceName.indexOf(File.separator) == -1)

@@ -165,7 +165,7 @@ public class COBOLDebugUISourceLocator implements ISourceLocator {
 						IFile currFile = null;  // First assign the file reference as null.
 						if (editorRefs != null && editorRefs.length > 0) {
 							for (int i = 0; i < editorRefs.length; i++) {
-								IEditorReference editorRef = (IEditorReference)editorRefs[i];
+								IEditorReference editorRef = editorRefs[i];
 								IEditorPart editorPart = editorRef.getEditor(false);
 								if (editorPart != null) {
 									IEditorInput editorInput = editorPart.getEditorInput();

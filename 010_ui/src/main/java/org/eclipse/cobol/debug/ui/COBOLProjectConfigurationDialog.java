@@ -198,7 +198,7 @@ public class COBOLProjectConfigurationDialog extends Dialog {
 							// In multi-selection mode only fSelProjects is kept up to date; in
 							// single mode only fProject is.
 							if (selection != null && fAllowMultipleSelection) {
-								List projectList = (List) selection.toList();
+								List projectList = selection.toList();
 								fSelProjects = (IProject[]) projectList
 										.toArray(new IProject[projectList
 												.size()]);
@@ -228,7 +228,7 @@ public class COBOLProjectConfigurationDialog extends Dialog {
 						&& selection instanceof IStructuredSelection) {
 
 					if (fAllowMultipleSelection) {
-						List projectList = (List) ((IStructuredSelection) selection)
+						List projectList = ((IStructuredSelection) selection)
 								.toList();
 						fSelProjects = (IProject[]) projectList
 								.toArray(new IProject[projectList.size()]);

@@ -230,24 +230,24 @@ public class COBOLBreakpointPropertiesDialog extends Dialog implements IPreferen
 		gridLayout.numColumns = 1;
 		
 		// Title container
-		Composite separator= new Composite(composite, SWT.NONE);
-		separator.setFont(composite.getFont());
-		GridLayout separatorLayout = new GridLayout();
-		separatorLayout.marginHeight= 0;
-		separatorLayout.marginWidth= 0;
-		separatorLayout.verticalSpacing= 0;
-		separatorLayout.horizontalSpacing= 0;
-		separator.setLayout(separatorLayout);
-		GridData separatorData = new GridData(GridData.FILL_HORIZONTAL);
-		separator.setLayoutData(separatorData);
+		Composite titleContainer= new Composite(composite, SWT.NONE);
+		titleContainer.setFont(composite.getFont());
+		GridLayout titleContainerLayout = new GridLayout();
+		titleContainerLayout.marginHeight= 0;
+		titleContainerLayout.marginWidth= 0;
+		titleContainerLayout.verticalSpacing= 0;
+		titleContainerLayout.horizontalSpacing= 0;
+		titleContainer.setLayout(titleContainerLayout);
+		GridData titleContainerData = new GridData(GridData.FILL_HORIZONTAL);
+		titleContainer.setLayoutData(titleContainerData);
 		
 		// create title area
-		createTitleArea(separator);
+		createTitleArea(titleContainer);
 		
 		// Separator line
-		Label separator2 = new Label(separator, SWT.SEPARATOR | SWT.HORIZONTAL);
-		separator2.setFont(separator.getFont());
-		separator2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		Label titleSeparator = new Label(titleContainer, SWT.SEPARATOR | SWT.HORIZONTAL);
+		titleSeparator.setFont(titleContainer.getFont());
+		titleSeparator.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		// initialize page container
 		fPageContainer = createPageContainer(composite);
@@ -262,11 +262,11 @@ public class COBOLBreakpointPropertiesDialog extends Dialog implements IPreferen
 		fPage.createControl(fPageContainer);
 		
 		// Separator line
-		Label separator3 = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);
-		separator3.setFont(composite.getFont());
+		Label bottomSeparator = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);
+		bottomSeparator.setFont(composite.getFont());
 		GridData data = new GridData(GridData.FILL_HORIZONTAL);
 		data.horizontalSpan = 2;
-		separator3.setLayoutData(data);
+		bottomSeparator.setLayoutData(data);
 		
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, ICOBOLDebugHelpContextID.BREAKPOINT_PROPERTIES_DIALOG_CONTEXT_ID);
 		return composite;

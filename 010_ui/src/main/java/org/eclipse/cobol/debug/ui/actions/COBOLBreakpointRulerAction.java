@@ -170,7 +170,7 @@ public class COBOLBreakpointRulerAction extends MarkerRulerAction
 					
 					if (model != null && marker != null && model instanceof AbstractMarkerAnnotationModel) 
 					{
-						Position position = ((AbstractMarkerAnnotationModel) model).getMarkerPosition(marker);
+						Position position = model.getMarkerPosition(marker);
 						if (position != null && !position.isDeleted()) 
 						{
 							int pos = position.getOffset();

@@ -47,7 +47,7 @@ public class COBOLChangeExecutionpointAction extends TextEditorAction implements
 		try {
 			if (getTextEditor() != null) {
 				ITextSelection selection= (ITextSelection) getTextEditor().getSelectionProvider().getSelection();
-				IResource resource= (IResource) getTextEditor().getEditorInput().getAdapter(IResource.class);
+				IResource resource= getTextEditor().getEditorInput().getAdapter(IResource.class);
 	
 				StringBuffer fileName = new StringBuffer();
 				// ITextSelection lines are zero-based and the debugger takes one-based lines, so a

@@ -54,8 +54,7 @@ public class COBOLDebugTargetStatus {
 			DebugPlugin.getDefault().getLaunchManager().getDebugTargets();
 		for (int i = 0; i < targets.length; i++) {
 			IDebugTarget target = targets[i];
-			IDebugTarget context = getContextFromDebugTarget(target);
-			if (context != null)
+			if (getContextFromDebugTarget(target) != null)
 				return target;
 		}
 		return null;

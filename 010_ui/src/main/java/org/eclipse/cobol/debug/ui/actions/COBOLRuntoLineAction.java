@@ -47,7 +47,7 @@ public class COBOLRuntoLineAction extends TextEditorAction implements IEditorAct
 		try {
 			if (getTextEditor() != null) {
 				ITextSelection selection= (ITextSelection) getTextEditor().getSelectionProvider().getSelection();
-				IResource resource= (IResource) getTextEditor().getEditorInput().getAdapter(IResource.class);
+				IResource resource= getTextEditor().getEditorInput().getAdapter(IResource.class);
 	
 				StringBuffer buff = new StringBuffer();
 				// Converts the zero-based selection line to the one-based line the debugger

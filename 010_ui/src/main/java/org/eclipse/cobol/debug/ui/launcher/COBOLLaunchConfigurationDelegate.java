@@ -42,7 +42,7 @@ public class COBOLLaunchConfigurationDelegate implements ILaunchConfigurationDel
 
 	protected IProgressMonitor fMonitor = null;
 	protected IProject fProject = null;
-	private boolean fFlag = false;
+	private boolean fConfirmed = false;
 	private boolean isTargetDebugMode = false;
 
 	/*
@@ -160,21 +160,21 @@ public class COBOLLaunchConfigurationDelegate implements ILaunchConfigurationDel
 			public void run(IProgressMonitor monitor) {
 
 				try {
-					boolean flag = false;
+					boolean fullBuild = false;
 
 					// A full build is needed when the project's SVD state does not match the target mode
 					if (mode.equals(ILaunchManager.DEBUG_MODE)) {
 						if (isSVDFoundInProject(fProject)) {
 							if (!isTargetDebugMode)
-								flag = true;
+								fullBuild = true;
 						} else {
 							if (isTargetDebugMode)
-								flag = true;
+								fullBuild = true;
 						}
 					}
 
 					// Run mode always builds incrementally.
-					if (flag)
+					if (fullBuild)
 						fProject.build(IncrementalProjectBuilder.FULL_BUILD, monitor);
 					else
 						fProject.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, monitor);
@@ -288,7 +288,7 @@ public class COBOLLaunchConfigurationDelegate implements ILaunchConfigurationDel
 	}
 
 	/**
-	 * fFlag carries the answer out of the UI-thread runnable. It is written only when a dialog
+	 * fConfirmed carries the answer out of the UI-thread runnable. It is written only when a dialog
 	 * actually opens.
 	 */
 	protected boolean showConfirmMessageDialog(final String title, final String message) {
@@ -306,7 +306,7 @@ public class COBOLLaunchConfigurationDelegate implements ILaunchConfigurationDel
 
 						if (shell != null) {
 							try {
-								fFlag = MessageDialog.openConfirm(shell, title, message);
+								fConfirmed = MessageDialog.openConfirm(shell, title, message);
 							} catch (NullPointerException e) {}
 						}
 					}
@@ -314,7 +314,7 @@ public class COBOLLaunchConfigurationDelegate implements ILaunchConfigurationDel
 			});
 		} catch (Exception e) {}
 
-		return fFlag;
+		return fConfirmed;
 	}
 
 	protected void showView(final String viewId) {

@@ -466,34 +466,34 @@ public class COBOLSourceLookupBlock extends COBOLLaunchConfigurationTab
 	protected void moveEntriesUp()
 	{
 
-		ArrayList indexlist = getSelectedItemsAsList();
-		if (indexlist.isEmpty())
+		ArrayList selectedEntries = getSelectedItemsAsList();
+		if (selectedEntries.isEmpty())
 		{
 			return;
 		}
 		int index = 0;
 		int prevIndex = 0;
-		ArrayList temp = getListFromTable();
+		ArrayList entries = getListFromTable();
 
-		Iterator iter = indexlist.iterator();
+		Iterator iter = selectedEntries.iterator();
 		while (iter.hasNext())
 		{
 			Object element = iter.next();
 			// indexOf finds the first equal string; isEntryExisting keeps entries unique, so that
 			// is the selected one.
-			index = temp.indexOf(element);
+			index = entries.indexOf(element);
 			if (index > prevIndex)
 			{
-				Object previousElement = temp.get(index - 1);
-				temp.set(index - 1, element);
-				temp.set(index, previousElement);
+				Object previousElement = entries.get(index - 1);
+				entries.set(index - 1, element);
+				entries.set(index, previousElement);
 			}
 			prevIndex = index;
 		}
 
-		setTableEntries(temp);
+		setTableEntries(entries);
 		// The moved items are selected again by value, because their indices have changed.
-		fTableViewer.setSelection(new StructuredSelection(indexlist));
+		fTableViewer.setSelection(new StructuredSelection(selectedEntries));
 
 	}
 
@@ -502,31 +502,31 @@ public class COBOLSourceLookupBlock extends COBOLLaunchConfigurationTab
 	 */
 	protected void moveEntriesDown()
 	{
-		ArrayList indexList = getSelectedItemsAsList();
-		if (indexList.isEmpty())
+		ArrayList selectedEntries = getSelectedItemsAsList();
+		if (selectedEntries.isEmpty())
 		{
 			return;
 		}
 
-		ArrayList temp = getListFromTable();
+		ArrayList entries = getListFromTable();
 		int index = 0;
-		int prevIndex = temp.size() - 1;
+		int prevIndex = entries.size() - 1;
 
-		for (int i = indexList.size() - 1; i >= 0; i--)
+		for (int i = selectedEntries.size() - 1; i >= 0; i--)
 		{
-			Object element = indexList.get(i);
-			index = temp.indexOf(element);
+			Object element = selectedEntries.get(i);
+			index = entries.indexOf(element);
 			if (index < prevIndex)
 			{
-				Object nextElement = temp.get(index + 1);
-				temp.set(index + 1, element);
-				temp.set(index, nextElement);
+				Object nextElement = entries.get(index + 1);
+				entries.set(index + 1, element);
+				entries.set(index, nextElement);
 			}
 			prevIndex = index;
 		}
 
-		setTableEntries(temp);
-		fTableViewer.setSelection(new StructuredSelection(indexList));
+		setTableEntries(entries);
+		fTableViewer.setSelection(new StructuredSelection(selectedEntries));
 
 	}
 
