@@ -125,7 +125,7 @@ public class RuntimeExec {
             
           try {
                 // Each join waits until its reader has reached the end of its stream, so message is
-                // set when read below.
+                // set when read below, unless the reader failed.
                 error.join();
                 output.join();
                 process.waitFor();
