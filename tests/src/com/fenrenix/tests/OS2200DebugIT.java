@@ -55,14 +55,22 @@ class OS2200DebugIT {
 		ILaunch launch = null;
 		try {
 			IWorkspace ws = ResourcesPlugin.getWorkspace();
-			IProject project = ws.getRoot().getProject("DEBUGIT");
-			IProjectDescription description = ws.newProjectDescription("DEBUGIT");
+			// the source lives in a project of its own work file, which the launched project references
+			IProject library = ws.getRoot().getProject("DEBUGLIB");
+			IProjectDescription description = ws.newProjectDescription("DEBUGLIB");
 			description.setNatureIds(new String[] { "com.fenrenix.tde.core.OS2200" });
+			library.create(description, null);
+			library.open(null);
+			new ProjectProperties().setPropertyFor(library, "workFile", "TEST*SRC.");
+			IFile hello = library.getFile("HELLO.COB");
+			hello.createLink(new org.eclipse.core.runtime.Path(source.toString()), 0, null);
+			IProject project = ws.getRoot().getProject("DEBUGIT");
+			description = ws.newProjectDescription("DEBUGIT");
+			description.setNatureIds(new String[] { "com.fenrenix.tde.core.OS2200" });
+			description.setReferencedProjects(new IProject[] { library });
 			project.create(description, null);
 			project.open(null);
-			new ProjectProperties().setPropertyFor(project, "workFile", "TEST*SRC.");
-			IFile hello = project.getFile("HELLO.COB");
-			hello.createLink(new org.eclipse.core.runtime.Path(source.toString()), 0, null);
+			new ProjectProperties().setPropertyFor(project, "workFile", "TEST*MAIN.");
 			DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(new OS2200LineBreakpoint(hello, 13));
 
 			ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();

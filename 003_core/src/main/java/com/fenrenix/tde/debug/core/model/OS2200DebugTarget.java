@@ -549,16 +549,15 @@ public class OS2200DebugTarget extends OS2200DebugElement
 		ProjectProperties pP = new ProjectProperties();
 		IFile fRet = null;
 		try {
-			  String workFile = OS2200ProjectUpdate.getProperties(proj2200).getProperty("workFile"); //$NON-NLS-1$
-			  workFile = removeCycle(workFile);
 			  	  // The name is the part after its first dot, with slashes turned into dots. A
 			  	  // name without a dot finds no file.
 			  	  int pY = maName.indexOf(".");  //$NON-NLS-1$
 			  	  if ( pY < 0)
 			  		   return fRet;
+			  String workFile = removeCycle(maName.substring(0, pY+1));
 			  	  maName = maName.substring(pY+1).replace('/', '.');
-			  	// Only linked files of the project whose workfile matches the main project's
-			  	// workfile are searched.
+			  	// Only linked files of the project whose workfile is the element's own file
+			  	// (the main project or a referenced one) are searched.
 			  	for (workfileAndProject wAndP : wnP)
 			  		if (wAndP.workfile.equalsIgnoreCase(workFile)) {
 			  			IProject pX = wAndP.proj;
@@ -1129,9 +1128,9 @@ public class OS2200DebugTarget extends OS2200DebugElement
 		 String retString;
 		
 	    	// The string must contain a "T" and a "=>" after it, or the substring calls throw. The
-	    	// text is taken as it comes, so surrounding blanks are kept.
+	    	// blanks that pad its fields are dropped.
 	    	int pI = sAdd.indexOf("T"); //$NON-NLS-1$
-	    	String sProc = sAdd.substring(0, pI);
+	    	String sProc = sAdd.substring(0, pI).trim();
 	    	// The search for "=>" starts at the first "T", so the prefix ahead of that T becomes
 	    	// the procedure part. The result is that prefix followed by the digits between "=>"
 	    	// and the next "T".
@@ -1140,7 +1139,7 @@ public class OS2200DebugTarget extends OS2200DebugElement
 	    	// The address field is padded to at least six characters by prefixing five zeros and
 	    	// keeping the last six. For example "24" becomes "0000024" and then "000024", while
 	    	// "1234567" keeps only "234567".
-	    	sTTT = "00000" + sTTT; //$NON-NLS-1$
+	    	sTTT = "00000" + sTTT.trim(); //$NON-NLS-1$
 	    	sTTT = sTTT.substring(sTTT.length()-6);
 	    	retString = sProc + sTTT;
 		
