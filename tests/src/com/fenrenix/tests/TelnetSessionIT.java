@@ -6,16 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fenrenix.telnet.accounts.preferencepages.ClientConnectionUI;
 import com.fenrenix.telnet.lib.Messages;
 import com.fenrenix.telnet.lib.hostaccount.HostAccount;
 import com.fenrenix.telnet.lib.hostaccount.LoginAccount;
@@ -27,7 +33,7 @@ import com.fenrenix.telnet.ui.UserPromptUI;
 
 import os2200host.OS2200Host;
 
-/** The telnet library's session API against the host stand-in. */
+/** The telnet library's session API against the host stand-in, and the login script of the new connection dialog. */
 class TelnetSessionIT {
 	static OS2200Host host;
 	static int port;
@@ -90,6 +96,34 @@ class TelnetSessionIT {
 		} finally {
 			s.Logout();
 		}
+	}
+
+	/** Remove in the new connection dialog takes out the prompt/response pairs picked, also pairs that are not adjacent. */
+	@Test
+	void connectionDialogRemovesThePickedPairs() throws Exception {
+		UI.ui(() -> {
+			new ClientConnectionUI(SWT.NONE) {
+				public void clickDone() {
+				}
+			}.addConnection();
+			String title = com.fenrenix.os2200.i18nSupport.Messages.getString("New0S2200Connection.2");
+			Shell shell = List.of(Display.getCurrent().getShells()).stream().filter(d -> title.equals(d.getText())).findFirst().get();
+			try {
+				org.eclipse.swt.widgets.List prompts = UI.find(shell, org.eclipse.swt.widgets.List.class, l -> true);
+				org.eclipse.swt.widgets.List responses = UI.find(shell, org.eclipse.swt.widgets.List.class, l -> l != prompts);
+				for (String pair : new String[] { "A", "B", "C" }) {
+					prompts.add("prompt " + pair);
+					responses.add("response " + pair);
+				}
+				prompts.setSelection(new int[] { 0, 2 });
+				UI.button(shell, com.fenrenix.os2200.i18nSupport.Messages.getString("LAccount.34")).notifyListeners(SWT.Selection, new Event());
+				assertEquals(List.of("prompt B"), List.of(prompts.getItems()));
+				assertEquals(List.of("response B"), List.of(responses.getItems()));
+			} finally {
+				shell.dispose();
+			}
+			return null;
+		});
 	}
 
 	private static String texts(Composite c) {

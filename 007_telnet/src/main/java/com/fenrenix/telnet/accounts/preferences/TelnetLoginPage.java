@@ -484,17 +484,15 @@ public class TelnetLoginPage {
 				{
 					return;
 				}
-				// The items are removed at the first selected index as many times as there were
-				// selections, since each removal shifts the later rows up. This removes the right
-				// items only when the selection is one contiguous block. The same index is removed
-				// from response to keep the pairs aligned.
+				// The selected items are removed from the last one up, so each removal leaves the
+				// indices still to remove in place. The same index is removed from response to keep
+				// the pairs aligned.
 				int[] si = hostprompt.getSelectionIndices();
-				int selindex = si[0];
 				
-				for (int i = 0; i < si.length; i++)
+				for (int i = si.length - 1; i >= 0; i--)
 				{
-				  hostprompt.remove(selindex);
-				  response.remove(selindex);
+				  hostprompt.remove(si[i]);
+				  response.remove(si[i]);
 				}
 				
 				// this scenario arises when the selectionindex is equivalent to
