@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 import org.eclipse.cobol.core.CorePlugin;
 import org.eclipse.cobol.ui.common.COBOLValidationManager;
 import org.eclipse.cobol.ui.editor.COBOLEditor;
+import org.eclipse.cobol.ui.templates.COBOLTemplate;
 import org.eclipse.cobol.ui.templates.COBOLTemplateManager;
 import org.eclipse.cobol.ui.views.templates.COBOLTemplateDialog;
 import org.eclipse.cobol.ui.views.templates.COBOLTemplateViewPart;
@@ -18,6 +19,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.templates.Template;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -27,6 +29,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -53,18 +56,70 @@ class COBOLTemplatesIT {
 	/** The Templates view inserts a template into the COBOL editor with the parameter value the user entered. */
 	@Test
 	void templateViewInsertsWithAParameter() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("templates"); //$NON-NLS-1$
+		COBOLEditor[] editor = new COBOLEditor[1];
+		Shell shell = openDialog("templates", 2, editor); // PERFORM UNTIL
+		String text = UI.ui(() -> {
+			TableCursor cursor = find(shell, TableCursor.class);
+			cursor.setSelection(0, 1); // the value of ${condition}
+			((COBOLTemplateDialog) shell.getData()).editCell();
+			find(cursor, Text.class).setText("WS-EOF = 'Y'"); //$NON-NLS-1$
+			((COBOLTemplateDialog) shell.getData()).captureEditedValue(cursor);
+			return pressOK(shell, editor[0]);
+		});
+		assertTrue(text.contains("       PROCEDURE DIVISION.\n           PERFORM UNTIL WS-EOF = 'Y'\n"), text); //$NON-NLS-1$
+	}
+
+	/**
+	 * A value cell selected twice, then the down arrow, moves the editing one row down; a value that holds its own
+	 * placeholder is inserted as it is.
+	 */
+	@Test
+	void templateDialogMovesOneRowAndInsertsValuesAsTheyAre() throws Exception {
+		COBOLEditor[] editor = new COBOLEditor[1];
+		Shell shell = openDialog("templates2", 1, editor); // IF: condition, else-statement, statement
+		int[] row = new int[1];
+		String text = UI.ui(() -> {
+			TableCursor cursor = find(shell, TableCursor.class);
+			cursor.setSelection(0, 1);
+			((COBOLTemplateDialog) shell.getData()).editCell();
+			((COBOLTemplateDialog) shell.getData()).editCell();
+			find(cursor, Text.class).setText("${condition}"); //$NON-NLS-1$
+			Event down = new Event();
+			down.keyCode = SWT.ARROW_DOWN;
+			find(cursor, Text.class).notifyListeners(SWT.KeyDown, down);
+			row[0] = find(shell, Table.class).indexOf(cursor.getRow());
+			return pressOK(shell, editor[0]);
+		});
+		assertEquals(1, row[0]);
+		assertTrue(text.contains("       PROCEDURE DIVISION.\n           IF ${condition}\n"), text); //$NON-NLS-1$
+	}
+
+	/** A template with an empty pattern shows a notice, and its dialog closes again. */
+	@Test
+	void emptyTemplateShowsANoticeAndCloses() throws Exception {
+		UI.answer(MessageDialog.class, shell -> UI.button(shell, "OK").notifyListeners(SWT.Selection, new Event())); //$NON-NLS-1$
+		UI.ui(() -> {
+			COBOLTemplateViewPart view = (COBOLTemplateViewPart) UI.page()
+					.showView("org.eclipse.cobol.ui.views.templates.COBOLTemplateViewPart"); //$NON-NLS-1$
+			view.setObject(new COBOLTemplate("EMPTY", "", "", "", null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			return new COBOLTemplateDialog(view.getSite().getShell(), view).open();
+		});
+	}
+
+	/** Opens a new file of a new project in the COBOL editor and the dialog of that PROCEDURE DIVISION template on it. */
+	private static Shell openDialog(String projectName, int template, COBOLEditor[] editor) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 		project.create(null);
 		project.open(null);
 		IFile file = project.getFile("pay.cob"); //$NON-NLS-1$
 		file.create(new ByteArrayInputStream("       PROCEDURE DIVISION.\n".getBytes()), true, null); //$NON-NLS-1$
-		COBOLEditor editor = UI.ui(() -> {
+		editor[0] = UI.ui(() -> {
 			COBOLEditor cobolEditor = (COBOLEditor) IDE.openEditor(UI.page(), file);
 			cobolEditor.selectAndReveal(27, 0);
 			COBOLTemplateViewPart view = (COBOLTemplateViewPart) UI.page()
 					.showView("org.eclipse.cobol.ui.views.templates.COBOLTemplateViewPart"); //$NON-NLS-1$
-			Template perform = COBOLTemplateManager.getInstance().getTemplateByName("PROCEDURE DIVISION").get(2); //$NON-NLS-1$
-			view.getSite().getSelectionProvider().setSelection(new StructuredSelection(perform));
+			Template chosen = COBOLTemplateManager.getInstance().getTemplateByName("PROCEDURE DIVISION").get(template); //$NON-NLS-1$
+			view.getSite().getSelectionProvider().setSelection(new StructuredSelection(chosen));
 			view.getSite().getShell().getDisplay().asyncExec(view::openPopupDialog);
 			return cobolEditor;
 		});
@@ -75,19 +130,15 @@ class COBOLTemplatesIT {
 			dialog = UI.ui(() -> List.of(PlatformUI.getWorkbench().getDisplay().getShells()).stream()
 					.filter(s -> title.equals(s.getText())).findFirst().orElse(null));
 		}
-		Shell shell = dialog;
-		String text = UI.ui(() -> {
-			TableCursor cursor = find(shell, TableCursor.class);
-			cursor.setSelection(0, 1); // the value of ${condition}
-			((COBOLTemplateDialog) shell.getData()).editCell();
-			find(cursor, Text.class).setText("WS-EOF = 'Y'"); //$NON-NLS-1$
-			((COBOLTemplateDialog) shell.getData()).captureEditedValue(cursor);
-			find(shell, Button.class, b -> "OK".equals(b.getText())).notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
-			String inserted = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
-			UI.page().closeEditor(editor, false);
-			return inserted;
-		});
-		assertTrue(text.contains("       PROCEDURE DIVISION.\n           PERFORM UNTIL WS-EOF = 'Y'\n"), text); //$NON-NLS-1$
+		return dialog;
+	}
+
+	/** Presses the dialog's OK and returns the editor's text, closing the editor. */
+	private static String pressOK(Shell shell, COBOLEditor editor) {
+		find(shell, Button.class, b -> "OK".equals(b.getText())).notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
+		String inserted = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+		UI.page().closeEditor(editor, false);
+		return inserted;
 	}
 
 	/** Word validation rejects the contributor's reserved words, a character that no COBOL word holds and a word without a letter, and accepts a COBOL user word. */

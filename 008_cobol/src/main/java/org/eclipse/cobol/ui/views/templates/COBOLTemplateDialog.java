@@ -208,7 +208,8 @@ public class COBOLTemplateDialog extends Dialog {
 								anAtComposite.getShell(),
 								Messages.getString("TemplateEmpty"), //$NON-NLS-1$
 								Messages.getString("TemplateEmptyMessage")); //$NON-NLS-1$
-				close();
+				// The shell is still being built here, so it is closed once the dialog has opened.
+				anAtComposite.getDisplay().asyncExec(this::close);
 				return null;
 			}
 
@@ -417,7 +418,8 @@ public class COBOLTemplateDialog extends Dialog {
 		try {
 			if (column == 1) {
 				// The text widget is reused while it exists and is recreated after an arrow key
-				// has disposed it.
+				// has disposed it; only a new one gets the listeners below.
+				boolean newText = text == null;
 				if (text == null) text = new Text(cursor, SWT.NONE);
 				// fetch the text in the selected TableItem
 				TableItem row = cursor.getRow();
@@ -426,7 +428,7 @@ public class COBOLTemplateDialog extends Dialog {
 				// set that into the text widget for editing
 				text.setText(row.getText(column));
 				// add the keyListener to the text widget 
-				text.addKeyListener(new KeyAdapter() {
+				if (newText) text.addKeyListener(new KeyAdapter() {
 					public void keyPressed(KeyEvent e) {						
 						// Every key press copies the editor text into the row and the map.
 						if(text != null) captureEditedValue(cursor);
@@ -459,7 +461,7 @@ public class COBOLTemplateDialog extends Dialog {
 					}
 				});
 					
-				text.addFocusListener(new FocusAdapter() {
+				if (newText) text.addFocusListener(new FocusAdapter() {
 					public void focusGained(FocusEvent e) {
 						// Show the selection				
 						fTable.setSelection(new TableItem[] { cursor.getRow()});
@@ -525,12 +527,13 @@ public class COBOLTemplateDialog extends Dialog {
 				String value;
 				int iIndexstart=0;
 				int iIndexEnd=0;
-				// Each pass replaces the first ${name} with its value, or with a single space when
-				// the value is empty or the name unknown. Example: "MOVE ${a} TO ${b}" with a =
-				// "X" and b empty gives "MOVE X TO  ".
-				while (template.indexOf(PARAM_PREFIX) != -1)
+				int iIndexNext=0;
+				// Each pass replaces the next ${name} with its value, or with a single space when
+				// the value is empty or the name unknown, and goes on after what it inserted.
+				// Example: "MOVE ${a} TO ${b}" with a = "X" and b empty gives "MOVE X TO  ".
+				while (template.indexOf(PARAM_PREFIX, iIndexNext) != -1)
 				{
-					iIndexstart = template.indexOf(PARAM_PREFIX);
+					iIndexstart = template.indexOf(PARAM_PREFIX, iIndexNext);
 					// An unclosed "${" gives -1 here, so substring throws and null is returned,
 					// and OK then pastes nothing.
 					iIndexEnd = template.indexOf(PARAM_SUFFIX, iIndexstart + 2);
@@ -542,8 +545,10 @@ public class COBOLTemplateDialog extends Dialog {
 					StringBuffer replacement = new StringBuffer(template);
 					if (value != null && !value.equals("")) {
 						replacement.replace(iIndexstart, iIndexEnd + 1, value);
+						iIndexNext = iIndexstart + value.length();
 					} else {
 						replacement.replace(iIndexstart, iIndexEnd + 1, " ");
+						iIndexNext = iIndexstart + 1;
 					}
 					template = replacement.toString();
 				}			
