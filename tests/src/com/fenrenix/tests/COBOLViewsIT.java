@@ -25,11 +25,13 @@ import org.eclipse.cobol.ui.views.common.TreeElement;
 import org.eclipse.cobol.ui.views.common.ViewsTreeModel;
 import org.eclipse.cobol.ui.views.common.ViewsUtil;
 import org.eclipse.cobol.ui.views.dependency.DependencyView;
+import org.eclipse.cobol.ui.views.structures.StructuresView;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.action.IAction;
@@ -46,6 +48,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IMemento;
+import org.eclipse.ui.IWorkingSet;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -252,10 +255,15 @@ class COBOLViewsIT {
 		assertTrue(project.getFile("SUM.o").exists()); //$NON-NLS-1$
 	}
 
-	/** A problem marker on a source file marks its node, and the icon the view shows gets the overlay. */
+	/**
+	 * A problem marker on a source file marks its node, and the icon the view shows gets the overlay;
+	 * when it goes, the project and its source folder keep another file's warning.
+	 */
 	@Test
 	void problemMarkersMarkTheirNodes() throws Exception {
 		TreeElement hello = addSource("HELLO.cbl"); //$NON-NLS-1$
+		addSource("CALC.cbl"); //$NON-NLS-1$
+		project.getFile("CALC.cbl").createMarker(IMarker.PROBLEM).setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_WARNING); //$NON-NLS-1$
 		Image plain = UI.ui(() -> new COBOLTreeLabelProvider().getImage(hello));
 		IMarker marker = project.getFile("HELLO.cbl").createMarker(IMarker.PROBLEM); //$NON-NLS-1$
 		marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
@@ -263,6 +271,23 @@ class COBOLViewsIT {
 		assertNotEquals(plain, UI.ui(() -> new COBOLTreeLabelProvider().getImage(hello)));
 		marker.delete();
 		assertEquals(-1, hello.getMarker());
+		assertEquals(IMarker.SEVERITY_WARNING, node().getMarker());
+		assertEquals(IMarker.SEVERITY_WARNING, folder("SOURCE_FOLDER").getMarker()); //$NON-NLS-1$
+	}
+
+	/** A working set chosen for the Structures view leaves out the projects outside it. */
+	@Test
+	void structuresViewShowsItsWorkingSet() throws Exception {
+		UI.ui(() -> {
+			StructuresView structures = (StructuresView) UI.page().showView(StructuresView.class.getName());
+			IWorkingSet empty = PlatformUI.getWorkbench().getWorkingSetManager().createWorkingSet("none", new IAdaptable[0]); //$NON-NLS-1$
+			assertTrue(List.of(structures.getViewer().getTree().getItems()).stream().anyMatch(i -> i.getData() == node()));
+			structures.setWorkingSet(empty);
+			assertFalse(List.of(structures.getViewer().getTree().getItems()).stream().anyMatch(i -> i.getData() == node()));
+			structures.setWorkingSet(null);
+			UI.page().hideView(structures);
+			return null;
+		});
 	}
 
 	/** Only library files go among the linking files: a source is refused, util.lib copied there. */

@@ -494,19 +494,23 @@ public class TreeElementMapper
 		            	
 		            }
 		            
+		              // The source folder and the project keep the highest problem severity still
+		              // found in the project, -1 when none is left, and are drawn again below.
 		              if(SelectionAction.isSourceFile(element)){
 			              TreeElement sourceFolderNode = element.getParent();
 		                  
 		                  if(!elementsToUpdate.contains(sourceFolderNode))
                         	{
-                     	 sourceFolderNode.setMarker(-1);
+                     	 sourceFolderNode.setMarker(isMarkerAssociated(resource.getProject(), -1));
+                     	 elementsToUpdate.add(sourceFolderNode);
                      }
 			              
 		                  TreeElement projectNode = element.getProject();
 		                  
 		                  if(!elementsToUpdate.contains(projectNode))
 	                        	{
-	                     	 projectNode.setMarker(-1);
+	                     	 projectNode.setMarker(isMarkerAssociated(resource.getProject(), -1));
+	                     	 elementsToUpdate.add(projectNode);
 	                     }
 		                  
 	                    }

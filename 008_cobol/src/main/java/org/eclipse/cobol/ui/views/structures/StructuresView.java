@@ -390,6 +390,7 @@ public class StructuresView extends PageBookView implements IMenuListener, ISetS
 		fTreeViewer.setContentProvider(createContentProvider());
 		
 		fTreeViewer.setLabelProvider(new DecoratingLabelProvider(new COBOLTreeLabelProvider(), getPlugin().getWorkbench().getDecoratorManager().getLabelDecorator()));
+		fTreeViewer.addFilter(workingSetFilter);
 
 		if(fTreeModel == null){
 			fTreeModel = ViewsTreeModel.getInstance();
